@@ -1,0 +1,9 @@
+package fun.quasaza.port;
+
+@FunctionalInterface
+public interface EasingFunction {
+    /**
+     * Maps an animation progress value to its eased value.
+     */
+    double ease(double progress);
+}

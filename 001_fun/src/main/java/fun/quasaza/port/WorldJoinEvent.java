@@ -1,0 +1,7 @@
+package fun.quasaza.port;
+
+/**
+ * A marker event with no payload; subscribers react only to its type.
+ */
+public class WorldJoinEvent extends Event {
+}
