@@ -1,0 +1,5 @@
+// Stand-in for Fabric API's HudRenderCallback: only the members this project calls.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+public interface HudRenderCallback {
+}

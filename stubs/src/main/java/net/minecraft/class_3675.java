@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.4 class_3675 (intermediary name): only the members this project calls.
+package net.minecraft;
+
+public class class_3675 {
+    public static class class_307 {
+    }
+}

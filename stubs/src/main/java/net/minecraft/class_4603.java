@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.4 class_4603 (intermediary name): only the members this project calls.
+package net.minecraft;
+
+public class class_4603 {
+}
