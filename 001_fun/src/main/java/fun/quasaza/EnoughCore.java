@@ -5,6 +5,7 @@ import fun.quasaza.systems.cosmetic.CosmeticCatalog;
 import fun.quasaza.systems.emotions.EmotionWheelManager;
 import fun.quasaza.systems.events.EventFeedService;
 import fun.quasaza.systems.graffiti.GraffitiManager;
+import fun.quasaza.systems.inventory.InventoryLayoutManager;
 import fun.quasaza.systems.hud.DragAndDrop;
 import fun.quasaza.systems.modules.api.ModuleManager;
 import fun.quasaza.systems.modules.modules.client.Configs;
@@ -327,6 +328,7 @@ public final class EnoughCore {
         ClientTickEvents.END_CLIENT_TICK.register(client -> ConfigSystem.getInstance().onClientTick(client));
         ClientTickEvents.END_CLIENT_TICK.register(FuntimeEventSystem.getInstance()::onClientTick);
         ClientTickEvents.END_CLIENT_TICK.register(client -> NowPlayingService.getNowPlaying());
+        ClientTickEvents.END_CLIENT_TICK.register(client -> InventoryLayoutManager.getInstance().tick(client));
 
         ClientReceiveMessageEvents.GAME.register((message, overlay) -> {
             // Overlay (action bar) messages do not count as chat for Animations, but every line

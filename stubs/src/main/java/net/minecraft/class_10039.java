@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_10039 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_10039 (ItemEntityRenderState): an item entity's render state with its bobbing offset.
 package net.minecraft;
 
-public class class_10039 {
+public class class_10039 extends class_10017 {
+    public float field_53435;
 }

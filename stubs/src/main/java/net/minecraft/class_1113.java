@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1113 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1113 (SoundInstance): a sound to play, known by its sound id.
 package net.minecraft;
 
-public class class_1113 {
+public interface class_1113 {
+    class_2960 method_4775();
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1268 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1268 (Hand): main or off hand.
 package net.minecraft;
 
-public class class_1268 {
+public enum class_1268 {
+    field_5808, field_5810
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1269 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1269 (ActionResult): the outcome of an interaction.
 package net.minecraft;
 
-public class class_1269 {
+public enum class_1269 {
+    field_5811, field_5814
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1313 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1313 (MovementType): why an entity moves.
 package net.minecraft;
 
-public class class_1313 {
+public enum class_1313 {
+    field_6308
 }

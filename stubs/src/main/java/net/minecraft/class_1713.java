@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1713 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1713 (SlotActionType): the kind of slot click.
 package net.minecraft;
 
-public class class_1713 {
+public enum class_1713 {
+    field_7790, field_7794, field_7791
 }

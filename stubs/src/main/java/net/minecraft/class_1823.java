@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1823 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1823 (SnowballItem): only the members this project calls.
 package net.minecraft;
 
-public class class_1823 {
+public class class_1823 extends class_1792 {
+    public class_1823(int maxCount, int maxDamage, class_1839 useAction) { super(maxCount, maxDamage, useAction); }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1835 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1835 (TridentItem): only the members this project calls.
 package net.minecraft;
 
-public class class_1835 {
+public class class_1835 extends class_1792 {
+    public class_1835(int maxCount, int maxDamage, class_1839 useAction) { super(maxCount, maxDamage, useAction); }
 }

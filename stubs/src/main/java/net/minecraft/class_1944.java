@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_1944 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1944 (LightType): sky or block light.
 package net.minecraft;
 
-public class class_1944 {
+public enum class_1944 {
+    field_9284, field_9282
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft 1.21.4 class_1959 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_1959 (Biome): its precipitation kinds.
 package net.minecraft;
 
 public class class_1959 {
-    public static class class_1963 {
+    public enum class_1963 {
+        field_9384, field_9382, field_9383
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.4 class_2394 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_2394 (ParticleEffect): a particle to spawn.
 package net.minecraft;
 
-public class class_2394 {
+public interface class_2394 {
 }

@@ -1,5 +1,48 @@
-// Stand-in for Minecraft 1.21.4 class_276 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_276 (Framebuffer, intermediary name): only the members this project calls; GL ids come from GlStateManager's counters, nothing is drawn.
 package net.minecraft;
 
-public class class_276 {
+import com.mojang.blaze3d.platform.GlStateManager;
+
+public abstract class class_276 {
+    public int field_1482;
+    public int field_1481;
+    private final boolean useDepth;
+    protected int field_1476 = -1;
+    protected int colorAttachment = -1;
+    protected int depthAttachment = -1;
+    protected int filter;
+    private final float[] clearColor = new float[4];
+
+    protected class_276(boolean useDepth) { this.useDepth = useDepth; }
+
+    protected void resize(int width, int height) {
+        method_1238();
+        field_1482 = width;
+        field_1481 = height;
+        field_1476 = GlStateManager.glGenFramebuffers();
+        colorAttachment = GlStateManager._genTexture();
+        if (useDepth) depthAttachment = GlStateManager._genTexture();
+    }
+
+    public void method_1238() {
+        field_1476 = -1;
+        colorAttachment = -1;
+        depthAttachment = -1;
+    }
+
+    public void method_58226(int filter) { this.filter = filter; }
+
+    public void method_1236(float red, float green, float blue, float alpha) {
+        clearColor[0] = red; clearColor[1] = green; clearColor[2] = blue; clearColor[3] = alpha;
+    }
+
+    public void method_1230() {}
+
+    public void method_1235(boolean setViewport) {}
+
+    public void method_29329(class_276 source) {}
+
+    public int method_30277() { return colorAttachment; }
+
+    public int method_30278() { return depthAttachment; }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft 1.21.4 class_2846 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_2846 (PlayerActionC2SPacket): an action on a block position and face.
 package net.minecraft;
 
-public class class_2846 {
-    public static class class_2847 {
+public record class_2846(class_2847 action, class_2338 pos, class_2350 direction) implements class_2596 {
+    public enum class_2847 {
+        field_12970, field_12975, field_12969
     }
 }

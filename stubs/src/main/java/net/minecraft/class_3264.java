@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_3264 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_3264 (ResourceType): which resources a pack holds; the client's assets.
 package net.minecraft;
 
-public class class_3264 {
+public enum class_3264 {
+    field_14188
 }

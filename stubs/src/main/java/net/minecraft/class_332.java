@@ -1,5 +1,83 @@
-// Stand-in for Minecraft 1.21.4 class_332 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings.
 package net.minecraft;
 
+import java.util.function.Function;
+
 public class class_332 {
+    private static final int FULL_BRIGHT = 15728880;
+    private final class_310 client;
+    private final class_4587 matrices = new class_4587();
+    private final class_4597.class_4598 vertexConsumers;
+
+    public class_332(class_310 client, class_4597.class_4598 vertexConsumers) {
+        this.client = client;
+        this.vertexConsumers = vertexConsumers;
+    }
+
+    public class_4587 method_51448() { return matrices; }
+
+    public int method_51421() { return client.method_22683().method_4486(); }
+
+    public int method_51443() { return client.method_22683().method_4502(); }
+
+    public void method_51452() {}
+
+    public void method_25294(int x1, int y1, int x2, int y2, int color) {}
+
+    public void method_51737(int x1, int y1, int x2, int y2, int z, int color) {}
+
+    public void method_51739(class_1921 layer, int x1, int y1, int x2, int y2, int color) {}
+
+    public void method_44379(int x1, int y1, int x2, int y2) {}
+
+    public void method_44380() {}
+
+    public void method_25302(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {}
+
+    public void method_25293(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight, int color) {}
+
+    public void method_52710(Function<class_2960, class_1921> layers, class_1058 sprite, int x, int y, int width, int height, int color) {}
+
+    public void method_51427(class_1799 stack, int x, int y) {}
+
+    public void method_51423(class_1309 entity, class_1799 stack, int x, int y, int seed) {}
+
+    public void method_51431(class_327 textRenderer, class_1799 stack, int x, int y) {}
+
+    public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
+        return textRenderer.method_27521(text, x, y, color, shadow, matrices.method_23760().method_23761(), vertexConsumers, class_327.class_6415.field_33993, 0, FULL_BRIGHT);
+    }
+
+    public int method_51430(class_327 textRenderer, class_5481 text, int x, int y, int color, boolean shadow) {
+        return textRenderer.method_22942(text, x, y, color, shadow, matrices.method_23760().method_23761(), vertexConsumers, class_327.class_6415.field_33993, 0, FULL_BRIGHT);
+    }
+
+    public int method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {
+        return method_51430(textRenderer, text.method_30937(), x, y, color, shadow);
+    }
+
+    public int method_25303(class_327 textRenderer, String text, int x, int y, int color) {
+        return method_51433(textRenderer, text, x, y, color, true);
+    }
+
+    public int method_35720(class_327 textRenderer, class_5481 text, int x, int y, int color) {
+        return method_51430(textRenderer, text, x, y, color, true);
+    }
+
+    public int method_27535(class_327 textRenderer, class_2561 text, int x, int y, int color) {
+        return method_51439(textRenderer, text, x, y, color, true);
+    }
+
+    public void method_25300(class_327 textRenderer, String text, int centerX, int y, int color) {
+        method_25303(textRenderer, text, centerX - textRenderer.method_1727(text) / 2, y, color);
+    }
+
+    public void method_27534(class_327 textRenderer, class_2561 text, int centerX, int y, int color) {
+        class_5481 ordered = text.method_30937();
+        method_35720(textRenderer, ordered, centerX - textRenderer.method_30880(ordered) / 2, y, color);
+    }
+
+    public void method_35719(class_327 textRenderer, class_5481 text, int centerX, int y, int color) {
+        method_35720(textRenderer, text, centerX - textRenderer.method_30880(text) / 2, y, color);
+    }
 }

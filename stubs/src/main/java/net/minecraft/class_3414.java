@@ -1,5 +1,12 @@
-// Stand-in for Minecraft 1.21.4 class_3414 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_3414 (SoundEvent): a sound id.
 package net.minecraft;
 
 public class class_3414 {
+    private final class_2960 id;
+
+    private class_3414(class_2960 id) { this.id = id; }
+
+    public static class_3414 method_47908(class_2960 id) { return new class_3414(id); }
+
+    public class_2960 method_14833() { return id; }
 }

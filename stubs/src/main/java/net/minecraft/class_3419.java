@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_3419 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_3419 (SoundCategory): the volume group a sound plays in.
 package net.minecraft;
 
-public class class_3419 {
+public enum class_3419 {
+    field_15250, field_15248
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_4061 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_4061 (AttackIndicator): crosshair, hotbar (the modes used here).
 package net.minecraft;
 
-public class class_4061 {
-}
+public enum class_4061 { field_18152, field_18153 }

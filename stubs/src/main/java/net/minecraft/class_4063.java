@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_4063 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_4063 (CloudRenderMode): only used here as a parameter type.
 package net.minecraft;
 
-public class class_4063 {
-}
+public enum class_4063 {}

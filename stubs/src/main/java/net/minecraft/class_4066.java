@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_4066 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_4066 (ParticlesMode): all, minimal (the modes used here).
 package net.minecraft;
 
-public class class_4066 {
-}
+public enum class_4066 { field_18197, field_18199 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_4603 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_4603 (InGameOverlayRenderer): overlays drawn over the first-person view; they draw nothing here.
 package net.minecraft;
 
 public class class_4603 {
+    public static void method_23070(class_4587 matrices, class_4597 vertexConsumers) {}
 }

@@ -1,5 +1,36 @@
-// Stand-in for Minecraft 1.21.4 class_500 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_500 (MultiplayerScreen): the saved server list, shown as text, with a Back button.
 package net.minecraft;
 
-public class class_500 {
+public class class_500 extends class_437 {
+    private final class_437 parent;
+    private class_641 serverList;
+
+    public class_500(class_437 parent) {
+        super(class_2561.method_43471("multiplayer.title"));
+        this.parent = parent;
+    }
+
+    public class_641 method_2529() { return serverList; }
+
+    @Override
+    protected void method_25426() {
+        if (serverList == null) {
+            serverList = new class_641(field_22787);
+            serverList.method_2981();
+        }
+        method_37063(new class_7842(0, 15, field_22789, 9, field_22785));
+        method_37063(class_4185.method_46430(class_2561.method_43471("gui.back"), b -> method_25419()).method_46434(field_22789 / 2 - 75, field_22790 - 28, 150, 20).method_46431());
+    }
+
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
+        for (int i = 0; i < serverList.method_2984(); i++) {
+            class_642 server = serverList.method_2982(i);
+            context.method_25303(field_22793, server.field_3752 + " (" + server.field_3761 + ")", field_22789 / 2 - 100, 32 + i * 12, 0xFFFFFF);
+        }
+    }
+
+    @Override
+    public void method_25419() { field_22787.method_1507(parent); }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_7469 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_7469 (MessageSignatureData): the signature bytes of a chat message.
 package net.minecraft;
 
-public class class_7469 {
-}
+public record class_7469(byte[] data) {}

@@ -1,5 +1,28 @@
-// Stand-in for Minecraft 1.21.4 class_759 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_759 (HeldItemRenderer): the first-person hands pass, each hand's item placed on its side; drawing draws nothing.
 package net.minecraft;
 
 public class class_759 {
+    public void method_22976(float tickDelta, class_4587 matrices, class_4597.class_4598 vertexConsumers, class_746 player, int light) {
+        float pitch = class_3532.method_16439(tickDelta, player.field_6004, player.method_36455());
+        // A swing lasts 6 ticks.
+        float swing = player.handSwinging ? Math.max(0.0F, player.handSwingTicks + tickDelta) / 6.0F : 0.0F;
+        for (class_1268 hand : class_1268.values()) {
+            float swingProgress = hand == player.preferredHand ? swing : 0.0F;
+            method_3228(player, tickDelta, pitch, hand, swingProgress, player.method_5998(hand), 0.0F, matrices, vertexConsumers, light);
+        }
+        vertexConsumers.method_22993();
+    }
+
+    public void method_3228(class_742 player, float tickDelta, float pitch, class_1268 hand, float swingProgress, class_1799 item, float equipProgress,
+            class_4587 matrices, class_4597 vertexConsumers, int light) {
+        if (item.method_7960()) return;
+        class_1306 arm = hand == class_1268.field_5808 ? player.method_6068() : player.method_6068().method_5928();
+        boolean right = arm == class_1306.field_6183;
+        matrices.method_22903();
+        matrices.method_46416((right ? 1 : -1) * 0.56F, -0.52F - equipProgress * 0.6F, -0.72F);
+        method_3233(player, item, right ? class_811.field_4322 : class_811.field_4321, !right, matrices, vertexConsumers, light);
+        matrices.method_22909();
+    }
+
+    public void method_3233(class_1309 entity, class_1799 stack, class_811 renderMode, boolean leftHanded, class_4587 matrices, class_4597 vertexConsumers, int light) {}
 }

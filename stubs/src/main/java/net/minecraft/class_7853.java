@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_7853 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_7853 (ProfileKeys): only the missing-keys constant this project uses.
 package net.minecraft;
 
-public class class_7853 {
+public interface class_7853 {
+    class_7853 field_40800 = new class_7853() {};
 }

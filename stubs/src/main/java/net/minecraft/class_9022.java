@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.4 class_9022 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_9022 (NumberFormat): turns a score into text.
 package net.minecraft;
 
-public class class_9022 {
+public interface class_9022 {
+    class_5250 format(int number);
 }

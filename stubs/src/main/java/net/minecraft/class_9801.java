@@ -1,5 +1,14 @@
-// Stand-in for Minecraft 1.21.4 class_9801 (intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_9801 (BuiltBuffer, intermediary name): only the members this project calls.
 package net.minecraft;
 
 public class class_9801 {
+    private final class_293.class_5596 drawMode;
+    private final class_293 format;
+    private final int vertexCount;
+
+    public class_9801(class_293.class_5596 drawMode, class_293 format, int vertexCount) {
+        this.drawMode = drawMode;
+        this.format = format;
+        this.vertexCount = vertexCount;
+    }
 }

@@ -1,5 +1,22 @@
-// Stand-in for Mojang's GameProfile: only the members this project calls.
+// Stand-in for Mojang authlib's GameProfile: an id, a name and its properties.
 package com.mojang.authlib;
 
+import com.mojang.authlib.properties.PropertyMap;
+import java.util.UUID;
+
 public class GameProfile {
+    private final UUID id;
+    private final String name;
+    private final PropertyMap properties = new PropertyMap();
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+
+    public String getName() { return name; }
+
+    public PropertyMap getProperties() { return properties; }
 }

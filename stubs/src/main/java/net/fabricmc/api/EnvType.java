@@ -1,5 +1,6 @@
-// Stand-in for the Fabric loader's EnvType: only the members this project calls.
+// Stand-in for the Fabric loader's EnvType: the physical side.
 package net.fabricmc.api;
 
 public enum EnvType {
+    CLIENT
 }

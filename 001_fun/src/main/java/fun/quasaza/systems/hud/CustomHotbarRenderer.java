@@ -71,9 +71,9 @@ public final class CustomHotbarRenderer {
             ITEM_POP[selected] = 1f;
         }
         lastSelected = selected;
-        // The highlight covers frameDelta * 8 of the remaining distance, capped at 1. A frameDelta
-        // of 0.05 moves it 40% of the way each frame.
-        selectedPosition += (selected - selectedPosition) * class_3532.method_15363(frameDelta * 8f, 0f, 1f);
+        // The highlight covers frameDelta * 0.4 of the remaining distance, capped at 1. A frameDelta
+        // of 1 (one 60 fps frame) moves it 40% of the way each frame.
+        selectedPosition += (selected - selectedPosition) * class_3532.method_15363(frameDelta * 0.4f, 0f, 1f);
         for (int slot = 0; slot < ITEM_POP.length; slot++) {
             ITEM_POP[slot] = 0f;
         }

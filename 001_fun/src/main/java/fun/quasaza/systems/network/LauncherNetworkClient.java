@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 import net.fabricmc.loader.api.FabricLoader;
 
 public final class LauncherNetworkClient {
-    public static final String FUNTIME_EVENTS_BASE_URL = "https://api.funtimeevents.su/v1";
-    private static final URI SYNC_ENDPOINT = URI.create("https://api.client-site.example/v1/sync");
+    public static final String FUNTIME_EVENTS_BASE_URL = System.getProperty("quasaza.funtimeEvents.api", "https://api.funtimeevents.su/v1");
+    private static final URI SYNC_ENDPOINT = URI.create(System.getProperty("quasaza.sync.api", "https://api.client-site.example/v1/sync"));
     private static final String FUNTIME_KEY_ENV = "ENOUGH_FUNTIME_EVENTS_API_KEY";
     private static final String FUNTIME_KEY_PROPERTY = "quasaza.funtimeEvents.apiKey";
     /**
@@ -82,7 +82,7 @@ public final class LauncherNetworkClient {
             if (key.isBlank()) {
                 throw new IllegalStateException(
                         "FunTime Events key is missing; set ENOUGH_FUNTIME_EVENTS_API_KEY or "
-                                + "-Denoughvisuals.funtimeEvents.apiKey without committing the value",
+                                + "-Dquasaza.funtimeEvents.apiKey without committing the value",
                         bridgeFailure
                 );
             }

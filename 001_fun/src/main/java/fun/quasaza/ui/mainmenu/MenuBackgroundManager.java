@@ -47,7 +47,7 @@ public final class MenuBackgroundManager {
         entry("modern-villa-sunrise"),entry("moonlit-pavilion"),entry("mountain-lake"),entry("nether-portal-hall"),
         entry("riverside-house"),entry("sunrise-pagoda-lake"),entry("sunrise-pagoda"),entry("sunset-fantasy-village"),
         entry("sunset-ruins"),entry("village-workshop"),entry("white-city"),entry("winter-pagoda"));
-    private static final String RAW_ROOT="https://assets.example/storage/main/backgrounds/";
+    private static final String RAW_ROOT=System.getProperty("quasaza.backgrounds.api","https://assets.example/storage/main/backgrounds/");
     /**
      * The limit is 12 MiB = 12,582,912 bytes. It is checked against Content-Length and again while
      * reading.

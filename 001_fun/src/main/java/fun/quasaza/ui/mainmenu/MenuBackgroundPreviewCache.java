@@ -34,7 +34,7 @@ public final class MenuBackgroundPreviewCache {
      * are not used.
      */
     private static final int MAX_BYTES = 512 * 1024;
-    private static final String RESIZER = "https://wsrv.nl/?w=" + WIDTH + "&h=" + HEIGHT
+    private static final String RESIZER = System.getProperty("quasaza.previews.api", "https://wsrv.nl/") + "?w=" + WIDTH + "&h=" + HEIGHT
             + "&fit=cover&output=png&q=78&url=";
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(8))

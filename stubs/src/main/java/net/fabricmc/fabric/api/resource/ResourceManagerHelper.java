@@ -1,5 +1,27 @@
-// Stand-in for Fabric API's ResourceManagerHelper: only the members this project calls.
+// Stand-in for Fabric API's ResourceManagerHelper: the reload listeners registered per resource type.
 package net.fabricmc.fabric.api.resource;
 
-public class ResourceManagerHelper {
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.class_3264;
+import net.minecraft.class_3300;
+
+public final class ResourceManagerHelper {
+    private static final Map<class_3264, ResourceManagerHelper> HELPERS = new EnumMap<>(class_3264.class);
+    private final List<SimpleSynchronousResourceReloadListener> listeners = new CopyOnWriteArrayList<>();
+
+    private ResourceManagerHelper() {}
+
+    public static synchronized ResourceManagerHelper get(class_3264 type) {
+        return HELPERS.computeIfAbsent(type, t -> new ResourceManagerHelper());
+    }
+
+    public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) { listeners.add(listener); }
+
+    // What the host does on a resource reload: every listener of this type, in registration order.
+    public void reload(class_3300 manager) {
+        for (SimpleSynchronousResourceReloadListener listener : listeners) listener.method_14491(manager);
+    }
 }

@@ -48,35 +48,35 @@ public class FTHelper extends fun.quasaza.systems.modules.Module {
     public final BooleanSetting dustEnabled = add(
             new BooleanSetting("Явная пыль", "dust_enabled", true)
     );
-    public final ColorSetting dustColor = add(
+    public final ColorSetting dustColor = (ColorSetting) add(
             new ColorSetting("Цвет пыли", "dust_color", "Цвет радиуса явной пыли", 0xFF55FFFF)
     ).visibleWhen(dustEnabled::get);
 
     public final BooleanSetting disorientEnabled = add(
             new BooleanSetting("Дезориентация", "disorient_enabled", true)
     );
-    public final ColorSetting disorientColor = add(
+    public final ColorSetting disorientColor = (ColorSetting) add(
             new ColorSetting("Цвет дезориентации", "disorient_color", "Цвет радиуса дезориентации", 0xFFAA00AA)
     ).visibleWhen(disorientEnabled::get);
 
     public final BooleanSetting godAuraEnabled = add(
             new BooleanSetting("Божья аура", "god_aura_enabled", true)
     );
-    public final ColorSetting godAuraColor = add(
+    public final ColorSetting godAuraColor = (ColorSetting) add(
             new ColorSetting("Цвет божьей ауры", "god_aura_color", "Цвет радиуса божьей ауры", 0xFFFFFF55)
     ).visibleWhen(godAuraEnabled::get);
 
     public final BooleanSetting plastEnabled = add(
             new BooleanSetting("Пласт", "plast_enabled", true)
     );
-    public final ColorSetting plastColor = add(
+    public final ColorSetting plastColor = (ColorSetting) add(
             new ColorSetting("Цвет пласта", "plast_color", "Цвет контура и заливки пласта", 0xFFFFFFFF)
     ).visibleWhen(plastEnabled::get);
 
     public final BooleanSetting freezeEnabled = add(
             new BooleanSetting("Снежок заморозки", "freeze_enabled", true)
     );
-    public final ColorSetting freezeColor = add(
+    public final ColorSetting freezeColor = (ColorSetting) add(
             new ColorSetting("Цвет заморозки", "freeze_color", "Цвет радиуса снежка заморозки", 0xFF55FFFF)
     ).visibleWhen(freezeEnabled::get);
 

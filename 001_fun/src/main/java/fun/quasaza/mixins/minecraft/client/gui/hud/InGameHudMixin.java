@@ -512,7 +512,7 @@ public abstract class InGameHudMixin {
 
     @Unique
     private static void enough$drawCsCrosshair(class_332 context, Crosshair module, float centerX, float centerY, float progress, float morph) {
-        float gap = module.crossGap.get();
+        float gap = module.crossGap.get().floatValue();
         if (module.crossDynamic.get()) {
             // Dynamic gap widens while on cooldown: progress 0.5 with amount 4 adds 2.
             gap += (1f - progress) * module.crossDynamicAmount.get();
@@ -521,11 +521,11 @@ public abstract class InGameHudMixin {
         // Morph then pulls the gap toward the ring radius 2.35; at morph 1 the gap equals 2.35
         // whatever the settings.
         gap += (targetRadius - gap) * morph;
-        float length = module.crossLength.get() * (1f - morph);
-        float thickness = module.crossThickness.get() + (0.82f - module.crossThickness.get()) * morph;
+        float length = module.crossLength.get().floatValue() * (1f - morph);
+        float thickness = module.crossThickness.get().floatValue() + (0.82f - module.crossThickness.get().floatValue()) * morph;
         float half = thickness * 0.5f;
         boolean outline = module.crossOutline.get();
-        float outlineWidth = module.crossOutlineWidth.get() * (1f - morph);
+        float outlineWidth = module.crossOutlineWidth.get().floatValue() * (1f - morph);
         int outlineColor = module.crossOutlineColor.get();
         int color = module.color.get();
 
@@ -538,7 +538,7 @@ public abstract class InGameHudMixin {
 
         // The dot shrinks with morph and is skipped once morph reaches 0.999.
         if (module.crossDot.get() && morph < 0.999f) {
-            float size = module.crossDotSize.get() * (1f - morph);
+            float size = module.crossDotSize.get().floatValue() * (1f - morph);
             enough$drawCrossArm(context, centerX - size * 0.5f, centerY - size * 0.5f, size, size, outline, outlineWidth, outlineColor, color);
         }
 

@@ -1,0 +1,13 @@
+package fun.quasaza.mixins.accessors;
+
+import net.minecraft.class_4184;
+import net.minecraft.class_757;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Invoker;
+
+@Mixin(class_757.class)
+public interface GameRendererAccessor {
+    @Invoker("method_3196")
+    float invokeGetFov(class_4184 camera, float tickDelta, boolean changingFov);
+}
