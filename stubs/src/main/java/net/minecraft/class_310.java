@@ -148,20 +148,13 @@ public class class_310 {
 
     public void method_24288() { window.method_24286(method_24287()); }
 
-    // One frame: queued tasks, mouse look, then the HUD (in a world) and the screen, whose text the text renderer keeps.
+    // One frame: queued tasks, mouse look, then the game renderer (world, HUD, screen); the text renderer keeps the frame's text.
     public void method_1523(boolean tick) {
         runTasks();
         renderTickCounter.beginRenderTick(System.currentTimeMillis());
         field_1729.method_1606(0.0);
         field_1772.drawnText().clear();
-        class_332 context = new class_332(this, bufferBuilders.method_23000());
-        float delta = renderTickCounter.method_60637(true);
-        if (field_1687 != null) field_1705.method_1753(context, renderTickCounter);
-        if (field_1755 != null) {
-            int mouseX = (int) (field_1729.method_1603() * window.method_4486() / Math.max(1, window.method_4489()));
-            int mouseY = (int) (field_1729.method_1604() * window.method_4502() / Math.max(1, window.method_4506()));
-            field_1755.method_25394(context, mouseX, mouseY, delta);
-        }
+        field_1773.method_3192(renderTickCounter, tick);
         framesThisSecond++;
         long now = System.currentTimeMillis();
         if (now - fpsSecondStart >= 1000L) {

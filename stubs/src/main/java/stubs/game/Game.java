@@ -37,7 +37,6 @@ import net.minecraft.class_442;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4604;
-import net.minecraft.class_5498;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_642;
@@ -61,7 +60,7 @@ public final class Game {
 
     public static void main(JsonObject mod, String[] args) throws Exception {
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start (no display?)");
-        String name = System.getProperty("minecraft.username", "Player");
+        String name = "Player";
         class_1041 win = new class_1041(854, 480, "Minecraft 1.21.4");
         window = win.method_4490();
         client = new class_310(win, new class_320(name, offlineId(name), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
@@ -135,7 +134,7 @@ public final class Game {
             }
             case "screen" -> {
                 System.out.println("[SCREEN] " + (client.field_1755 == null ? "none" : client.field_1755.getClass().getName()));
-                for (String text : client.field_1772.drawnText()) System.out.println("[SCREEN]   " + text);
+                for (String text : client.field_1772.drawnText()) if (!text.isBlank()) System.out.println("[SCREEN]   " + text);
                 return;
             }
             case "quit" -> client.method_1592();
@@ -182,14 +181,17 @@ public final class Game {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 
-    // One frame: the world's render events (in a world), the client's frame (HUD and screen), the HUD callback, the splash.
+    // One frame: the client's frame (world, HUD, screen), then in a world the world render events and the HUD callback
+    // with this frame's camera, then the splash while it lasts.
     private static void frame() {
         GLFW.glfwPollEvents();
-        class_9779 tickCounter = client.method_61966();
-        if (client.field_1687 != null) renderWorld(tickCounter);
         client.method_1523(true);
+        class_9779 tickCounter = client.method_61966();
         class_332 context = new class_332(client, client.method_22940().method_23000());
-        if (client.field_1687 != null) HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
+        if (client.field_1687 != null) {
+            renderWorldEvents(tickCounter);
+            HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
+        }
         if (splash != null) {
             splash.method_25394(context, 0, 0, tickCounter.method_60637(true));
             if (splash.isDone()) splash = null;
@@ -197,17 +199,12 @@ public final class Game {
         GLFW.glfwSwapBuffers(window);
     }
 
-    private static void renderWorld(class_9779 tickCounter) {
+    private static void renderWorldEvents(class_9779 tickCounter) {
         class_4184 camera = client.field_1773.method_19418();
-        class_5498 perspective = client.field_1690.method_31044();
-        camera.method_19321(client.field_1687, client.field_1724, !perspective.method_31034(), perspective == class_5498.field_26666, tickCounter.method_60637(true));
-        class_1041 win = client.method_22683();
-        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(client.field_1690.method_41808().method_41753()),
-                win.method_4489() / (float) Math.max(1, win.method_4506()), 0.05F, client.field_1690.method_42503().method_41753() * 64.0F);
         Quaternionf view = camera.method_23767().conjugate(new Quaternionf());
         class_4587 matrices = new class_4587();
         matrices.method_22907(view);
-        class_4604 frustum = new class_4604(new Matrix4f().rotation(view), projection);
+        class_4604 frustum = new class_4604(new Matrix4f().rotation(view), client.field_1773.method_22973(client.field_1690.method_41808().method_41753()));
         class_243 pos = camera.method_19326();
         frustum.method_23088(pos.field_1352, pos.field_1351, pos.field_1350);
         Context context = new Context(matrices, tickCounter, camera, client.method_22940().method_23000(), frustum);

@@ -1,5 +1,0 @@
-// Stand-in for Minecraft 1.21.4 class_4535 (intermediary name): only the members this project calls.
-package net.minecraft;
-
-public class class_4535 {
-}
