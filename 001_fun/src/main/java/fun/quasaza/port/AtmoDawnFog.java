@@ -5,10 +5,7 @@ import fun.quasaza.port.api.Module;
 import java.awt.Color;
 
 import net.minecraft.class_1921;
-import net.minecraft.class_290;
-import net.minecraft.class_293;
 import net.minecraft.class_4588;
-import net.minecraft.class_4668;
 
 import org.joml.Matrix4f;
 
@@ -20,21 +17,7 @@ import org.joml.Matrix4f;
 public class AtmoDawnFog extends Module {
     private static final int LAYERS = 6;
     private static final int SEGMENTS = 32;
-    private static final class_1921 LAYER = class_1921.method_24049(
-            "ported/atmo_dawn_fog",
-            class_290.field_1576,
-            class_293.class_5596.field_27382,
-            65536,
-            false,
-            true,
-            class_1921.class_4688.method_23598()
-                    .method_34578(class_4668.field_29442)
-                    .method_23615(class_4668.field_21370)
-                    .method_23603(class_4668.field_21345)
-                    .method_23604(class_4668.field_21348)
-                    .method_23616(class_4668.field_21350)
-                    .method_23617(false)
-    );
+    private static final class_1921 LAYER = AttackEffect.layer("ported/atmo_dawn_fog", true);
 
     public final NumberSetting plotnost = new NumberSetting("Плотность", 0.45F, 0.05F, 1.0F, 0.05F, false);
     public final NumberSetting dalnost = new NumberSetting("Дальность", 48.0F, 16.0F, 192.0F, 4.0F, false);

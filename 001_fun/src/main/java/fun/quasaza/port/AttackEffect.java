@@ -142,7 +142,7 @@ public class AttackEffect extends Module {
         buffer.method_22918(matrix, center.x + right.x * cos + up.x * sin, center.y + right.y * cos + up.y * sin, center.z + right.z * cos + up.z * sin).method_39415(color);
     }
 
-    private static class_1921 layer(String name, boolean depthTested) {
+    static class_1921 layer(String name, boolean depthTested) {
         return class_1921.method_24049(name, class_290.field_1576, class_293.class_5596.field_27382, 65536, false, true,
                 class_1921.class_4688.method_23598()
                         .method_34578(class_4668.field_29442)

@@ -4,12 +4,9 @@ import fun.quasaza.port.api.Module;
 
 import net.minecraft.class_10055;
 import net.minecraft.class_1921;
-import net.minecraft.class_290;
-import net.minecraft.class_293;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
-import net.minecraft.class_4668;
 import net.minecraft.class_591;
 
 import org.joml.Matrix4f;
@@ -21,21 +18,7 @@ public class ChinaHat extends Module {
     private static final int SEGMENTS = 48;
     private static final float RADIUS = 0.62F;
     private static final float HEIGHT = 0.3F;
-    private static final class_1921 LAYER = class_1921.method_24049(
-            "ported/china_hat",
-            class_290.field_1576,
-            class_293.class_5596.field_27382,
-            8192,
-            false,
-            true,
-            class_1921.class_4688.method_23598()
-                    .method_34578(class_4668.field_29442)
-                    .method_23615(class_4668.field_21370)
-                    .method_23603(class_4668.field_21345)
-                    .method_23604(class_4668.field_21348)
-                    .method_23616(class_4668.field_21350)
-                    .method_23617(false)
-    );
+    private static final class_1921 LAYER = AttackEffect.layer("ported/china_hat", true);
 
     /**
      * Called in model space just before the player model's matrices are popped; draws nothing unless

@@ -25,10 +25,10 @@ public final class RawShaderProgram {
     public RawShaderProgram(String vertexPath, String fragmentPath) {
         String vertexSource = read(vertexPath);
         String fragmentSource = read(fragmentPath);
-        int vertex = compile(GL_VERTEX_SHADER, vertexSource, vertexPath);
+        int vertex = ShaderManager.compileShader(GL_VERTEX_SHADER, vertexSource, vertexPath);
         int fragment;
         try {
-            fragment = compile(GL_FRAGMENT_SHADER, fragmentSource, fragmentPath);
+            fragment = ShaderManager.compileShader(GL_FRAGMENT_SHADER, fragmentSource, fragmentPath);
         } catch (RuntimeException e) {
             glDeleteShader(vertex);
             throw e;
@@ -68,18 +68,6 @@ public final class RawShaderProgram {
         } catch (IOException e) {
             throw new RuntimeException("Error reading shader: " + path, e);
         }
-    }
-
-    private static int compile(int type, String source, String name) {
-        int id = glCreateShader(type);
-        glShaderSource(id, source);
-        glCompileShader(id);
-        if (glGetShaderi(id, GL_COMPILE_STATUS) == 0) {
-            String log = glGetShaderInfoLog(id, 32768);
-            glDeleteShader(id);
-            throw new RuntimeException("Compile error (" + name + "): " + log);
-        }
-        return id;
     }
 
     public void bind() {

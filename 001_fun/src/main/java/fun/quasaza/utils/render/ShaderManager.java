@@ -266,7 +266,7 @@ public class ShaderManager {
         LOGGER.debug("Shader '{}' linked (id={})", name, program);
     }
 
-    private static int compileShader(int type, String source, String name) {
+    static int compileShader(int type, String source, String name) {
         int id = glCreateShader(type);
         glShaderSource(id, source);
         glCompileShader(id);

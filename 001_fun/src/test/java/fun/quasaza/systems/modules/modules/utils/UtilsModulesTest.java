@@ -1,0 +1,152 @@
+package fun.quasaza.systems.modules.modules.utils;
+
+import com.mojang.authlib.GameProfile;
+import fun.quasaza.systems.modules.api.ModuleManager;
+import fun.quasaza.utils.sound.CombatSoundService;
+import fun.quasaza.utils.system.BindKeyUtil;
+import net.minecraft.*;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The utils modules of issue 9, in a client built in-process as the host builds it, through the hooks that call them. */
+class UtilsModulesTest {
+    @TempDir
+    static Path dir;
+    static class_310 client;
+
+    @BeforeAll
+    static void start() {
+        System.setProperty("minecraft.gameDir", dir.toString());
+        System.setProperty("quasaza.translate.api", "http://127.0.0.1:9");
+        assertTrue(GLFW.glfwInit());
+        client = new class_310(new class_1041(854, 480, "test"),
+                new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
+        class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
+        class_746 player = new class_746(world, new GameProfile(client.method_1548().method_44717(), "Player"),
+                new class_634(world, new class_2535(InetSocketAddress.createUnresolved("local", 25565)), null));
+        world.method_53875(player);
+        client.joinWorld(world, player, null);
+        ModuleManager.getInstance().register(new ClickFriend(), new DeathCords(), new HealingHelper(), new KillSound());
+    }
+
+    private static class_745 spawn(String name) {
+        class_745 other = new class_745(client.field_1687, new GameProfile(UUID.randomUUID(), name));
+        client.field_1687.method_53875(other);
+        return other;
+    }
+
+    @Test
+    void clickFriendTogglesTheAimedPlayerOnItsBind() throws Exception {
+        ModuleManager.getInstance().get(ClickFriend.class).setEnabled(true);
+        Path friends = dir.resolve("quasaza/friends.txt");
+        class_3966 aim = new class_3966(spawn("Steve"), new class_243(0, 0, 0));
+        // MouseMixin hands a mouse button to the modules as 1000 + button; the bind is the middle button.
+        int middle = BindKeyUtil.mouseButtonToCode(GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
+        client.field_1765 = aim;
+        ModuleManager.getInstance().onKeyPress(middle);
+        assertEquals(List.of("steve"), Files.readAllLines(friends));
+        ModuleManager.getInstance().onKeyPress(GLFW.GLFW_KEY_G);
+        client.field_1765 = new class_3965(false, new class_243(0, 0, 0), class_2350.field_11036, new class_2338(0, 0, 0));
+        ModuleManager.getInstance().onKeyPress(middle);
+        assertEquals(List.of("steve"), Files.readAllLines(friends), "another key or a block under the crosshair");
+        client.field_1765 = aim;
+        ModuleManager.getInstance().onKeyPress(middle);
+        assertEquals(List.of(), Files.readAllLines(friends));
+    }
+
+    @Test
+    void deathCordsReportsOneDeathOnce() throws Exception {
+        DeathCords module = ModuleManager.getInstance().get(DeathCords.class);
+        client.field_1724.method_5808(10.7, 64.0, -3.2, 0.0F, 0.0F);
+        module.setEnabled(true);
+        // The handler's mixin runs once on the network thread and again on the client thread.
+        String chat = chat(() -> {
+            Thread network = new Thread(DeathCords::onDeath);
+            network.start();
+            join(network);
+            DeathCords.onDeath();
+        });
+        assertEquals(1, chat.split("Координаты смерти", -1).length - 1, chat);
+        assertTrue(chat.contains("X: 10 Y: 64 Z: -4"), chat);
+        module.setEnabled(false);
+        assertFalse(chat(DeathCords::onDeath).contains("Координаты смерти"));
+    }
+
+    @Test
+    void healingHelperTintsGoldenApplesOnly() {
+        HealingHelper helper = HealingHelper.getInstance();
+        int golden = helper.colorForStack(new class_1799(class_1802.field_8463));
+        int enchanted = helper.colorForStack(new class_1799(class_1802.field_8367));
+        assertNotEquals(0, golden >>> 24);
+        assertNotEquals(0, enchanted >>> 24);
+        assertNotEquals(golden, enchanted);
+        assertEquals(0, helper.colorForStack(new class_1799(class_1802.field_8288)) >>> 24);
+        assertEquals(0, helper.colorForStack(class_1799.field_8037) >>> 24);
+    }
+
+    @Test
+    void killSoundPlaysAtItsVolumeOncePerKill() throws Exception {
+        List<class_1113> played = new ArrayList<>();
+        Field sounds = class_310.class.getDeclaredField("soundManager");
+        sounds.setAccessible(true);
+        sounds.set(client, new class_1144() {
+            @Override
+            public void method_4873(class_1113 sound) {
+                played.add(sound);
+            }
+        });
+        KillSound module = ModuleManager.getInstance().get(KillSound.class);
+        module.volume.set(0.35);
+        module.setEnabled(true);
+        played.clear();
+        class_745 target = spawn("Alex");
+        // ClientPlayerInteractionManagerMixin records each attack; the client tick watches the target.
+        CombatSoundService.recordAttackTarget(target);
+        CombatSoundService.onClientTick(client);
+        assertEquals(List.of(), played, "alive");
+        target.method_6033(0.0F);
+        CombatSoundService.onClientTick(client);
+        CombatSoundService.onClientTick(client);
+        assertEquals(1, played.size());
+        assertEquals(class_2960.method_60655("enough", "kill.kill"), played.get(0).method_4775());
+        Field volume = class_1109.class.getDeclaredField("volume");
+        volume.setAccessible(true);
+        assertEquals(0.35F, volume.getFloat(played.get(0)), 1e-6F);
+    }
+
+    private static String chat(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return captured.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void join(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
