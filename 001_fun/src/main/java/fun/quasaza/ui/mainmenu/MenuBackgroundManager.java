@@ -35,6 +35,8 @@ import net.minecraft.class_332;
  * from the download task, and the fields the UI polls are volatile.
  */
 public final class MenuBackgroundManager {
+    // Read before ENTRIES, whose urls are built from it during class initialisation.
+    private static final String RAW_ROOT=System.getProperty("quasaza.backgrounds.api","https://assets.example/storage/main/backgrounds/");
     public static final class_2960 DEFAULT_TEXTURE=class_2960.method_60655("enough","textures/mainmenu/bg.png");
     public static final Entry DEFAULT=new Entry("default","Текущий фон",null);
     public static final List<Entry> ENTRIES=List.of(DEFAULT,
@@ -47,7 +49,6 @@ public final class MenuBackgroundManager {
         entry("modern-villa-sunrise"),entry("moonlit-pavilion"),entry("mountain-lake"),entry("nether-portal-hall"),
         entry("riverside-house"),entry("sunrise-pagoda-lake"),entry("sunrise-pagoda"),entry("sunset-fantasy-village"),
         entry("sunset-ruins"),entry("village-workshop"),entry("white-city"),entry("winter-pagoda"));
-    private static final String RAW_ROOT=System.getProperty("quasaza.backgrounds.api","https://assets.example/storage/main/backgrounds/");
     /**
      * The limit is 12 MiB = 12,582,912 bytes. It is checked against Content-Length and again while
      * reading.

@@ -1,0 +1,192 @@
+package fun.quasaza.port;
+
+import com.mojang.authlib.GameProfile;
+import fun.quasaza.systems.modules.modules.visual.AttackEffect;
+import fun.quasaza.systems.modules.modules.visual.ChinaHat;
+import fun.quasaza.systems.modules.modules.visual.JumpCircle;
+import fun.quasaza.systems.modules.modules.visual.MotionBlur;
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.minecraft.*;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The five port wrappers of the visual modules, driven through their hooks as the host and mixins call them. */
+class PortVisualsTest {
+    @TempDir
+    static Path dir;
+    static class_310 client;
+    static class_746 player;
+    static class_745 other;
+
+    private record Context(class_4587 matrixStack, class_9779 tickCounter, class_4184 camera, class_4597 consumers, class_4604 frustum)
+            implements WorldRenderContext {
+    }
+
+    @BeforeAll
+    static void joinWorld() {
+        System.setProperty("minecraft.gameDir", dir.toString());
+        assertTrue(GLFW.glfwInit());
+        client = new class_310(new class_1041(854, 480, "test"), new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
+        class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
+        player = new class_746(world, new GameProfile(client.method_1548().method_44717(), "Player"),
+                new class_634(world, new class_2535(InetSocketAddress.createUnresolved("local", 25565)), null));
+        world.method_53875(player);
+        other = new class_745(world, new GameProfile(UUID.randomUUID(), "Steve"));
+        other.method_5808(2, 0, 2, 0, 0);
+        world.method_53875(other);
+        client.joinWorld(world, player, null);
+        client.method_1507(null);
+        client.method_1523(true);
+    }
+
+    private static Context frame() {
+        client.method_1523(true);
+        return new Context(new class_4587(), client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
+    }
+
+    private static <T> T port(Object module, Class<T> type) throws Exception {
+        for (Field field : module.getClass().getDeclaredFields()) {
+            if (field.getType() == type) {
+                field.setAccessible(true);
+                return type.cast(field.get(module));
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    @Test
+    void particlesSpawnAgeOutAndClearOnDisable() throws Exception {
+        var module = new fun.quasaza.systems.modules.modules.visual.Particles();
+        Particles ported = port(module, Particles.class);
+        module.count.set(20.0);
+        module.lifetime.set(0.5);
+        module.type.set("Snow");
+        module.colorMode.set("Свой");
+        module.toggle();
+        module.onTick();
+        assertEquals(20, ported.particles.size());
+        assertEquals("Snow", Particles.tipChastits.value);
+        assertTrue(Particles.rezhimTsveta.is("Свой"));
+        fun.quasaza.systems.modules.modules.visual.Particles.renderInWorld(frame());
+        List<Object> first = new ArrayList<>(ported.particles);
+        // 0.5 s of life is 10 ticks: every first particle has expired and been replaced.
+        for (int i = 0; i < 10; i++) module.onTick();
+        assertEquals(20, ported.particles.size());
+        assertTrue(ported.particles.stream().noneMatch(first::contains));
+        module.toggle();
+        assertTrue(ported.particles.isEmpty());
+        assertFalse(ported.enabled);
+    }
+
+    @Test
+    void jumpAddsARingThatExpires() throws Exception {
+        JumpCircle module = new JumpCircle();
+        fun.quasaza.port.JumpCircle ported = port(module, fun.quasaza.port.JumpCircle.class);
+        player.method_18800(0, 0.42, 0);
+        JumpCircle.onLocalPlayerJump();
+        assertTrue(ported.rings.isEmpty(), "off: no ring");
+        module.toggle();
+        JumpCircle.onLocalPlayerJump();
+        player.method_18800(0, 0, 0);
+        JumpCircle.onLocalPlayerJump();
+        assertEquals(1, ported.rings.size(), "only a jump with upward motion adds a ring");
+        JumpCircle.renderInWorld(frame());
+        assertEquals(1, ported.rings.size());
+        Thread.sleep(fun.quasaza.port.JumpCircle.DURATION_MS + 50);
+        JumpCircle.renderInWorld(frame());
+        assertTrue(ported.rings.isEmpty());
+        module.toggle();
+    }
+
+    @Test
+    void hitStartsAnEffectOfTheChosenModeThatEndsAfterItsDuration() throws Exception {
+        AttackEffect module = new AttackEffect();
+        fun.quasaza.port.AttackEffect ported = port(module, fun.quasaza.port.AttackEffect.class);
+        module.toggle();
+        module.mode.set("Плазма");
+        module.plasmaDuration.set(220.0);
+        AttackEffect.onAttack(other);
+        module.mode.set("Торус");
+        module.duration.set(200.0);
+        AttackEffect.onAttack(other);
+        other.method_5648(true);
+        AttackEffect.onAttack(other);
+        other.method_5648(false);
+        assertEquals(2, ported.effects.size(), "an invisible target gets no effect");
+        assertTrue(ported.effects.get(0).plasma);
+        assertEquals(220L, ported.effects.get(0).duration);
+        assertFalse(ported.effects.get(1).plasma);
+        assertEquals(200L, ported.effects.get(1).duration);
+        AttackEffect.captureWorldMatrices(new Matrix4f(), client.field_1773.method_22973(70.0F));
+        AttackEffect.renderInWorld(frame());
+        assertEquals(2, ported.effects.size());
+        Thread.sleep(260);
+        AttackEffect.renderInWorld(frame());
+        assertTrue(ported.effects.isEmpty());
+        AttackEffect.onAttack(other);
+        module.toggle();
+        assertTrue(ported.effects.isEmpty(), "disable drops running effects");
+    }
+
+    @Test
+    void chinaHatDrawsOnTheLocalPlayerOnlyWhileEnabled() {
+        ChinaHat module = new ChinaHat();
+        class_287 builder = new class_287(new class_9799(256), class_293.class_5596.field_27382, class_290.field_1576);
+        int[] requests = new int[1];
+        class_4597 buffers = layer -> {
+            requests[0]++;
+            return builder;
+        };
+        class_10055 state = new class_10055();
+        state.field_53528 = player.method_5628();
+        ChinaHat.renderForPlayer(state, new class_591(), new class_4587(), buffers, 0);
+        assertEquals(0, requests[0]);
+        module.toggle();
+        ChinaHat.renderForPlayer(state, new class_591(), new class_4587(), buffers, 0);
+        assertEquals(1, requests[0]);
+        assertNotNull(builder.method_60794());
+        state.field_53528 = other.method_5628();
+        ChinaHat.renderForPlayer(state, new class_591(), new class_4587(), buffers, 0);
+        assertEquals(1, requests[0], "other players get no hat");
+        module.toggle();
+    }
+
+    @Test
+    void motionBlurKeepsHistoryAndResetsItOnALongFrame() throws Exception {
+        MotionBlur module = new MotionBlur();
+        MotionBlurRenderer renderer = MotionBlurRenderer.getINSTANCE();
+        module.toggle();
+        // Blur is skipped below 28 fps: frames run until the client counts a normal frame rate.
+        for (long end = System.currentTimeMillis() + 3000; client.method_47599() < 28 && System.currentTimeMillis() < end; ) frame();
+        Matrix4f projection = client.field_1773.method_22973(70.0F);
+        MotionBlur.captureWorldMatrices(new Matrix4f(), projection);
+        MotionBlur.renderExact();
+        assertTrue(renderer.hasHistory);
+        assertEquals(0.0F, renderer.velocityX);
+        // The camera turns between two quick frames: the frame is smeared along the motion.
+        MotionBlur.captureWorldMatrices(new Matrix4f().rotationY(0.05F), projection);
+        MotionBlur.renderExact();
+        assertNotEquals(0.0F, renderer.velocityX);
+        Thread.sleep(60);
+        MotionBlur.renderExact();
+        assertFalse(renderer.hasHistory);
+        assertEquals(0.0F, renderer.velocityX);
+        MotionBlur.renderExact();
+        module.toggle();
+        assertFalse(renderer.hasHistory, "disable drops the history");
+    }
+}

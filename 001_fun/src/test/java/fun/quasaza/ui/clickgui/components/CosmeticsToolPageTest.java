@@ -1,0 +1,92 @@
+package fun.quasaza.ui.clickgui.components;
+
+import fun.quasaza.systems.cosmetic.CosmeticCatalog;
+import fun.quasaza.systems.cosmetic.pulse.PulseLocalClient;
+import net.minecraft.class_1041;
+import net.minecraft.class_310;
+import net.minecraft.class_320;
+import net.minecraft.class_332;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The client's cosmetics page, drawn and clicked in-process (no mixins). Layout at x 0, y 0, width 619, scale 1:
+ * the five tabs are 96 wide from x 10 at y 27-47, the first card covers x 8-160, y 54-126.
+ */
+class CosmeticsToolPageTest {
+    private static final String BRIDGE = "fun.quasaza.systems.cosmetic.pulse.PulseCosmeticBridge";
+    @TempDir
+    static Path dir;
+    static class_310 client;
+    final CosmeticsToolPage page = new CosmeticsToolPage();
+
+    @BeforeAll
+    static void start() {
+        System.setProperty("minecraft.gameDir", dir.toString());
+        System.setProperty("pulse.cosmetics.api", "http://127.0.0.1:9");
+        System.setProperty("quasaza.translate.api", "http://127.0.0.1:9");
+        assertTrue(GLFW.glfwInit());
+        client = new class_310(new class_1041(854, 480, "test"),
+                new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
+        new PulseLocalClient().onInitializeClient();
+    }
+
+    @Test
+    void modelTabListsTheBundledAvatar() {
+        page.activate();
+        List<String> text = render("");
+        assertTrue(text.contains("placeholder hat"), text.toString());
+        page.mouseClicked(20, 70, 0);
+        assertEquals("placeholder_hat", CosmeticCatalog.equipped(CosmeticCatalog.Kind.MODEL).id());
+    }
+
+    @Test
+    void pulseItemsEquipFromTheirTabsAndSurviveARestart() throws Exception {
+        page.activate();
+        List<String> tabs = render("");
+        for (CosmeticCatalog.Kind kind : CosmeticCatalog.Kind.values()) assertTrue(tabs.contains(kind.title()), kind + " " + tabs);
+        // Custom ids (PulseCosmeticBridge's 201-233) in each slot the bridge saves.
+        equip(CosmeticCatalog.Kind.HAT, "Bear", 201);
+        equip(CosmeticCatalog.Kind.WINGS, "Archangel", 210);
+        equip(CosmeticCatalog.Kind.PET, "UFO", 233);
+        // A restart: the classes load afresh, the embedded start runs first, then the selection is read.
+        URL[] path = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .map(entry -> { try { return Path.of(entry).toUri().toURL(); } catch (Exception e) { throw new IllegalStateException(e); } })
+                .toArray(URL[]::new);
+        try (URLClassLoader restarted = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+            Class<?> start = restarted.loadClass(PulseLocalClient.class.getName());
+            start.getMethod("onInitializeClient").invoke(start.getConstructor().newInstance());
+            var selected = restarted.loadClass(BRIDGE).getMethod("selected", String.class);
+            assertEquals(List.of(201, 210, 233), List.of(selected.invoke(null, "HAT"), selected.invoke(null, "WINGS"), selected.invoke(null, "PET")));
+        }
+    }
+
+    private void equip(CosmeticCatalog.Kind kind, String name, int id) {
+        render("");
+        page.mouseClicked(58 + 96 * kind.ordinal(), 37, 0);
+        List<String> text = render(name);
+        assertTrue(text.contains(name), text.toString());
+        page.mouseClicked(20, 70, 0);
+        assertEquals(id, CosmeticCatalog.equipped(kind).pulseId(), name);
+        assertTrue(render(name).contains("Надето"), name);
+    }
+
+    private List<String> render(String search) {
+        client.field_1772.drawnText().clear();
+        page.render(new class_332(client, client.method_22940().method_23000()), 0, 0, 619, 300, 1.0F, -1, -1, 1.0F, search);
+        return List.copyOf(client.field_1772.drawnText());
+    }
+}
