@@ -54,6 +54,18 @@ class EndToEndTest {
     }
 
     @Test
+    void accessorsServeTheirCallers() throws Exception {
+        // GpsSystem projects its waypoint through GameRendererAccessor; F11 clears the fullscreen mode through GameOptionsAccessor.
+        Process client = start(System.getProperty("java.class.path"));
+        try (Writer in = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8)) {
+            in.write("join\nchat .gps add Home 0 0 20\ntick 2\nscreen\nkey F11\nquit\n");
+        }
+        String out = finish(client);
+        assertTrue(out.contains("[SCREEN]   Home\n"), out);
+        assertTrue(Files.readString(dir.resolve("options.txt")).contains("fullscreenResolution:\n"));
+    }
+
+    @Test
     void standaloneCosmeticsOpenTheirScreenOnJ() throws Exception {
         // Without this module's classes, the cosmetics mod's fabric.mod.json is the first on the class path.
         Set<Path> own = Set.of(location(EndToEndTest.class), location(Enough.class));

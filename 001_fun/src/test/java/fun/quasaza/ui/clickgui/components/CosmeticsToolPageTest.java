@@ -1,6 +1,7 @@
 package fun.quasaza.ui.clickgui.components;
 
 import fun.quasaza.systems.cosmetic.CosmeticCatalog;
+import fun.quasaza.systems.cosmetic.pulse.PulseCosmeticBridge;
 import fun.quasaza.systems.cosmetic.pulse.PulseLocalClient;
 import net.minecraft.class_1041;
 import net.minecraft.class_310;
@@ -15,7 +16,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -27,7 +28,6 @@ import static org.junit.jupiter.api.Assertions.*;
  * the five tabs are 96 wide from x 10 at y 27-47, the first card covers x 8-160, y 54-126.
  */
 class CosmeticsToolPageTest {
-    private static final String BRIDGE = "fun.quasaza.systems.cosmetic.pulse.PulseCosmeticBridge";
     @TempDir
     static Path dir;
     static class_310 client;
@@ -45,7 +45,7 @@ class CosmeticsToolPageTest {
     }
 
     @Test
-    void modelTabListsTheBundledAvatar() {
+    void modelTabOffersTheBundledAvatar() {
         page.activate();
         List<String> text = render("");
         assertTrue(text.contains("placeholder hat"), text.toString());
@@ -63,13 +63,12 @@ class CosmeticsToolPageTest {
         equip(CosmeticCatalog.Kind.WINGS, "Archangel", 210);
         equip(CosmeticCatalog.Kind.PET, "UFO", 233);
         // A restart: the classes load afresh, the embedded start runs first, then the selection is read.
-        URL[] path = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .map(entry -> { try { return Path.of(entry).toUri().toURL(); } catch (Exception e) { throw new IllegalStateException(e); } })
-                .toArray(URL[]::new);
-        try (URLClassLoader restarted = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+        List<URL> path = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) path.add(Path.of(entry).toUri().toURL());
+        try (URLClassLoader restarted = new URLClassLoader(path.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
             Class<?> start = restarted.loadClass(PulseLocalClient.class.getName());
             start.getMethod("onInitializeClient").invoke(start.getConstructor().newInstance());
-            var selected = restarted.loadClass(BRIDGE).getMethod("selected", String.class);
+            var selected = restarted.loadClass(PulseCosmeticBridge.class.getName()).getMethod("selected", String.class);
             assertEquals(List.of(201, 210, 233), List.of(selected.invoke(null, "HAT"), selected.invoke(null, "WINGS"), selected.invoke(null, "PET")));
         }
     }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -77,9 +78,7 @@ class UtilsModulesTest {
         module.setEnabled(true);
         // The handler's mixin runs once on the network thread and again on the client thread.
         String chat = chat(() -> {
-            Thread network = new Thread(DeathCords::onDeath);
-            network.start();
-            join(network);
+            CompletableFuture.runAsync(DeathCords::onDeath).join();
             DeathCords.onDeath();
         });
         assertEquals(1, chat.split("Координаты смерти", -1).length - 1, chat);
@@ -140,13 +139,5 @@ class UtilsModulesTest {
             System.setOut(out);
         }
         return captured.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void join(Thread thread) {
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
