@@ -36,6 +36,8 @@ public final class OutsideServices {
     private final Map<String, JsonObject> graffiti = new LinkedHashMap<>();
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     private long revision;
+    private long cosmeticRevision;
+    private long graffitiRevision;
 
     /** Port 0 takes a free port. syncReply and events are JSON files read on each request, images a folder. */
     public OutsideServices(int port, Path syncReply, Path images, Path events) throws IOException {
@@ -79,8 +81,23 @@ public final class OutsideServices {
         return server.getAddress().getPort();
     }
 
+    /** Starts serving; the event stream gets a ping with the latest revisions every two seconds, as a live service keeps it open. */
     public void start() {
         server.start();
+        Thread ping = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    Thread.sleep(2000L);
+                } catch (InterruptedException stopped) {
+                    return;
+                }
+                synchronized (this) {
+                    publish("ping", JsonParser.parseString("{\"pulseRevisions\":{\"cosmetic\":" + cosmeticRevision + ",\"graffiti\":" + graffitiRevision + "}}").getAsJsonObject());
+                }
+            }
+        }, "outside-services-ping");
+        ping.setDaemon(true);
+        ping.start();
     }
 
     public void stop() {
@@ -104,7 +121,7 @@ public final class OutsideServices {
             switch (path) {
                 case "/api/cosmetics/state" -> {
                     body.addProperty("updatedAt", System.currentTimeMillis());
-                    body.addProperty("revision", ++revision);
+                    body.addProperty("revision", cosmeticRevision = ++revision);
                     cosmetics.put(body.get("playerUuid").getAsString(), body);
                     publish("pulse_cosmetic", body);
                 }
@@ -120,7 +137,7 @@ public final class OutsideServices {
                     String key = body.get("serverKey").getAsString() + "|" + body.get("dimension").getAsString() + "|"
                             + body.get("x") + "," + body.get("y") + "," + body.get("z") + "|" + body.get("face").getAsString();
                     body.addProperty("updatedAt", System.currentTimeMillis());
-                    body.addProperty("revision", ++revision);
+                    body.addProperty("revision", graffitiRevision = ++revision);
                     if ("upsert".equals(body.get("action").getAsString())) graffiti.put(key, body);
                     else graffiti.remove(key);
                     publish("pulse_graffiti", body);

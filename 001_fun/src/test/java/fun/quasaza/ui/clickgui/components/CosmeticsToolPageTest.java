@@ -51,6 +51,10 @@ class CosmeticsToolPageTest {
         assertTrue(text.contains("placeholder hat"), text.toString());
         page.mouseClicked(20, 70, 0);
         assertEquals("placeholder_hat", CosmeticCatalog.equipped(CosmeticCatalog.Kind.MODEL).id());
+        // The avatar runtime (EnoughCosmeticBridge's stand-in) wears it; a second click takes it off.
+        assertEquals(dir.resolve("cryem/cosmetics/placeholder_hat"), fun.quasaza.systems.cosmetic.CosmeticBridge.equippedAvatar());
+        page.mouseClicked(20, 70, 0);
+        assertNull(fun.quasaza.systems.cosmetic.CosmeticBridge.equippedAvatar());
     }
 
     @Test
