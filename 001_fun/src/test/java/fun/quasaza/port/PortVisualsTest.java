@@ -1,6 +1,6 @@
 package fun.quasaza.port;
 
-import com.mojang.authlib.GameProfile;
+import fun.quasaza.InProcessClient;
 import fun.quasaza.systems.modules.modules.visual.AttackEffect;
 import fun.quasaza.systems.modules.modules.visual.ChinaHat;
 import fun.quasaza.systems.modules.modules.visual.JumpCircle;
@@ -9,15 +9,11 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
@@ -38,17 +34,9 @@ class PortVisualsTest {
 
     @BeforeAll
     static void joinWorld() {
-        System.setProperty("minecraft.gameDir", dir.toString());
-        assertTrue(GLFW.glfwInit());
-        client = new class_310(new class_1041(854, 480, "test"), new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
-        class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
-        player = new class_746(world, new GameProfile(client.method_1548().method_44717(), "Player"),
-                new class_634(world, new class_2535(InetSocketAddress.createUnresolved("local", 25565)), null));
-        world.method_53875(player);
-        other = new class_745(world, new GameProfile(UUID.randomUUID(), "Steve"));
-        other.method_5808(2, 0, 2, 0, 0);
-        world.method_53875(other);
-        client.joinWorld(world, player, null);
+        client = InProcessClient.client(dir);
+        player = InProcessClient.join();
+        other = InProcessClient.spawn("Steve");
         client.method_1507(null);
         client.method_1523(true);
     }

@@ -1,62 +1,39 @@
 package fun.quasaza.systems.inventory;
 
-import com.mojang.authlib.GameProfile;
 import fun.quasaza.Enough;
+import fun.quasaza.InProcessClient;
 import fun.quasaza.ui.clickgui.components.IntegratedToolPage;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.minecraft.class_1041;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2535;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
-import net.minecraft.class_320;
 import net.minecraft.class_332;
 import net.minecraft.class_490;
 import net.minecraft.class_634;
-import net.minecraft.class_638;
 import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
-import stubs.OutsideServices;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class InventoryLayoutManagerTest {
     @TempDir
-    static Path gameDir;
+    static Path dir;
     private static class_310 client;
 
     @Test
     void savedLayoutLoadsFromTheInventoriesPageOneClickPerTick() throws Exception {
-        System.setProperty("minecraft.gameDir", gameDir.toString());
-        Path reply = Files.writeString(gameDir.resolve("reply.json"), "{}");
-        OutsideServices services = new OutsideServices(0, reply, gameDir, reply);
-        services.start();
-        String base = "http://127.0.0.1:" + services.port();
-        System.setProperty("quasaza.sync.api", base + "/sync");
-        System.setProperty("quasaza.funtimeEvents.api", base + "/events-api");
-        System.setProperty("quasaza.backgrounds.api", base + "/backgrounds/");
-        System.setProperty("quasaza.previews.api", base + "/preview/");
-        System.setProperty("quasaza.translate.api", base + "/translate");
-        System.setProperty("pulse.cosmetics.api", base);
-        assertTrue(GLFW.glfwInit());
-        client = new class_310(new class_1041(854, 480, "test"), new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
+        InProcessClient.serve(dir);
+        client = InProcessClient.client(dir.resolve("game"));
         new Enough().onInitializeClient();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
-        class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
-        class_634 network = new class_634(world, new class_2535(InetSocketAddress.createUnresolved("local", 25565)), null);
-        class_746 player = new class_746(world, new GameProfile(UUID.randomUUID(), "Player"), network);
-        client.joinWorld(world, player, null);
+        class_746 player = InProcessClient.join();
+        class_634 network = player.field_3944;
         class_1661 inventory = player.method_31548();
         inventory.method_5447(0, new class_1799(class_1802.field_8634, 16));
         inventory.method_5447(9, new class_1799(class_1802.field_8107, 5));
@@ -69,7 +46,7 @@ class InventoryLayoutManagerTest {
         "kit".chars().forEach(c -> page.charTyped((char) c));
         render(page);
         page.mouseClicked(192, 37, 0);
-        assertTrue(Files.readString(gameDir.resolve("config/quasaza/inventories.json")).contains("\"kit\""));
+        assertTrue(Files.readString(dir.resolve("game/config/quasaza/inventories.json")).contains("\"kit\""));
 
         // Moved since the save: the pearls to hotbar slot 2, the arrows to main slot 10.
         inventory.method_5447(2, inventory.method_5438(0));
@@ -95,7 +72,7 @@ class InventoryLayoutManagerTest {
         assertTrue(inventory.method_5438(2).method_7960() && inventory.method_5438(10).method_7960());
         render(page);
         assertTrue(client.field_1772.drawnText().contains("Инвентарь kit загружен"), client.field_1772.drawnText().toString());
-        services.stop();
+        InProcessClient.services.stop();
     }
 
     private static List<String> clicks(class_634 network) {

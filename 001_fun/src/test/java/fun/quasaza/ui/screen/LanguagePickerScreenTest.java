@@ -1,19 +1,15 @@
 package fun.quasaza.ui.screen;
 
+import fun.quasaza.InProcessClient;
 import fun.quasaza.utils.render.ScreenScaleUtil;
 import fun.quasaza.utils.system.ClientLanguage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
-import net.minecraft.class_1041;
 import net.minecraft.class_310;
-import net.minecraft.class_320;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 import stubs.OutsideServices;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -25,14 +21,12 @@ class LanguagePickerScreenTest {
 
     @Test
     void picksCuratedTranslatedAndCachedLanguagesAndKeepsTheChoice() throws Exception {
-        System.setProperty("minecraft.gameDir", gameDir.toString());
         Path reply = Files.writeString(gameDir.resolve("reply.json"), "{}");
         // Bound but not started: a translation waits for the reply until start().
         OutsideServices services = new OutsideServices(0, reply, gameDir, reply);
         String api = "http://127.0.0.1:" + services.port() + "/translate";
         System.setProperty("quasaza.translate.api", api);
-        assertTrue(GLFW.glfwInit());
-        client = new class_310(new class_1041(854, 480, "test"), new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
+        client = InProcessClient.client(gameDir);
         CustomMainMenuScreen menu = new CustomMainMenuScreen();
 
         LanguagePickerScreen picker = open(menu);

@@ -1,16 +1,14 @@
 package fun.quasaza.ui.clickgui.components;
 
+import fun.quasaza.InProcessClient;
 import fun.quasaza.systems.cosmetic.CosmeticCatalog;
 import fun.quasaza.systems.cosmetic.pulse.PulseCosmeticBridge;
 import fun.quasaza.systems.cosmetic.pulse.PulseLocalClient;
-import net.minecraft.class_1041;
 import net.minecraft.class_310;
-import net.minecraft.class_320;
 import net.minecraft.class_332;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 
 import java.io.File;
 import java.net.URL;
@@ -18,8 +16,6 @@ import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -35,12 +31,9 @@ class CosmeticsToolPageTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("minecraft.gameDir", dir.toString());
         System.setProperty("pulse.cosmetics.api", "http://127.0.0.1:9");
         System.setProperty("quasaza.translate.api", "http://127.0.0.1:9");
-        assertTrue(GLFW.glfwInit());
-        client = new class_310(new class_1041(854, 480, "test"),
-                new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
+        client = InProcessClient.client(dir);
         new PulseLocalClient().onInitializeClient();
     }
 

@@ -1,6 +1,6 @@
 package fun.quasaza.systems.modules.modules.utils;
 
-import com.mojang.authlib.GameProfile;
+import fun.quasaza.InProcessClient;
 import fun.quasaza.systems.modules.api.ModuleManager;
 import fun.quasaza.utils.sound.CombatSoundService;
 import fun.quasaza.utils.system.BindKeyUtil;
@@ -13,16 +13,14 @@ import org.lwjgl.glfw.GLFW;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
+import static fun.quasaza.InProcessClient.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The utils modules of issue 9, in a client built in-process as the host builds it, through the hooks that call them. */
@@ -33,23 +31,10 @@ class UtilsModulesTest {
 
     @BeforeAll
     static void start() {
-        System.setProperty("minecraft.gameDir", dir.toString());
         System.setProperty("quasaza.translate.api", "http://127.0.0.1:9");
-        assertTrue(GLFW.glfwInit());
-        client = new class_310(new class_1041(854, 480, "test"),
-                new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
-        class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
-        class_746 player = new class_746(world, new GameProfile(client.method_1548().method_44717(), "Player"),
-                new class_634(world, new class_2535(InetSocketAddress.createUnresolved("local", 25565)), null));
-        world.method_53875(player);
-        client.joinWorld(world, player, null);
+        client = InProcessClient.client(dir);
+        InProcessClient.join();
         ModuleManager.getInstance().register(new ClickFriend(), new DeathCords(), new HealingHelper(), new KillSound());
-    }
-
-    private static class_745 spawn(String name) {
-        class_745 other = new class_745(client.field_1687, new GameProfile(UUID.randomUUID(), name));
-        client.field_1687.method_53875(other);
-        return other;
     }
 
     @Test

@@ -1,6 +1,6 @@
 package fun.quasaza.systems.modules.modules.visual;
 
-import com.mojang.authlib.GameProfile;
+import fun.quasaza.InProcessClient;
 import fun.quasaza.systems.config.ConfigSystem;
 import fun.quasaza.systems.modules.Module;
 import fun.quasaza.systems.modules.api.ModuleManager;
@@ -10,13 +10,9 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
@@ -37,17 +33,9 @@ class VisualModulesTest {
 
     @BeforeAll
     static void joinWorld() {
-        System.setProperty("minecraft.gameDir", dir.toString());
-        assertTrue(GLFW.glfwInit());
-        client = new class_310(new class_1041(854, 480, "test"), new class_320("Player", UUID.randomUUID(), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
-        class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
-        player = new class_746(world, new GameProfile(client.method_1548().method_44717(), "Player"),
-                new class_634(world, new class_2535(InetSocketAddress.createUnresolved("local", 25565)), null));
-        world.method_53875(player);
-        steve = new class_745(world, new GameProfile(UUID.randomUUID(), "Steve"));
-        steve.method_5808(2, 0, 2, 0, 0);
-        world.method_53875(steve);
-        client.joinWorld(world, player, null);
+        client = InProcessClient.client(dir);
+        player = InProcessClient.join();
+        steve = InProcessClient.spawn("Steve");
         client.method_1507(null);
         ModuleManager.getInstance().register(new AspectRatio(), new AtmoDawnFog(), new ColorPlus(), new HealthIndicator(), new HitColor(),
                 new HitRange(), new ItemLight(), new JumpCube(), new MaceIndicator(), new NoRender(), new ShulkerPreview(), new Svetoch(),
