@@ -5,7 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 public class class_1657 extends class_1309 {
     private final GameProfile profile;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     public final class_1723 field_7498;
     public class_1703 field_7512;
     private final class_1796 itemCooldownManager = new class_1796();

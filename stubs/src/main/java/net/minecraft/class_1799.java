@@ -27,7 +27,6 @@ public class class_1799 {
 
     public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }
     public int method_7947() { return method_7960() ? 0 : count; }
-    public void method_7939(int count) { this.count = count; }
     public boolean method_7960() { return item == class_1802.field_8162 || count <= 0; }
     public boolean method_31574(class_1792 item) { return method_7909() == item; }
     public int method_7914() { return item.maxCount(); }

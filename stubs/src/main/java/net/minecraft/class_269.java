@@ -9,13 +9,7 @@ public class class_269 {
     private final Map<class_8646, class_266> slots = new EnumMap<>(class_8646.class);
     private final Map<String, Map<class_266, Integer>> scores = new HashMap<>();
 
-    public void method_1158(class_8646 slot, class_266 objective) { slots.put(slot, objective); }
-
     public class_266 method_1189(class_8646 slot) { return slots.get(slot); }
-
-    public void setScore(String holder, class_266 objective, int value) {
-        scores.computeIfAbsent(holder, h -> new HashMap<>()).put(objective, value);
-    }
 
     public class_9013 method_55430(class_1297 holder, class_266 objective) {
         Integer value = scores.getOrDefault(holder.method_5477().getString(), Map.of()).get(objective);

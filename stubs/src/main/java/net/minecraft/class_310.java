@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.4 class_310 (MinecraftClient): the client singleton holding screen, world, player, options, window, session and the client thread's task queue.
 package net.minecraft;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -46,6 +47,7 @@ public class class_310 {
     // The game dir comes from -Dminecraft.gameDir, default "run" under the working directory.
     public class_310(class_1041 window, class_320 session) {
         instance = this;
+        RenderSystem.initRenderThread();
         this.window = window;
         this.field_1726 = session;
         this.field_1697 = new File(System.getProperty("minecraft.gameDir", "run")).getAbsoluteFile();
@@ -151,6 +153,7 @@ public class class_310 {
     // One frame: queued tasks, mouse look, then the game renderer (world, HUD, screen); the text renderer keeps the frame's text.
     public void method_1523(boolean tick) {
         runTasks();
+        RenderSystem.replayQueue();
         renderTickCounter.beginRenderTick(System.currentTimeMillis());
         field_1729.method_1606(0.0);
         field_1772.drawnText().clear();

@@ -178,6 +178,7 @@ public final class Game {
         lastTick = System.currentTimeMillis();
         if (client.field_1755 != null) client.field_1755.method_25393();
         client.field_1705.method_1821(false);
+        client.field_1713.method_3057();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 

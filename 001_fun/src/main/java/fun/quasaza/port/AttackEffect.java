@@ -20,7 +20,7 @@ import org.joml.Vector3f;
 
 /**
  * Camera-facing effect at the hit entity: an expanding shock-wave ring ("Торус") or a glowing
- * plasma burst ("Плазма"). The mode and its values are taken when the hit happens.
+ * plasma burst ("Плазма"). The mode, duration and radius are taken when the hit happens.
  */
 public class AttackEffect extends Module {
     private static final int SEGMENTS = 48;

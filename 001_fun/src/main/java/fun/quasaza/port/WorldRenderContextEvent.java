@@ -3,17 +3,14 @@ package fun.quasaza.port;
 import net.minecraft.class_310;
 import net.minecraft.class_757;
 
+/** The renderers read the client and the captured matrices; the game renderer and tick delta are not read. */
 public class WorldRenderContextEvent extends Event {
     private final class_310 client;
-    private final class_757 gameRenderer;
     private final WorldRenderCapture capture;
-    private final float tickDelta;
 
     public WorldRenderContextEvent(class_310 client, class_757 gameRenderer, WorldRenderCapture capture, float tickDelta) {
         this.client = client;
-        this.gameRenderer = gameRenderer;
         this.capture = capture;
-        this.tickDelta = tickDelta;
     }
 
     public class_310 getClient() {
@@ -22,9 +19,5 @@ public class WorldRenderContextEvent extends Event {
 
     public WorldRenderCapture getCapture() {
         return capture;
-    }
-
-    public float getTickDelta() {
-        return tickDelta;
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.class_3264;
-import net.minecraft.class_3300;
 
 public final class ResourceManagerHelper {
     private static final Map<class_3264, ResourceManagerHelper> HELPERS = new EnumMap<>(class_3264.class);
@@ -19,9 +18,4 @@ public final class ResourceManagerHelper {
     }
 
     public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) { listeners.add(listener); }
-
-    // What the host does on a resource reload: every listener of this type, in registration order.
-    public void reload(class_3300 manager) {
-        for (SimpleSynchronousResourceReloadListener listener : listeners) listener.method_14491(manager);
-    }
 }
