@@ -54,7 +54,7 @@ public final class Game {
     private static class_425 splash;
     private static long lastTick;
 
-    private record Context(class_4587 matrixStack, class_9779 tickCounter, class_4184 camera, class_4597 consumers, class_4604 frustum)
+    public record Context(class_4587 matrixStack, class_9779 tickCounter, class_4184 camera, class_4597 consumers, class_4604 frustum)
             implements WorldRenderContext {
     }
 

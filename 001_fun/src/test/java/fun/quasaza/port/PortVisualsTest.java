@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
+import stubs.game.Game.Context;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -27,10 +28,6 @@ class PortVisualsTest {
     static class_310 client;
     static class_746 player;
     static class_745 other;
-
-    private record Context(class_4587 matrixStack, class_9779 tickCounter, class_4184 camera, class_4597 consumers, class_4604 frustum)
-            implements WorldRenderContext {
-    }
 
     @BeforeAll
     static void joinWorld() {

@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
+import stubs.game.Game.Context;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -26,10 +27,6 @@ class VisualModulesTest {
     static class_310 client;
     static class_746 player;
     static class_745 steve;
-
-    private record Context(class_4587 matrixStack, class_9779 tickCounter, class_4184 camera, class_4597 consumers, class_4604 frustum)
-            implements WorldRenderContext {
-    }
 
     @BeforeAll
     static void joinWorld() {
