@@ -45,12 +45,14 @@ public final class Launch {
                         if (!isGameClass(name)) return super.loadClass(name, resolve);
                         byte[] bytes;
                         try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
-                            if (in == null) throw new ClassNotFoundException(name);
-                            bytes = in.readAllBytes();
+                            bytes = in != null ? in.readAllBytes() : null;
                         } catch (IOException failure) {
                             throw new ClassNotFoundException(name, failure);
                         }
-                        bytes = transformer.transformClassBytes(name, name, bytes);
+                        // No class file: a class Mixin synthesises (e.g. a mixin's nested type), or none at all.
+                        bytes = bytes != null ? transformer.transformClassBytes(name, name, bytes)
+                                : transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+                        if (bytes == null) throw new ClassNotFoundException(name);
                         loaded = defineClass(name, bytes, 0, bytes.length);
                     }
                     if (resolve) resolveClass(loaded);

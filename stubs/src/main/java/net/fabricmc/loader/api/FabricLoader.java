@@ -26,13 +26,13 @@ public class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    // -Dminecraft.gameDir (the client's game dir too), default "run" under the working directory.
-    public Path getGameDir() { return Path.of(System.getProperty("minecraft.gameDir", "run")).toAbsolutePath(); }
+    // -Dminecraft.gameDir (the client's game dir too), default "run" under the working directory; absolute and normalised.
+    public Path getGameDir() { return Path.of(System.getProperty("minecraft.gameDir", "run")).toAbsolutePath().normalize(); }
 
     // -Dfabric.configDir, default <gameDir>/config.
     public Path getConfigDir() {
         String dir = System.getProperty("fabric.configDir");
-        return dir != null ? Path.of(dir).toAbsolutePath() : getGameDir().resolve("config");
+        return dir != null ? Path.of(dir).toAbsolutePath().normalize() : getGameDir().resolve("config");
     }
 
     // The mod whose fabric.mod.json on the class path has this id; its files are looked up beside that json.
