@@ -1,0 +1,45 @@
+package fun.quasaza;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Jobs that need the host's loader: classes Mixin generates, mixin field initialisers, the game dir as given. */
+class HostLoaderJobsTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void globalsDrawsTheLogoOnAMarkedPlayersNametag() throws Exception {
+        InProcessClient.serve(dir);
+        UUID steve = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(InProcessClient.syncReply, "{\"enough_uuids\":[\"" + steve + "\"]}");
+        String out = HostRun.client(dir, "join\nspawn Steve 2 0 2\n" + "tick 10\nscreen\n".repeat(10) + "quit\n");
+        assertTrue(out.contains("[SCREEN]   \uf002\n"), out);
+    }
+
+    @Test
+    void animationsSlideAChatLineInAndTheClientRunsOn() throws Exception {
+        Files.createDirectories(dir.resolve("quasaza/configs"));
+        Files.writeString(dir.resolve("quasaza/configs/anim.cfg"), "{\"modules\":{\"animations\":{\"enabled\":true}}}");
+        String out = HostRun.client(dir, "join\nchat .cfg load anim\nsay hello\ntick 5\nscreen\nquit\n");
+        assertTrue(out.contains("[CHAT] cryem » Загружен конфиг '§danim§f'."), out);
+        assertTrue(out.contains("[SCREEN]   hello\n"), out);
+    }
+
+    @Test
+    void cosmeticsPageListsAndEquipsTheBundledItemWithTheGameDirAsGiven() throws Exception {
+        // "<dir>/." as the README's "-Dminecraft.gameDir=." gives it. A launch after the first keeps the 854x480 window
+        // (the first goes fullscreen): the menu's Cosmetics row is at 68 180, its first card at 134 92.
+        Files.createDirectories(dir.resolve("quasaza"));
+        Files.writeString(dir.resolve("quasaza/display-defaults-v1.done"), "");
+        String out = HostRun.client(dir.resolve("."), "join\nkey RIGHT_SHIFT\ntick 10\nclick 68 180\ntick 10\nclick 134 92\ntick 5\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   placeholder hat\n[SCREEN]   Надето\n"), out);
+    }
+}
