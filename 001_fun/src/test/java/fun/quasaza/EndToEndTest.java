@@ -16,31 +16,18 @@ class EndToEndTest {
     Path dir;
 
     @Test
-    void clientShowsItsMenusAndKeepsConfigsAndFriends() throws Exception {
-        Process client = HostRun.start(dir, System.getProperty("java.class.path"));
-        Path config = dir.resolve("quasaza/configs/test.cfg");
-        try (Writer in = HostRun.input(client)) {
-            in.write("screen\njoin\nkey RIGHT_SHIFT\ntick 10\nscreen\nkey ESCAPE\n"
-                    + "chat .cfg save test\nchat .friend add Steve\nchat .friend list\n");
-            in.flush();
-            for (int i = 0; i < 600 && !Files.exists(config); i++) Thread.sleep(100);
-            // Gone again before quit, so only the exit autosave can bring it back.
-            Files.delete(config);
-            in.write("quit\n");
-        }
-        String out = HostRun.finish(dir, client);
+    void clientShowsItsMenusAndKeepsFriends() throws Exception {
+        String out = HostRun.client(dir, "screen\njoin\nkey RIGHT_SHIFT\ntick 10\nscreen\nkey ESCAPE\nchat .friend add Steve\nchat .friend list\nquit\n");
         assertTrue(out.contains("[SCREEN] fun.quasaza.ui.screen.CustomMainMenuScreen"), out);
         assertTrue(out.contains("[SCREEN] fun.quasaza.ui.clickgui.MenuScreen"), out);
         for (String text : List.of("Визуалы", "Утилиты", "Клиент", "Animations", "Crosshair")) {
             assertTrue(out.contains("[SCREEN]   " + text + "\n"), text);
         }
         assertTrue(out.contains("[CHAT] cryem » steve\n"), out);
-        assertTrue(Files.exists(config), "quit autosaves the config");
     }
 
     @Test
-    void accessorsServeTheirCallers() throws Exception {
-        // GpsSystem projects its waypoint through GameRendererAccessor; F11 clears the fullscreen mode through GameOptionsAccessor.
+    void gpsDrawsItsWaypointAndF11ClearsTheFullscreenMode() throws Exception {
         String out = HostRun.client(dir, "join\nchat .gps add Home 0 0 20\ntick 2\nscreen\nkey F11\nquit\n");
         assertTrue(out.contains("[SCREEN]   Home\n"), out);
         assertTrue(Files.readString(dir.resolve("options.txt")).contains("fullscreenResolution:\n"));

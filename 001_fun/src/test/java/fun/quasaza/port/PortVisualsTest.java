@@ -1,5 +1,6 @@
 package fun.quasaza.port;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import fun.quasaza.InProcessClient;
 import fun.quasaza.systems.modules.modules.visual.AttackEffect;
 import fun.quasaza.systems.modules.modules.visual.ChinaHat;
@@ -161,15 +162,16 @@ class PortVisualsTest {
         MotionBlur.captureWorldMatrices(new Matrix4f(), projection);
         MotionBlur.renderExact();
         assertTrue(renderer.hasHistory);
-        assertEquals(0.0F, renderer.velocityX);
-        // The camera turns between two quick frames: the frame is smeared along the motion.
+        RenderSystem.setShaderTexture(0, 0);
+        MotionBlur.renderExact();
+        assertEquals(0, RenderSystem.getShaderTexture(0), "a still camera is not blurred");
+        // The camera turns between two quick frames: the frame is smeared with its copy along the motion.
         MotionBlur.captureWorldMatrices(new Matrix4f().rotationY(0.05F), projection);
         MotionBlur.renderExact();
-        assertNotEquals(0.0F, renderer.velocityX);
+        assertNotEquals(0, RenderSystem.getShaderTexture(0));
         Thread.sleep(60);
         MotionBlur.renderExact();
         assertFalse(renderer.hasHistory);
-        assertEquals(0.0F, renderer.velocityX);
         MotionBlur.renderExact();
         module.toggle();
         assertFalse(renderer.hasHistory, "disable drops the history");
