@@ -1,26 +1,23 @@
 package fun.quasaza.systems.modules.modules.visual;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import fun.quasaza.InProcessClient;
-import fun.quasaza.systems.config.ConfigSystem;
 import fun.quasaza.systems.modules.Module;
 import fun.quasaza.systems.modules.api.ModuleManager;
-import fun.quasaza.systems.modules.settings.BooleanSetting;
-import fun.quasaza.systems.modules.settings.Setting;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
-import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
 import stubs.game.Game.Context;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The visual modules EnoughCore registers for issue 8, through ModuleManager, ConfigSystem and the hooks the mixins call. */
+/** The visual modules as EnoughCore registers them, through the ticks, frames and hooks the mixins call. */
 class VisualModulesTest {
     @TempDir
     static Path dir;
@@ -29,52 +26,111 @@ class VisualModulesTest {
     static class_745 steve;
 
     @BeforeAll
-    static void joinWorld() {
-        client = InProcessClient.client(dir);
+    static void joinWorld() throws Exception {
+        client = InProcessClient.start(dir);
         player = InProcessClient.join();
         steve = InProcessClient.spawn("Steve");
         client.method_1507(null);
-        ModuleManager.getInstance().register(new AspectRatio(), new AtmoDawnFog(), new ColorPlus(), new HealthIndicator(), new HitColor(),
-                new HitRange(), new ItemLight(), new JumpCube(), new MaceIndicator(), new NoRender(), new ShulkerPreview(), new Svetoch(),
-                new TotemTracker(), new Trails(), new ViewModel(), new WorldCubes());
+    }
+
+    private static <T extends Module> T enable(Class<T> type) {
+        T module = ModuleManager.getInstance().get(type);
+        module.setEnabled(true);
+        return module;
+    }
+
+    private static Context frame(class_4587 matrices) {
+        client.method_1523(true);
+        return new Context(matrices, client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
     }
 
     @Test
-    void everyModuleTogglesComesBackFromASavedConfigAndRunsItsHooks() {
-        ModuleManager manager = ModuleManager.getInstance();
-        List<Module> modules = manager.getAllModules();
-        assertEquals(15, modules.size());
-        assertNull(manager.get(JumpCube.class), "JumpCube stays dropped");
-        for (Module module : modules) {
-            module.setEnabled(true);
-            assertTrue(module.isEnabled(), module.getId());
+    void healthIndicatorShowsTheHitPlayersHealthInTheActionBar() {
+        // ClientPlayerInteractionManagerMixin records each attacked player.
+        enable(HealthIndicator.class).recordAttack(steve);
+        steve.method_6033(12.5F);
+        assertTrue(InProcessClient.tick().contains("Steve 12.5 ❤"));
+    }
+
+    @Test
+    void hitRangeCirclesTheNearestPlayerInReach() {
+        HitRange module = enable(HitRange.class);
+        InProcessClient.tick();
+        assertSame(steve, module.getNearest());
+        steve.method_5808(40, 0, 0, 0, 0);
+        InProcessClient.tick();
+        assertNull(module.getNearest(), "beyond 16 blocks");
+        steve.method_5808(2, 0, 2, 0, 0);
+    }
+
+    @Test
+    void svetochHangsItsLightAboveThePlayersHead() {
+        Svetoch module = enable(Svetoch.class);
+        class_4587 matrices = new class_4587();
+        Svetoch.renderInWorld(frame(matrices));
+        assertEquals(new Matrix4f(), matrices.method_23760().method_23761(), "the stack is left as it was");
+        Vector3f[] orb = new Vector3f[1];
+        Svetoch.renderInWorld(frame(new class_4587() {
+            @Override
+            public void method_22909() {
+                orb[0] = method_23760().method_23761().getTranslation(new Vector3f());
+                super.method_22909();
+            }
+        }));
+        double above = orb[0].y + client.field_1773.method_19418().method_19326().field_1351 - player.method_23318() - player.method_17682();
+        assertEquals(module.height.get(), above, 0.09);
+    }
+
+    @Test
+    void trailsKeepTheLastTicksOfMovement() {
+        Trails module = enable(Trails.class);
+        module.length.set(5.0);
+        for (int x = 1; x <= 3; x++) {
+            player.method_5808(x, 0, 0, 0, 0);
+            InProcessClient.tick();
         }
-        manager.get(AspectRatio.class).ratio.set(2.4);
-        for (Setting<?> toggle : NoRender.INSTANCE.getSettings()) ((BooleanSetting) toggle).set(true);
-        assertTrue(ConfigSystem.getInstance().save("visual"));
-        for (Module module : modules) module.setEnabled(false);
-        manager.get(AspectRatio.class).ratio.set(1.0);
-        for (Setting<?> toggle : NoRender.INSTANCE.getSettings()) ((BooleanSetting) toggle).set(false);
+        InProcessClient.tick();
+        assertEquals(3, module.points.size(), "standing still adds no point");
+        for (int i = 0; i < 4; i++) InProcessClient.tick();
+        assertTrue(module.points.isEmpty(), "points older than the length go");
+        player.method_5808(0, 0, 0, 0, 0);
+    }
 
-        assertTrue(ConfigSystem.getInstance().load("visual"));
-        for (Module module : modules) assertTrue(module.isEnabled(), module.getId());
-        // What GameRendererMixin passes to Matrix4f.perspective, and what the NoRender mixins check.
-        assertEquals(2.4F, manager.get(AspectRatio.class).getRatio(), 1e-6F);
-        assertEquals(10, NoRender.INSTANCE.getSettings().size());
-        for (Setting<?> toggle : NoRender.INSTANCE.getSettings()) assertTrue(((BooleanSetting) toggle).get(), toggle.getId());
+    @Test
+    void worldCubesFloatAroundThePlayer() {
+        WorldCubes module = enable(WorldCubes.class);
+        module.count.set(12.0);
+        InProcessClient.tick();
+        assertEquals(12, module.cubes.size());
+        for (WorldCubes.Cube cube : module.cubes) assertTrue(Math.abs(cube.x - player.method_23317()) <= module.radius.get());
+        module.setEnabled(false);
+        assertTrue(module.cubes.isEmpty());
+    }
 
-        // One tick and one frame through every hook the host and the mixins call.
-        for (Module module : modules) module.onTick();
-        client.method_1523(true);
-        Context context = new Context(new class_4587(), client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
-        AtmoDawnFog.captureWorldMatrices(new Matrix4f(), client.field_1773.method_22973(70.0F));
-        for (var hook : List.<java.util.function.Consumer<WorldRenderContext>>of(AtmoDawnFog::renderInWorld, WorldCubes::renderInWorld,
-                JumpCube::renderInWorld, Svetoch::renderInWorld, Trails::renderInWorld)) hook.accept(context);
-        JumpCube.onPlayerJump();
+    @Test
+    void viewModelMovesAndScalesTheHeldItemMirroredForTheLeftHand() {
+        ViewModel module = enable(ViewModel.class);
+        module.x.set(0.3);
+        module.scale.set(1.5);
+        class_4587 right = new class_4587();
+        class_4587 left = new class_4587();
+        // HeldItemRendererMixin applies it before the item of each arm is drawn.
+        module.applyTransform(right, class_1306.field_6183);
+        module.applyTransform(left, class_1306.field_6182);
+        assertEquals(0.3F, right.method_23760().method_23761().m30(), 1e-6F);
+        assertEquals(-0.3F, left.method_23760().method_23761().m30(), 1e-6F);
+        assertEquals(1.5F, right.method_23760().method_23761().getScale(new Vector3f()).y, 1e-6F);
+    }
+
+    @Test
+    void colorPlusGradesTheWorldImageBeforeTheHud() {
+        RenderSystem.setShader((class_5944) null);
         ColorPlus.renderExact();
-        ItemLight.renderOverlay(new class_332(client, client.method_22940().method_23000()), 0.0F);
-        HealthIndicator.getInstance().recordAttack(steve);
-        ViewModel.INSTANCE.applyTransform(new class_4587(), class_1306.field_6183);
+        assertNull(RenderSystem.getShader(), "off");
+        enable(ColorPlus.class);
+        // InGameHudMixin calls it before the HUD: the image is blended with position-colour fills.
+        ColorPlus.renderExact();
+        assertSame(client.method_62887().method_64062(class_10142.field_53876), RenderSystem.getShader());
     }
 
     @Test
@@ -107,8 +163,7 @@ class VisualModulesTest {
     void maceIsTintedOnlyWhileTheFallIsLongEnoughToSmash() {
         class_1792 mace = new class_1792(1, 500, class_1839.field_8952);
         class_7923.field_41178.register(class_2960.method_60655("minecraft", "mace"), mace);
-        MaceIndicator indicator = MaceIndicator.getInstance();
-        indicator.setEnabled(true);
+        MaceIndicator indicator = enable(MaceIndicator.class);
         player.field_6017 = 0.0F;
         assertEquals(0, indicator.colorForStack(new class_1799(mace)) >>> 24);
         player.field_6017 = 3.0F;
