@@ -1,0 +1,44 @@
+package fun.quasaza;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The client's screens clicked through the host example (HostRun). The first launch goes fullscreen with GUI scale 2:
+ * on xvfb-run's 1280x1024 screen that is 640x512, where the click GUI is 520x300 at 60,106 (categories from y 156,
+ * 25 apart; cards 187 wide from x 190 and 400, 41 high from y 147, 47.5 apart).
+ */
+class ScreenJobsTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void clickGuiSettingRemovesTheWatermark() throws Exception {
+        // Client, then HUD (the fifth card): switch it on, open its settings, switch off Ватермарка, the first row.
+        String out = HostRun.client(dir, "join\ntick 1\nscreen\nkey RIGHT_SHIFT\ntick 10\nclick 120 218\ntick 10\n"
+                + "click 300 262\nclick 300 262 1\ntick 10\nclick 280 295\nkey ESCAPE\ntick 10\nscreen\nquit\n");
+        int closed = out.lastIndexOf("[SCREEN] none");
+        assertTrue(out.substring(0, closed).contains("[SCREEN]   Player\n"), out);
+        assertFalse(out.substring(closed).contains("[SCREEN]   Player\n"), out);
+    }
+
+    @Test
+    void clickGuiBindTogglesItsModule() throws Exception {
+        // Utils, then a middle click on Chat Helper (the fourth card) takes the next key as its bind.
+        String out = HostRun.client(dir, "join\nkey RIGHT_SHIFT\ntick 10\nclick 120 193\ntick 10\nclick 480 215 2\nkey G\nkey ESCAPE\ntick 10\n"
+                + "key G\nsay gg\nsay gg\ntick 1\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   gg (x2)\n"), out);
+    }
+
+    @Test
+    void accountSwitcherAddsAnAccountAndSwitchesToIt() throws Exception {
+        // The main menu's Сменить аккаунт; the name field and, after Enter, the new first card.
+        String out = HostRun.client(dir, "tick 10\nclick 320 291\ntick 10\nclick 248 307\ntype Steve2\nkey ENTER\ntick 10\n"
+                + "click 240 217\ntick 5\nkey ESCAPE\ntick 10\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   Давно не виделись, Steve2\n"), out);
+    }
+}
