@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_329 (InGameHud): the in-world overlay; it draws nothing itself but hands text parts (chat, boss bars, sidebar title, Tab list, debug, action bar) to the draw context.
+// Stand-in for Minecraft 1.21.4 class_329 (InGameHud): the in-world overlay; it draws nothing itself but hands text parts (chat, boss bars, sidebar title and lines, Tab list, debug, action bar) to the draw context.
 package net.minecraft;
 
 public class class_329 {
@@ -76,7 +76,9 @@ public class class_329 {
     private void method_31977(class_332 context, class_2960 texture, float opacity) {}
 
     private void method_1757(class_332 context, class_266 objective) {
-        context.method_27534(field_2035.field_1772, objective.method_1114(), context.method_51421() - 60, context.method_51443() / 3, 0xFFFFFF);
+        int y = context.method_51443() / 3;
+        context.method_27534(field_2035.field_1772, objective.method_1114(), context.method_51421() - 60, y, 0xFFFFFF);
+        for (String line : field_2035.field_1687.method_8428().holders(objective)) context.method_25303(field_2035.field_1772, line, context.method_51421() - 110, y += 9, 0xFFFFFF);
     }
 
     private void method_55804(class_332 context, class_9779 tickCounter) {

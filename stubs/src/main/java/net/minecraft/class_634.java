@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_634 (ClientPlayNetworkHandler): the world, the tab list, the connection; what the client sends is kept in order.
+// Stand-in for Minecraft 1.21.4 class_634 (ClientPlayNetworkHandler): the world, the tab list, the connection; what the client sends is kept in order and printed as it goes ("[SENT] ...").
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -13,7 +13,13 @@ public class class_634 {
     private final class_2535 connection;
     private final class_642 serverInfo;
     private final Map<UUID, class_640> playerListEntries = new LinkedHashMap<>();
-    public final List<Object> sent = new ArrayList<>();
+    public final List<Object> sent = new ArrayList<>() {
+        @Override
+        public boolean add(Object message) {
+            System.out.println("[SENT] " + message);
+            return super.add(message);
+        }
+    };
 
     public class_634(class_638 world, class_2535 connection, class_642 serverInfo) {
         this.field_3699 = world;

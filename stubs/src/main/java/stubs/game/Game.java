@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -23,15 +25,23 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_1041;
+import net.minecraft.class_1293;
+import net.minecraft.class_1297;
+import net.minecraft.class_1799;
+import net.minecraft.class_2487;
 import net.minecraft.class_2535;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2663;
+import net.minecraft.class_266;
+import net.minecraft.class_269;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
 import net.minecraft.class_332;
 import net.minecraft.class_408;
 import net.minecraft.class_4184;
+import net.minecraft.class_418;
 import net.minecraft.class_425;
 import net.minecraft.class_442;
 import net.minecraft.class_4587;
@@ -42,6 +52,9 @@ import net.minecraft.class_638;
 import net.minecraft.class_642;
 import net.minecraft.class_745;
 import net.minecraft.class_746;
+import net.minecraft.class_7923;
+import net.minecraft.class_8143;
+import net.minecraft.class_8646;
 import net.minecraft.class_9779;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -49,6 +62,7 @@ import org.lwjgl.glfw.GLFW;
 
 public final class Game {
     private static final Pattern PLAYER_CHAT = Pattern.compile("<(\\w+)> .*");
+    private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
     private static class_310 client;
     private static long window;
     private static class_425 splash;
@@ -132,6 +146,17 @@ public final class Game {
                     ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(text, false);
                 }
             }
+            case "give" -> give(args);
+            case "effect" -> client.field_1724.method_6092(new class_1293(class_7923.field_41174.entryOf(class_7923.field_41174.method_63535(class_2960.method_12829(args[0]))),
+                    Integer.parseInt(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0));
+            case "cooldown" -> client.field_1724.method_7357().set(class_7923.field_41178.method_63535(class_2960.method_12829(args[0])), Integer.parseInt(args[1]));
+            case "hurt" -> hurt(Float.parseFloat(arg));
+            case "status" -> {
+                for (class_1297 entity : client.field_1687.method_18112()) {
+                    if (entity.method_5477().getString().equals(args[0])) new class_2663(entity, Byte.parseByte(args[1])).method_11471(client.method_1562());
+                }
+            }
+            case "sidebar" -> sidebar(arg);
             case "screen" -> {
                 System.out.println("[SCREEN] " + (client.field_1755 == null ? "none" : client.field_1755.getClass().getName()));
                 for (String text : client.field_1772.drawnText()) if (!text.isBlank()) System.out.println("[SCREEN]   " + text);
@@ -171,6 +196,53 @@ public final class Game {
         ClientWorldEvents.AFTER_CLIENT_WORLD_CHANGE.invoker().afterWorldChange(client, world);
     }
 
+    // A stack as the server puts it into the player's inventory. SLOT: 0-8 hotbar, 9-35 main, 36-39 armor (feet, legs,
+    // chest, head), 40 offhand. CONTENTS fill the stack's container slot by slot, as a shulker box holds them: ITEM[*COUNT],...
+    private static void give(String[] args) {
+        class_2487 nbt = stack(args[1], args.length > 2 ? Integer.parseInt(args[2]) : 1);
+        class_2487 components = new class_2487();
+        if (args.length > 3) components.put("minecraft:damage", Integer.parseInt(args[3]));
+        if (args.length > 4) {
+            List<Object> slots = new ArrayList<>();
+            String[] contents = args[4].split(",");
+            for (int i = 0; i < contents.length; i++) {
+                String[] item = contents[i].split("\\*");
+                class_2487 slot = new class_2487();
+                slot.put("slot", i);
+                slot.put("item", stack(item[0], item.length > 1 ? Integer.parseInt(item[1]) : 1));
+                slots.add(slot);
+            }
+            components.put("minecraft:container", slots);
+        }
+        if (!components.isEmpty()) nbt.put("components", components);
+        client.field_1724.method_31548().method_5447(Integer.parseInt(args[0]), class_1799.method_57360(null, nbt).orElse(class_1799.field_8037));
+    }
+
+    private static class_2487 stack(String id, int count) {
+        class_2487 nbt = new class_2487();
+        nbt.put("id", id);
+        nbt.put("count", count);
+        return nbt;
+    }
+
+    // Damage as the server deals it: the new health, the damage packet (hurt time), and at 0 health the death screen.
+    private static void hurt(float amount) {
+        class_746 player = client.field_1724;
+        player.method_6033(player.method_6032() - amount);
+        player.field_3944.method_49034(new class_8143(player.method_5628(), -1));
+        if (player.method_29504()) client.method_1507(new class_418(class_2561.method_43470(player.method_5477().getString() + " died"), false));
+    }
+
+    // The server's sidebar: TITLE and LINEs are words; "double quotes" keep spaces in one. No TITLE clears it.
+    private static void sidebar(String arg) {
+        List<String> words = new ArrayList<>();
+        for (Matcher word = WORD.matcher(arg); word.find(); ) words.add(word.group(1) != null ? word.group(1) : word.group(2));
+        class_269 scoreboard = client.field_1687.method_8428();
+        class_266 objective = words.isEmpty() ? null : new class_266("sidebar", class_2561.method_43470(words.get(0)), null);
+        for (int i = 1; i < words.size(); i++) scoreboard.setScore(words.get(i), objective, words.size() - i);
+        scoreboard.display(class_8646.field_45157, objective);
+    }
+
     // One client tick, at most 20 a second as in Minecraft.
     private static void tick() throws InterruptedException {
         long wait = lastTick + 50L - System.currentTimeMillis();
@@ -179,6 +251,7 @@ public final class Game {
         if (client.field_1755 != null) client.field_1755.method_25393();
         client.field_1705.method_1821(false);
         client.field_1713.method_3057();
+        if (client.field_1724 != null) client.field_1724.method_7357().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 
