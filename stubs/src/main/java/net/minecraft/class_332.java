@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings.
+// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, and a drawn item is kept there as its id in brackets.
 package net.minecraft;
 
 import java.util.function.Function;
@@ -38,9 +38,11 @@ public class class_332 {
 
     public void method_52710(Function<class_2960, class_1921> layers, class_1058 sprite, int x, int y, int width, int height, int color) {}
 
-    public void method_51427(class_1799 stack, int x, int y) {}
+    public void method_51427(class_1799 stack, int x, int y) { item(stack); }
 
-    public void method_51423(class_1309 entity, class_1799 stack, int x, int y, int seed) {}
+    public void method_51423(class_1309 entity, class_1799 stack, int x, int y, int seed) { item(stack); }
+
+    private void item(class_1799 stack) { if (!stack.method_7960()) client.field_1772.drawnText().add("[" + stack.method_7909() + "]"); }
 
     public void method_51431(class_327 textRenderer, class_1799 stack, int x, int y) {}
 
