@@ -94,6 +94,13 @@ public class class_1309 extends class_1297 {
 
     public void method_6078(class_1282 source) { this.lastDamageSource = source; }
 
+    // Status 3: the server reports the entity's death.
+    @Override
+    public void method_5711(byte status) {
+        super.method_5711(status);
+        if (status == 3) method_6033(0.0F);
+    }
+
     public boolean method_6101() { return climbing; }
     public boolean method_6113() { return sleeping; }
     public boolean method_6128() { return gliding; }
