@@ -69,9 +69,7 @@ public final class HostRun {
         String out = Files.readString(dir.resolve("log.txt"));
         assertTrue(quit, out);
         assertEquals(0, process.exitValue(), out);
-        // The shader sources are not shipped: ShaderManager logs its failed init once and skips its draws.
-        String unexpected = out.replaceAll("ERROR cryem/Shaders - Shader init failed\\R.*NullPointerException.*(\\R\\s+at .*)*", "");
-        assertFalse(unexpected.contains("Exception"), out);
+        assertFalse(out.contains("Exception"), out);
         return out;
     }
 
