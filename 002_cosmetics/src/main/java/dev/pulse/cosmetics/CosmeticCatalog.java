@@ -21,8 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class CosmeticCatalog {
 	/**
-	 * JSON array of {"id", "category", "name", "width", "height"}; every file of an entry lives
-	 * under assets/pulsecosmetics/cosmetics/<category lower-case>/<id>/.
+	 * JSON array of {"id", "category", "name", "width", "height"} with optional "model" and "texture"
+	 * paths under assets/pulsecosmetics/; every other file of an entry (and those two by default)
+	 * lives under assets/pulsecosmetics/cosmetics/<category lower-case>/<id>/.
 	 */
 	private static final String INDEX = "assets/pulsecosmetics/cosmetics/catalog.json";
 
@@ -77,8 +78,10 @@ public final class CosmeticCatalog {
 						case GRAFFITI -> CosmeticKind.GRAFFITI;
 						default -> CosmeticKind.GEOMETRY;
 					};
+					String model = o.has("model") ? o.get("model").getAsString() : dir + "model.json";
+					String texture = o.has("texture") ? o.get("texture").getAsString() : dir + "texture.png";
 					add(new CosmeticEntry(id, category, o.get("name").getAsString(), kind,
-							"assets/pulsecosmetics/" + dir + "model.json", "pulsecosmetics:" + dir + "texture.png",
+							"assets/pulsecosmetics/" + model, "pulsecosmetics:" + texture,
 							"pulsecosmetics:" + dir + "preview.png", width, height, 1, width, height, 1, 0));
 				} catch (RuntimeException ignored) {
 					// A malformed item is skipped; the rest of the index still loads.

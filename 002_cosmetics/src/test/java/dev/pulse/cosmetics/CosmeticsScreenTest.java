@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.*;
 import org.junit.jupiter.api.AfterAll;
@@ -13,7 +14,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import stubs.OutsideServices;
+import stubs.game.Game.Context;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -92,6 +95,22 @@ class CosmeticsScreenTest {
         assertNull(client.field_1755);
         assertEquals(class_1269.field_5814, rightClick(wall));
         await("/api/graffiti/query", where, "graffiti", JsonArray::isEmpty);
+    }
+
+    @Test
+    void aSelectedPetIsDrawnBesideThePlayer() {
+        client.method_1507(new CosmeticsScreen(CosmeticCategory.PET, 0));
+        click("81 - Pet");
+        // Counts the vertices PetWorldRenderer draws after the entities, as the host's world render events ask it to.
+        int[] vertices = {0};
+        class_4588 counter = (class_4588) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {class_4588.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("method_22918")) vertices[0]++;
+                    return proxy;
+                });
+        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(new class_4587(), client.method_61966(),
+                client.field_1773.method_19418(), layer -> counter, null));
+        assertTrue(vertices[0] > 0, "the pet's model is drawn");
     }
 
     // As Fabric API asks its listeners when the player right-clicks a block.
