@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_309 (Keyboard): takes key and character events and hands them to the open screen or the key bindings.
+// Stand-in for Minecraft 1.21.4 class_309 (Keyboard): takes key and character events and hands them to the open screen or the key bindings; F3 toggles the debug HUD.
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
@@ -17,6 +17,8 @@ public class class_309 {
             if (action != GLFW.GLFW_RELEASE) screen.method_25404(key, scancode, modifiers);
             return;
         }
+        // F3 shows or hides the debug HUD when it is let go.
+        if (action == GLFW.GLFW_RELEASE && key == GLFW.GLFW_KEY_F3) field_1678.field_1705.debugHud().method_53539();
         if (action != GLFW.GLFW_PRESS) return;
         if (key == GLFW.GLFW_KEY_ESCAPE && field_1678.field_1687 != null) {
             field_1678.method_1507(new class_433(true));

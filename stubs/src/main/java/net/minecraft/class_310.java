@@ -3,8 +3,11 @@ package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.locks.LockSupport;
 
 public class class_310 {
     private static class_310 instance;
@@ -20,6 +23,8 @@ public class class_310 {
     public final class_757 field_1773 = new class_757(this);
     public final class_761 field_1769;
     public final class_702 field_1713 = new class_702();
+    // What the frame drew other than text, one name a pass (fog, sky, clouds, weather, overlays); cleared as each frame starts.
+    public final List<String> drawn = new ArrayList<>();
     public class_636 field_1761;
     public class_239 field_1765;
     private int field_1752;
@@ -30,6 +35,8 @@ public class class_310 {
     private final Thread thread = Thread.currentThread();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final class_9779 renderTickCounter = new class_9779();
+    private final class_9919 inactivityFpsLimiter;
+    private long lastFrameNanos = System.nanoTime();
     private final class_1060 textureManager = new class_1060();
     private final class_4599 bufferBuilders = new class_4599();
     private final class_898 entityRenderDispatcher = new class_898();
@@ -52,6 +59,7 @@ public class class_310 {
         this.field_1726 = session;
         this.field_1697 = new File(System.getProperty("minecraft.gameDir", "run")).getAbsoluteFile();
         this.field_1690 = new class_315(field_1697);
+        this.inactivityFpsLimiter = new class_9919(field_1690);
         this.field_1772 = new class_327();
         this.field_1705 = new class_329(this);
         this.field_1774 = new class_309(this);
@@ -150,14 +158,22 @@ public class class_310 {
 
     public void method_24288() { window.method_24286(method_24287()); }
 
-    // One frame: queued tasks, mouse look, then the game renderer (world, HUD, screen); the text renderer keeps the frame's text.
+    // One frame: queued tasks, mouse look, then the game renderer (world, HUD, screen), held to the frame rate limit (260 and up is
+    // unlimited); the text renderer keeps the frame's text.
     public void method_1523(boolean tick) {
         runTasks();
         RenderSystem.replayQueue();
         renderTickCounter.beginRenderTick(System.currentTimeMillis());
         field_1729.method_1606(0.0);
         field_1772.drawnText().clear();
+        drawn.clear();
         field_1773.method_3192(renderTickCounter, tick);
+        int limit = inactivityFpsLimiter.method_61937();
+        if (limit < 260) {
+            long wait = lastFrameNanos + 1_000_000_000L / limit - System.nanoTime();
+            if (wait > 0L) LockSupport.parkNanos(wait);
+        }
+        lastFrameNanos = System.nanoTime();
         framesThisSecond++;
         long now = System.currentTimeMillis();
         if (now - fpsSecondStart >= 1000L) {

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.4 class_329 (InGameHud): the in-world overlay; it draws nothing itself but hands text parts (chat, boss bars, sidebar title, Tab list, debug, action bar) to the draw context.
+// Stand-in for Minecraft 1.21.4 class_329 (InGameHud): the in-world overlay; it draws nothing itself but hands text parts (chat, boss bars, sidebar title, Tab list, debug, action bar) to the draw context, names its pumpkin and portal overlays in the client's drawn list, and ends with Fabric's HUD callback.
 package net.minecraft;
+
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 public class class_329 {
     private final class_310 field_2035;
@@ -7,6 +9,7 @@ public class class_329 {
     private final class_338 chatHud;
     private final class_337 bossBarHud;
     private final class_340 debugHud;
+    private static final class_2960 PUMPKIN_BLUR = class_2960.method_60655("minecraft", "textures/misc/pumpkinblur.png");
     private int ticks;
     private class_2561 overlayMessage;
     private int overlayRemaining;
@@ -22,6 +25,8 @@ public class class_329 {
     public class_338 method_1743() { return chatHud; }
 
     public int method_1738() { return ticks; }
+
+    public class_340 debugHud() { return debugHud; }
 
     public void method_1821(boolean paused) {
         ticks++;
@@ -51,6 +56,7 @@ public class class_329 {
         chatHud.method_1805(context, ticks, mouseX, mouseY, chatHud.method_1819());
         method_55804(context, tickCounter);
         if (debugHud.method_53536()) debugHud.method_1846(context);
+        HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
     }
 
     private void method_55805(class_332 context, class_9779 tickCounter) {
@@ -69,11 +75,20 @@ public class class_329 {
 
     private void method_56136(class_332 context, class_9779 tickCounter) {}
 
-    private void method_1736(class_332 context, class_9779 tickCounter) {}
+    // The pumpkin overlay in first person with a carved pumpkin worn, the portal overlay while the player's nausea lasts.
+    private void method_1736(class_332 context, class_9779 tickCounter) {
+        class_746 player = field_2035.field_1724;
+        if (player == null) return;
+        if (field_2035.field_1690.method_31044().method_31034() && String.valueOf(player.method_6118(class_1304.field_6169).method_7909()).equals("minecraft:carved_pumpkin")) {
+            method_31977(context, PUMPKIN_BLUR, 1.0F);
+        }
+        float nausea = class_3532.method_16439(tickCounter.method_60637(false), player.lastNauseaIntensity, player.nauseaIntensity);
+        if (nausea > 0.0F) method_1746(context, nausea);
+    }
 
-    private void method_1746(class_332 context, float nauseaStrength) {}
+    private void method_1746(class_332 context, float nauseaStrength) { field_2035.drawn.add("portal overlay"); }
 
-    private void method_31977(class_332 context, class_2960 texture, float opacity) {}
+    private void method_31977(class_332 context, class_2960 texture, float opacity) { field_2035.drawn.add("overlay " + texture); }
 
     private void method_1757(class_332 context, class_266 objective) {
         context.method_27534(field_2035.field_1772, objective.method_1114(), context.method_51421() - 60, context.method_51443() / 3, 0xFFFFFF);

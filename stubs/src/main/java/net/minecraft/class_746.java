@@ -6,6 +6,8 @@ import com.mojang.authlib.GameProfile;
 public class class_746 extends class_742 {
     public final class_634 field_3944;
     public class_744 field_3913 = new class_744();
+    // The portal's nausea, 0 to 1, this tick and the last; nothing here puts the player in a portal, so it stays 0.
+    public float nauseaIntensity, lastNauseaIntensity;
 
     public class_746(class_638 world, GameProfile profile, class_634 networkHandler) {
         super(world, profile);

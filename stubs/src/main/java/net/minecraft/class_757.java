@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands) when in one, then the HUD and the screen; FOV and projection are computed.
+// Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands, the fire overlay while burning) when in one, then the HUD and the screen; FOV and projection are computed.
 package net.minecraft;
 
 import org.joml.Matrix4f;
@@ -57,6 +57,7 @@ public class class_757 {
         client.field_1769.method_22710(null, tickCounter, false, camera, this, position, projection);
         if (perspective.method_31034()) {
             heldItemRenderer.method_22976(tickDelta, new class_4587(), client.method_22940().method_23000(), player, class_761.method_23794(client.field_1687, player.method_24515()));
+            if (player.fireTicks > 0) class_4603.method_23070(new class_4587(), client.method_22940().method_23000());
         }
     }
 }

@@ -27,11 +27,13 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
         if (state.displayName != null) method_3926(state, state.displayName, matrices, vertexConsumers, light);
     }
 
-    // The name label above the entity, scaled to text size.
+    // The name label above the entity, scaled to text size, drawn centred by the text renderer.
     protected void method_3926(class_10017 state, class_2561 text, class_4587 matrices, class_4597 vertexConsumers, int light) {
         matrices.method_22903();
         matrices.method_22904(0.0, state.height + 0.5, 0.0);
         matrices.method_22905(0.025F, -0.025F, 0.025F);
+        class_327 textRenderer = class_310.method_1551().field_1772;
+        textRenderer.method_27522(text, -textRenderer.method_27525(text) / 2.0F, 0.0F, 0xFFFFFFFF, false, matrices.method_23760().method_23761(), vertexConsumers, class_327.class_6415.field_33993, 0, light);
         matrices.method_22909();
     }
 }

@@ -19,32 +19,23 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientWorldEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
-import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1041;
 import net.minecraft.class_2535;
-import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
+import net.minecraft.class_3264;
 import net.minecraft.class_332;
 import net.minecraft.class_408;
-import net.minecraft.class_4184;
 import net.minecraft.class_425;
 import net.minecraft.class_442;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
-import net.minecraft.class_4604;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_642;
 import net.minecraft.class_745;
 import net.minecraft.class_746;
-import net.minecraft.class_9779;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 import org.lwjgl.glfw.GLFW;
 
 public final class Game {
@@ -53,10 +44,6 @@ public final class Game {
     private static long window;
     private static class_425 splash;
     private static long lastTick;
-
-    public record Context(class_4587 matrixStack, class_9779 tickCounter, class_4184 camera, class_4597 consumers, class_4604 frustum)
-            implements WorldRenderContext {
-    }
 
     public static void main(JsonObject mod, String[] args) throws Exception {
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start (no display?)");
@@ -72,6 +59,8 @@ public final class Game {
         for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
             ((ClientModInitializer) Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
+        // Minecraft's first resource reload, after the mods' initializers: it runs their reload listeners.
+        ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         class_425.method_18819(client.method_1531());
         splash = new class_425();
@@ -135,6 +124,7 @@ public final class Game {
             case "screen" -> {
                 System.out.println("[SCREEN] " + (client.field_1755 == null ? "none" : client.field_1755.getClass().getName()));
                 for (String text : client.field_1772.drawnText()) if (!text.isBlank()) System.out.println("[SCREEN]   " + text);
+                for (String pass : client.drawn) System.out.println("[DRAWN] " + pass);
                 return;
             }
             case "quit" -> client.method_1592();
@@ -182,36 +172,15 @@ public final class Game {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
 
-    // One frame: the client's frame (world, HUD, screen), then in a world the world render events and the HUD callback
-    // with this frame's camera, then the splash while it lasts.
+    // One frame: the client's frame (world with its render events, HUD with its callback, screen), then the splash while it lasts.
     private static void frame() {
         GLFW.glfwPollEvents();
         client.method_1523(true);
-        class_9779 tickCounter = client.method_61966();
-        class_332 context = new class_332(client, client.method_22940().method_23000());
-        if (client.field_1687 != null) {
-            renderWorldEvents(tickCounter);
-            HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
-        }
         if (splash != null) {
-            splash.method_25394(context, 0, 0, tickCounter.method_60637(true));
+            splash.method_25394(new class_332(client, client.method_22940().method_23000()), 0, 0, client.method_61966().method_60637(true));
             if (splash.isDone()) splash = null;
         }
         GLFW.glfwSwapBuffers(window);
-    }
-
-    private static void renderWorldEvents(class_9779 tickCounter) {
-        class_4184 camera = client.field_1773.method_19418();
-        Quaternionf view = camera.method_23767().conjugate(new Quaternionf());
-        class_4587 matrices = new class_4587();
-        matrices.method_22907(view);
-        class_4604 frustum = new class_4604(new Matrix4f().rotation(view), client.field_1773.method_22973(client.field_1690.method_41808().method_41753()));
-        class_243 pos = camera.method_19326();
-        frustum.method_23088(pos.field_1352, pos.field_1351, pos.field_1350);
-        Context context = new Context(matrices, tickCounter, camera, client.method_22940().method_23000(), frustum);
-        WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(context);
-        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
-        WorldRenderEvents.LAST.invoker().onLast(context);
     }
 
     private static UUID offlineId(String name) {

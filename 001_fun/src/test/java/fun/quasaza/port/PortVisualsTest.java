@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
-import stubs.game.Game.Context;
+import net.fabricmc.fabric.impl.client.rendering.WorldRenderContextImpl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -38,9 +38,9 @@ class PortVisualsTest {
         client.method_1523(true);
     }
 
-    private static Context frame() {
+    private static WorldRenderContextImpl frame() {
         client.method_1523(true);
-        return new Context(new class_4587(), client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
+        return new WorldRenderContextImpl(new class_4587(), client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
     }
 
     private static <T> T port(Object module, Class<T> type) throws Exception {

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ResourceManagerHelper: the reload listeners registered per resource type.
+// Stand-in for Fabric API's ResourceManagerHelper: the reload listeners registered per resource type, run on each resource reload.
 package net.fabricmc.fabric.api.resource;
 
 import java.util.EnumMap;
@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.class_3264;
+import net.minecraft.class_3300;
 
 public final class ResourceManagerHelper {
     private static final Map<class_3264, ResourceManagerHelper> HELPERS = new EnumMap<>(class_3264.class);
@@ -18,4 +19,6 @@ public final class ResourceManagerHelper {
     }
 
     public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) { listeners.add(listener); }
+
+    public void reload(class_3300 manager) { for (SimpleSynchronousResourceReloadListener listener : listeners) listener.method_14491(manager); }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.*;
-import stubs.game.Game.Context;
+import net.fabricmc.fabric.impl.client.rendering.WorldRenderContextImpl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -66,7 +66,7 @@ class VisualModulesTest {
         // One tick and one frame through every hook the host and the mixins call.
         for (Module module : modules) module.onTick();
         client.method_1523(true);
-        Context context = new Context(new class_4587(), client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
+        WorldRenderContextImpl context = new WorldRenderContextImpl(new class_4587(), client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
         AtmoDawnFog.captureWorldMatrices(new Matrix4f(), client.field_1773.method_22973(70.0F));
         for (var hook : List.<java.util.function.Consumer<WorldRenderContext>>of(AtmoDawnFog::renderInWorld, WorldCubes::renderInWorld,
                 JumpCube::renderInWorld, Svetoch::renderInWorld, Trails::renderInWorld)) hook.accept(context);
