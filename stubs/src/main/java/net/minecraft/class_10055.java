@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_10055 (PlayerEntityRenderState): a player's render state: id, name, skin, pose flags and visible skin layers.
+// Stand-in for Minecraft 1.21.4 class_10055 (PlayerEntityRenderState): a player's render state: id, name, skin, pose flags, visible skin layers and the stacks in each hand.
 package net.minecraft;
 
 public class class_10055 extends class_10042 {
@@ -9,4 +9,5 @@ public class class_10055 extends class_10042 {
     public String field_53529;
     public boolean field_53530 = true, field_53531 = true, field_53543 = true, field_53544 = true, field_53545 = true, field_53546 = true;
     public boolean field_53542;
+    public class_1799 rightHandStack = class_1799.field_8037, leftHandStack = class_1799.field_8037;
 }

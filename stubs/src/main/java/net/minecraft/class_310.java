@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 
 public class class_310 {
     private static class_310 instance;
@@ -144,6 +145,9 @@ public class class_310 {
     public void method_18099() {
         joinWorld(null, null, null);
     }
+
+    // Loads the resources again: the reload listeners registered with Fabric run.
+    public void reloadResources() { ResourceManagerHelper.get(class_3264.field_14188).reload(resourceManager); }
 
     public void method_1592() { running = false; }
 

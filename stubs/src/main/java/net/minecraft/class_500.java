@@ -1,9 +1,13 @@
-// Stand-in for Minecraft 1.21.4 class_500 (MultiplayerScreen): the saved server list, shown as text, with a Back button.
+// Stand-in for Minecraft 1.21.4 class_500 (MultiplayerScreen): the saved server list, shown as text, with a Back button; a click
+// selects a server and Shift+Up / Shift+Down move it one place.
 package net.minecraft;
+
+import org.lwjgl.glfw.GLFW;
 
 public class class_500 extends class_437 {
     private final class_437 parent;
     private class_641 serverList;
+    private int selected = -1;
 
     public class_500(class_437 parent) {
         super(class_2561.method_43471("multiplayer.title"));
@@ -29,6 +33,26 @@ public class class_500 extends class_437 {
             class_642 server = serverList.method_2982(i);
             context.method_25303(field_22793, server.field_3752 + " (" + server.field_3761 + ")", field_22789 / 2 - 100, 32 + i * 12, 0xFFFFFF);
         }
+    }
+
+    @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        int index = (int) Math.floor((mouseY - 32) / 12);
+        if (index < 0 || index >= serverList.method_2984() || Math.abs(mouseX - field_22789 / 2.0) > 100) return super.method_25402(mouseX, mouseY, button);
+        selected = index;
+        return true;
+    }
+
+    @Override
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        int target = selected + (keyCode == GLFW.GLFW_KEY_UP ? -1 : keyCode == GLFW.GLFW_KEY_DOWN ? 1 : 0);
+        if ((modifiers & GLFW.GLFW_MOD_SHIFT) == 0 || selected < 0 || target == selected || target < 0 || target >= serverList.method_2984()) {
+            return super.method_25404(keyCode, scanCode, modifiers);
+        }
+        class_642 moved = serverList.method_2982(selected);
+        serverList.method_2985(selected, target);
+        if (serverList.method_2982(target) == moved) selected = target;
+        return true;
     }
 
     @Override

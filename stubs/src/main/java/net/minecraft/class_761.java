@@ -34,8 +34,10 @@ public class class_761 {
         if (world == null) return;
         float tickDelta = tickCounter.method_60637(false);
         class_243 cam = camera.method_19326();
-        Vector4f fogColor = class_758.method_62185(camera, tickDelta, world, client.field_1690.method_42503().method_41753(), 0.0F);
-        class_9958 fog = class_758.method_3211(camera, class_758.class_4596.field_20946, fogColor, Math.max(client.field_1690.method_42503().method_41753() * 16.0F, 32.0F), false, tickDelta);
+        int viewDistance = client.field_1690.method_42503().method_41753();
+        // No boss darkens the sky here: sky darkness 0.
+        Vector4f fogColor = class_758.method_62185(camera, tickDelta, world, viewDistance, 0.0F);
+        class_9958 fog = class_758.method_3211(camera, class_758.class_4596.field_20946, fogColor, Math.max(viewDistance * 16.0F, 32.0F), false, tickDelta);
         client.drawn.add(String.format("fog #%06x %.1f-%.1f", rgb(fog.red(), fog.green(), fog.blue()), fog.start(), fog.end()));
         client.drawn.add(String.format("sky #%06x", world.method_23777(cam, tickDelta)));
         class_4587 matrices = new class_4587();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_922 (LivingEntityRenderer): renders a living entity's model, then its feature layers, then its label.
+// Stand-in for Minecraft 1.21.4 class_922 (LivingEntityRenderer): renders a living entity's model, then its feature layers, then its label; a worn player head's profile comes from the head model renderer.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 public abstract class class_922<T extends class_1309, S extends class_10042, M extends class_583<? super S>> extends class_897<T, S> implements class_3883<S, M> {
     protected M field_4737;
     protected final List<class_3887<S, M>> field_4738 = new ArrayList<>();
+    private final class_10513 headModelRenderer = new class_10513();
 
     protected class_922(M model) { this.field_4737 = model; }
 
@@ -26,6 +27,11 @@ public abstract class class_922<T extends class_1309, S extends class_10042, M e
         state.field_53447 = class_3532.method_16439(tickDelta, entity.field_6259, entity.field_6241) - entity.method_61415(tickDelta);
         state.field_53448 = class_3532.method_16439(tickDelta, entity.field_6004, entity.method_36455());
         state.hurt = entity.field_6235 > 0;
+        class_1799 head = entity.method_6118(class_1304.field_6169);
+        if (head.method_31574(class_1802.field_8575)) {
+            state.field_55315 = "player";
+            state.field_55316 = headModelRenderer.method_65709(head);
+        }
     }
 
     @Override

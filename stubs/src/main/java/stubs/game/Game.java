@@ -19,14 +19,12 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientWorldEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
-import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1041;
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
-import net.minecraft.class_3264;
 import net.minecraft.class_332;
 import net.minecraft.class_408;
 import net.minecraft.class_425;
@@ -59,8 +57,8 @@ public final class Game {
         for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
             ((ClientModInitializer) Class.forName(entrypoint.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
-        // Minecraft's first resource reload, after the mods' initializers: it runs their reload listeners.
-        ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
+        // Minecraft's first resource reload, after the mods' initializers: it runs the reload listeners registered so far.
+        client.reloadResources();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         class_425.method_18819(client.method_1531());
         splash = new class_425();
