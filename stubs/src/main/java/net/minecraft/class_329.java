@@ -4,12 +4,12 @@ package net.minecraft;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 public class class_329 {
+    private static final class_2960 PUMPKIN_BLUR = class_2960.method_60655("minecraft", "textures/misc/pumpkinblur.png");
     private final class_310 field_2035;
     private final class_355 field_2015;
     private final class_338 chatHud;
     private final class_337 bossBarHud;
     private final class_340 debugHud;
-    private static final class_2960 PUMPKIN_BLUR = class_2960.method_60655("minecraft", "textures/misc/pumpkinblur.png");
     private int ticks;
     private class_2561 overlayMessage;
     private int overlayRemaining;
