@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import stubs.OutsideServices;
-import stubs.game.Game.Context;
+import net.fabricmc.fabric.impl.client.rendering.WorldRenderContextImpl;
 
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -108,7 +108,7 @@ class CosmeticsScreenTest {
                     if (method.getName().equals("method_22918")) vertices[0]++;
                     return proxy;
                 });
-        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new Context(new class_4587(), client.method_61966(),
+        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContextImpl(new class_4587(), client.method_61966(),
                 client.field_1773.method_19418(), layer -> counter, null));
         assertTrue(vertices[0] > 0, "the pet's model is drawn");
     }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.nio.file.Path;
 
 import net.minecraft.*;
-import stubs.game.Game.Context;
+import net.fabricmc.fabric.impl.client.rendering.WorldRenderContextImpl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -39,9 +39,9 @@ class VisualModulesTest {
         return module;
     }
 
-    private static Context frame(class_4587 matrices) {
+    private static WorldRenderContextImpl frame(class_4587 matrices) {
         client.method_1523(true);
-        return new Context(matrices, client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
+        return new WorldRenderContextImpl(matrices, client.method_61966(), client.field_1773.method_19418(), client.method_22940().method_23000(), null);
     }
 
     @Test
