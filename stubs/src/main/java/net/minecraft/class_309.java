@@ -22,6 +22,10 @@ public class class_309 {
             field_1678.method_1507(new class_433(true));
             return;
         }
+        if (key == GLFW.GLFW_KEY_T && field_1678.field_1687 != null) {
+            field_1678.method_1507(new class_408(""));
+            return;
+        }
         class_304.onInput(class_3675.class_307.field_1668, key, true);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.4 class_634 (ClientPlayNetworkHandler): the world, the tab list, the connection; what the client sends is kept in order.
 package net.minecraft;
 
+import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -27,6 +28,8 @@ public class class_634 {
     public Collection<class_640> method_2880() { return playerListEntries.values(); }
     public Collection<class_640> method_45732() { return playerListEntries.values(); }
     public class_640 method_2871(UUID uuid) { return playerListEntries.get(uuid); }
+    // The server's player list update: a player who joined.
+    public void addListEntry(GameProfile profile) { playerListEntries.put(profile.getId(), new class_640(profile, 0, null)); }
 
     public void method_52787(class_2596 packet) { sent.add(packet); }
     public void method_45729(String message) { sent.add(message); }

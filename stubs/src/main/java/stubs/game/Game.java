@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -46,6 +47,11 @@ import net.minecraft.class_9779;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWNativeX11;
+import org.lwjgl.system.JNI;
+import org.lwjgl.system.MemoryStack;
+import org.lwjgl.system.linux.X11;
+import org.lwjgl.system.linux.XEvent;
 
 public final class Game {
     private static final Pattern PLAYER_CHAT = Pattern.compile("<(\\w+)> .*");
@@ -60,7 +66,8 @@ public final class Game {
 
     public static void main(JsonObject mod, String[] args) throws Exception {
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start (no display?)");
-        String name = "Player";
+        int username = List.of(args).indexOf("--username");
+        String name = username >= 0 ? args[username + 1] : "Player";
         class_1041 win = new class_1041(854, 480, "Minecraft 1.21.4");
         window = win.method_4490();
         client = new class_310(win, new class_320(name, offlineId(name), "0", Optional.empty(), Optional.empty(), class_320.class_321.field_1990));
@@ -97,7 +104,18 @@ public final class Game {
                 }
                 return;
             }
-            case "key" -> key(arg.matches("\\d+") ? Integer.parseInt(arg) : GLFW.class.getField("GLFW_KEY_" + arg).getInt(null));
+            case "key" -> key(keyCode(arg));
+            case "press", "release" -> {
+                boolean press = parts[0].equals("press");
+                if (args.length == 1) {
+                    send(press ? X11.KeyPress : X11.KeyRelease, GLFW.glfwGetKeyScancode(keyCode(arg)));
+                } else {
+                    moveTo(args);
+                    int button = args.length > 2 ? Integer.parseInt(args[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT;
+                    // X numbers the buttons left 1, middle 2, right 3, then 4-7 for the wheel.
+                    send(press ? X11.ButtonPress : X11.ButtonRelease, button == 0 ? 1 : button == 1 ? 3 : button == 2 ? 2 : button + 5);
+                }
+            }
             case "type" -> arg.codePoints().forEach(c -> client.field_1774.method_1457(window, c, 0));
             case "chat" -> {
                 client.method_1507(new class_408(""));
@@ -111,14 +129,17 @@ public final class Game {
                 client.field_1729.method_1601(window, button, GLFW.GLFW_PRESS, 0);
                 client.field_1729.method_1601(window, button, GLFW.GLFW_RELEASE, 0);
             }
+            case "move" -> moveTo(args);
             case "scroll" -> {
                 moveTo(args);
                 client.field_1729.method_1598(window, 0.0, Double.parseDouble(args[2]));
             }
             case "join" -> join(arg.isEmpty() ? null : arg);
             case "spawn" -> {
-                class_745 other = new class_745(client.field_1687, new GameProfile(offlineId(args[0]), args[0]));
+                GameProfile profile = new GameProfile(offlineId(args[0]), args[0]);
+                class_745 other = new class_745(client.field_1687, profile);
                 other.method_5808(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]), 0.0F, 0.0F);
+                client.method_1562().addListEntry(profile);
                 client.field_1687.method_53875(other);
             }
             case "say" -> {
@@ -135,6 +156,9 @@ public final class Game {
             case "screen" -> {
                 System.out.println("[SCREEN] " + (client.field_1755 == null ? "none" : client.field_1755.getClass().getName()));
                 for (String text : client.field_1772.drawnText()) if (!text.isBlank()) System.out.println("[SCREEN]   " + text);
+                class_4184 camera = client.field_1773.method_19418();
+                if (client.field_1687 != null) System.out.printf("[CAMERA] fov %.1f, %s person, yaw %.1f, pitch %.1f%n", client.field_1773.method_3196(camera, 1.0F, true),
+                        camera.method_19333() ? "third" : "first", camera.method_19330(), camera.method_19329());
                 return;
             }
             case "quit" -> client.method_1592();
@@ -151,11 +175,29 @@ public final class Game {
         client.field_1774.method_1466(window, code, scancode, GLFW.GLFW_RELEASE, 0);
     }
 
+    private static int keyCode(String key) throws ReflectiveOperationException {
+        return key.matches("\\d+") ? Integer.parseInt(key) : GLFW.class.getField("GLFW_KEY_" + key).getInt(null);
+    }
+
     // X Y are scaled (GUI) coordinates; the mouse takes framebuffer pixels.
     private static void moveTo(String[] args) {
         class_1041 win = client.method_22683();
         double scale = win.method_4489() / (double) win.method_4486();
         client.field_1729.method_1600(window, Double.parseDouble(args[0]) * scale, Double.parseDouble(args[1]) * scale);
+    }
+
+    // A key or button event sent through the X server to the window, so GLFW takes it as typed: its callbacks fire and
+    // glfwGetKey/glfwGetMouseButton show the key held. Key and button events share one layout (the keycode is the
+    // button); XSync waits until the event is back in GLFW's queue.
+    private static void send(int type, int code) {
+        long display = GLFWNativeX11.glfwGetX11Display(), target = GLFWNativeX11.glfwGetX11Window(window);
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            XEvent event = XEvent.calloc(stack);
+            event.xkey().type(type).display(display).window(target).keycode(code).same_screen(true);
+            X11.XSendEvent(display, target, false, 0L, event);
+        }
+        JNI.invokePI(display, 0, X11.getLibrary().getFunctionAddress("XSync"));
+        GLFW.glfwPollEvents();
     }
 
     // A stand-in world with the local player; SERVER names a multiplayer server, none is singleplayer.
@@ -164,7 +206,9 @@ public final class Game {
         class_638 world = new class_638(class_2960.method_60655("minecraft", "overworld"));
         class_634 handler = new class_634(world, new class_2535(InetSocketAddress.createUnresolved(server == null ? "local" : server, 25565)), entry);
         class_320 session = client.method_1548();
-        class_746 player = new class_746(world, new GameProfile(session.method_44717(), session.method_1676()), handler);
+        GameProfile profile = new GameProfile(session.method_44717(), session.method_1676());
+        class_746 player = new class_746(world, profile, handler);
+        handler.addListEntry(profile);
         world.method_53875(player);
         client.joinWorld(world, player, entry);
         client.method_1507(null);

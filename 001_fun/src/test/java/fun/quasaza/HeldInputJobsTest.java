@@ -1,0 +1,79 @@
+package fun.quasaza;
+
+import fun.quasaza.systems.config.CompactConfigCodec;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Jobs played with held keys and mouse drags through the host example (HostRun). */
+class HeldInputJobsTest {
+    @TempDir
+    Path dir;
+
+    // Opens the click GUI and searches with Ctrl+F; the single card found sits at the top of the list.
+    private static String search(String module) {
+        return "join\nkey RIGHT_SHIFT\ntick 10\npress LEFT_CONTROL\nkey F\nrelease LEFT_CONTROL\ntype " + module + "\ntick 10\n";
+    }
+
+    private static String enable(String module) {
+        return search(module) + "click 260 167\ntick 2\nkey ESCAPE\ntick 10\n";
+    }
+
+    @Test
+    void emotionWheelPlaysTheHoveredEmoteOnRelease() throws Exception {
+        String out = HostRun.client(dir, "join\ntick 2\npress V\ntick 2\nmove 340 200\ntick 2\nscreen\nrelease V\ntick 2\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN] fun.quasaza.ui.screen.EmotionWheelScreen"), out);
+        assertTrue(out.contains("[SCREEN]   Orange Justice\n"), out);
+        assertTrue(out.contains("[CAMERA] fov 70.0, third person, yaw 180.0"), out);
+    }
+
+    @Test
+    void tabListShowsOnlinePlayersWhileTabIsHeld() throws Exception {
+        String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\ntick 1\nscreen\npress TAB\ntick 1\nscreen\nquit\n");
+        assertTrue(out.split("\\[SCREEN] none")[2].contains("[SCREEN]   Bob\n"), out);
+        assertFalse(out.split("\\[SCREEN] none")[1].contains("[SCREEN]   Bob\n"), out);
+    }
+
+    @Test
+    void controlFSearchesTheClickGui() throws Exception {
+        String out = HostRun.client(dir, search("Zoom") + "screen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   Плавное приближение камеры\n"), out);
+        assertFalse(out.contains("[SCREEN]   Animations\n"), out);
+    }
+
+    @Test
+    void zoomNarrowsTheViewWhileCIsHeld() throws Exception {
+        String out = HostRun.client(dir, enable("Zoom") + "press C\ntick 5\nscreen\nquit\n");
+        assertTrue(out.contains("[CAMERA] fov 23.6, first person"), out);
+    }
+
+    @Test
+    void freeLookTakesTheCameraBackWhileLeftAltIsHeld() throws Exception {
+        String out = HostRun.client(dir, enable("FreeLook") + "press LEFT_ALT\ntick 2\nscreen\nquit\n");
+        assertTrue(out.contains("[CAMERA] fov 70.0, third person"), out);
+    }
+
+    @Test
+    void hudElementDraggedInChatKeepsItsNewPlace() throws Exception {
+        HostRun.client(dir, enable("HUD") + "key T\ntick 2\npress 320 68\nmove 200 150\nmove 100 200\ntick 5\nrelease 100 200\ntick 2\nquit\n");
+        float y = CompactConfigCodec.decode(Files.readAllBytes(dir.resolve("quasaza/configs/default.cfg"))).getAsJsonObject()
+                .getAsJsonObject("hud").getAsJsonObject("layout").getAsJsonObject("notifications").get("__y").getAsFloat();
+        assertTrue(y > 150.0F, "notifications moved down from 58 to " + y);
+    }
+
+    @Test
+    void clickGuiSliderFollowsTheDrag() throws Exception {
+        String out = HostRun.client(dir, search("Aspect") + "click 260 167 1\ntick 10\npress 284 213\nmove 366 213\nrelease 366 213\ntick 10\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   Соотношение\n[SCREEN]   3.00\n"), out);
+    }
+
+    @Test
+    void friendAddCompletesAnOnlineNameOnTab() throws Exception {
+        String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\nkey T\ntype .friend add B\ntick 1\nkey TAB\nkey ENTER\nquit\n");
+        assertTrue(out.contains("[CHAT] cryem » Друг добавлен: Bob\n"), out);
+    }
+}
