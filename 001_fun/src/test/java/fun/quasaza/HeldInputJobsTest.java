@@ -39,6 +39,13 @@ class HeldInputJobsTest {
     }
 
     @Test
+    void nameProtectMasksTheOwnNameInTheTabList() throws Exception {
+        String out = HostRun.client(dir, enable("Name Protect") + "spawn Bob 2 0 0\npress TAB\ntick 1\nscreen\nquit\n", "--username", "Alice");
+        assertTrue(out.contains("[SCREEN] none\n[SCREEN]   Player\n"), out);
+        assertFalse(out.contains("[SCREEN]   Alice\n"), out);
+    }
+
+    @Test
     void controlFSearchesTheClickGui() throws Exception {
         String out = HostRun.client(dir, search("Zoom") + "screen\nquit\n");
         assertTrue(out.contains("[SCREEN]   Плавное приближение камеры\n"), out);
