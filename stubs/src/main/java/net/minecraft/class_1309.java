@@ -109,7 +109,15 @@ public class class_1309 extends class_1297 {
         }
     }
 
-    private int method_6028() { return 6; }
+    int method_6028() { return 6; }
+
+    // Advances the hand swing each tick; it ends after the swing duration.
+    protected void tickHandSwing() {
+        if (handSwinging && ++handSwingTicks >= method_6028()) {
+            handSwingTicks = 0;
+            handSwinging = false;
+        }
+    }
 
     public void method_6043() {
         class_243 v = method_18798();

@@ -150,6 +150,34 @@ public class class_310 {
 
     public void method_24288() { window.method_24286(method_24287()); }
 
+    // The game's part of a client tick in a world: the crosshair target, the key bindings while no screen is open, the
+    // local player's tick.
+    public void tickPlayer() {
+        if (field_1724 == null) return;
+        field_1773.updateCrosshairTarget(1.0F);
+        if (field_1755 == null) handleInputEvents();
+        field_1724.tickMovement(field_1690);
+    }
+
+    private void handleInputEvents() {
+        class_315 options = field_1690;
+        while (options.perspectiveKey.method_1436()) options.method_31043(class_5498.values()[(options.method_31044().ordinal() + 1) % 3]);
+        while (options.inventoryKey.method_1436()) method_1507(new class_490(field_1724));
+        while (options.chatKey.method_1436()) method_1507(new class_408(""));
+        while (options.dropKey.method_1436()) if (field_1724.method_7290(false)) field_1724.method_6104(class_1268.field_5808);
+        while (options.field_1886.method_1436()) {
+            if (field_1765 instanceof class_3966 hit) field_1761.method_2918(field_1724, hit.method_17782());
+            field_1724.method_6104(class_1268.field_5808);
+        }
+        while (options.useKey.method_1436()) {
+            for (class_1268 hand : class_1268.values()) {
+                if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
+                        && field_1761.interactBlock(field_1724, hand, hit) != class_1269.field_5811) break;
+                field_1761.method_2919(field_1724, hand);
+            }
+        }
+    }
+
     // One frame: queued tasks, mouse look, then the game renderer (world, HUD, screen); the text renderer keeps the frame's text.
     public void method_1523(boolean tick) {
         runTasks();

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.4 class_636 (ClientPlayerInteractionManager): attacks, item uses and slot clicks of the local player; slot clicks apply to its screen handler.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+
 public class class_636 {
     private final class_634 networkHandler;
 
@@ -9,6 +11,15 @@ public class class_636 {
     public void method_2918(class_1657 player, class_1297 target) {
         networkHandler.sent.add("attack " + target.method_5628());
         if (player instanceof class_746 local) local.lastAttackedTicks = 0;
+    }
+
+    // Uses a block: Fabric API's UseBlockCallback listeners first (as Fabric hooks this method); PASS goes on to the server.
+    public class_1269 interactBlock(class_746 player, class_1268 hand, class_3965 hit) {
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), hand, hit);
+        if (result != class_1269.field_5811) return result;
+        class_2338 pos = hit.method_17777();
+        networkHandler.sent.add("use_block " + hand + " " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + " " + hit.method_17780());
+        return result;
     }
 
     public class_1269 method_2919(class_1657 player, class_1268 hand) {

@@ -31,6 +31,28 @@ public class class_757 {
         matrices.method_22907(new Quaternionf().rotationZ(-tilt * ((float) Math.PI / 180.0F)));
     }
 
+    // The crosshair target (client.field_1765) from the player's eyes along its look: the nearest entity that can be hit
+    // within entity reach before the block in the way, else the block within block reach, else a miss.
+    public void updateCrosshairTarget(float tickDelta) {
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1687 == null) return;
+        double blockRange = 4.5, entityRange = player.method_55755();
+        class_239 block = player.method_5745(Math.max(blockRange, entityRange), tickDelta, false);
+        class_243 eye = player.method_5836(tickDelta), end = eye.method_1019(player.method_5828(tickDelta).method_1021(entityRange));
+        double nearest = block.method_17783() == class_239.class_240.field_1333 ? entityRange * entityRange : block.method_17784().method_1025(eye);
+        class_3966 entityHit = null;
+        for (class_1297 entity : client.field_1687.method_18112()) {
+            if (entity == player || entity.method_7325() || !entity.method_5863()) continue;
+            class_243 hit = entity.method_5829().method_992(eye, end).orElse(null);
+            if (hit == null || hit.method_1025(eye) > nearest) continue;
+            nearest = hit.method_1025(eye);
+            entityHit = new class_3966(entity, hit);
+        }
+        if (entityHit != null) client.field_1765 = entityHit;
+        else if (block.method_17783() != class_239.class_240.field_1333 && block.method_17784().method_1025(eye) <= blockRange * blockRange) client.field_1765 = block;
+        else client.field_1765 = new class_3965(true, block.method_17784(), class_2350.field_11036, class_2338.method_49638(block.method_17784()));
+    }
+
     public void method_3192(class_9779 tickCounter, boolean tick) {
         if (client.field_1687 != null) method_3188(tickCounter);
         class_332 context = new class_332(client, client.method_22940().method_23000());

@@ -4,8 +4,7 @@ package net.minecraft;
 public class class_759 {
     public void method_22976(float tickDelta, class_4587 matrices, class_4597.class_4598 vertexConsumers, class_746 player, int light) {
         float pitch = class_3532.method_16439(tickDelta, player.field_6004, player.method_36455());
-        // A swing lasts 6 ticks.
-        float swing = player.handSwinging ? Math.max(0.0F, player.handSwingTicks + tickDelta) / 6.0F : 0.0F;
+        float swing = player.handSwinging ? Math.max(0.0F, player.handSwingTicks + tickDelta) / player.method_6028() : 0.0F;
         for (class_1268 hand : class_1268.values()) {
             float swingProgress = hand == player.preferredHand ? swing : 0.0F;
             method_3228(player, tickDelta, pitch, hand, swingProgress, player.method_5998(hand), 0.0F, matrices, vertexConsumers, light);

@@ -23,9 +23,11 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_1041;
+import net.minecraft.class_2338;
 import net.minecraft.class_2535;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
@@ -115,6 +117,16 @@ public final class Game {
                 moveTo(args);
                 client.field_1729.method_1598(window, 0.0, Double.parseDouble(args[2]));
             }
+            case "press", "release" -> {
+                int code = args[0].matches("\\d+") ? Integer.parseInt(args[0]) : GLFW.class.getField("GLFW_KEY_" + args[0]).getInt(null);
+                client.field_1774.method_1466(window, code, GLFW.glfwGetKeyScancode(code), parts[0].equals("press") ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+            }
+            case "look" -> {
+                class_746 player = client.field_1724;
+                player.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+            }
+            case "move" -> client.field_1724.walkTarget = new class_243(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]));
+            case "block" -> client.field_1687.blocks.put(new class_2338(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2])), new class_2680(false));
             case "join" -> join(arg.isEmpty() ? null : arg);
             case "spawn" -> {
                 class_745 other = new class_745(client.field_1687, new GameProfile(offlineId(args[0]), args[0]));
@@ -177,6 +189,7 @@ public final class Game {
         if (wait > 0L) Thread.sleep(wait);
         lastTick = System.currentTimeMillis();
         if (client.field_1755 != null) client.field_1755.method_25393();
+        client.tickPlayer();
         client.field_1705.method_1821(false);
         client.field_1713.method_3057();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
