@@ -151,12 +151,12 @@ public class class_310 {
     public void method_24288() { window.method_24286(method_24287()); }
 
     // The game's part of a client tick in a world: the crosshair target, the key bindings while no screen is open, the
-    // local player's tick.
+    // local player's tick unless a pausing screen holds a singleplayer world.
     public void tickPlayer() {
         if (field_1724 == null) return;
         field_1773.updateCrosshairTarget(1.0F);
         if (field_1755 == null) handleInputEvents();
-        field_1724.tickMovement(field_1690);
+        if (!method_1542() || field_1755 == null || !field_1755.method_25421()) field_1724.tickMovement(field_1690);
     }
 
     private void handleInputEvents() {

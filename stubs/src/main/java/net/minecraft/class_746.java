@@ -6,7 +6,7 @@ import com.mojang.authlib.GameProfile;
 public class class_746 extends class_742 {
     public final class_634 field_3944;
     public class_744 field_3913 = new class_744();
-    // Where the host's `move X Y Z` walks the player; null while it stands.
+    // Where the host's `move X Y Z` walks the player (a block in the way ends the walk); null while it stands.
     public class_243 walkTarget;
     private double groundY;
 
@@ -48,6 +48,7 @@ public class class_746 extends class_742 {
             step = new class_243(-Math.sin(yaw) * speed * field_3913.field_3905, 0.0, Math.cos(yaw) * speed * field_3913.field_3905);
         }
         method_5784(class_1313.field_6308, step.method_1031(0.0, vy, 0.0));
+        if (field_5976) walkTarget = null;
         if (vy != 0.0) {
             boolean landed = onGround || method_23318() <= groundY;
             if (method_23318() < groundY) setPos(method_23317(), groundY, method_23321());
