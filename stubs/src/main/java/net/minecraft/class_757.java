@@ -32,12 +32,11 @@ public class class_757 {
     }
 
     // The crosshair target (client.field_1765) from the player's eyes along its look: the nearest entity that can be hit
-    // within entity reach before the block in the way, else the block within block reach, else a miss.
+    // within entity reach before the block in the way, else the block hit (or miss) within block reach.
     public void updateCrosshairTarget(float tickDelta) {
         class_746 player = client.field_1724;
-        if (player == null || client.field_1687 == null) return;
         double blockRange = 4.5, entityRange = player.method_55755();
-        class_239 block = player.method_5745(Math.max(blockRange, entityRange), tickDelta, false);
+        class_239 block = player.method_5745(blockRange, tickDelta, false);
         class_243 eye = player.method_5836(tickDelta), end = eye.method_1019(player.method_5828(tickDelta).method_1021(entityRange));
         double nearest = block.method_17783() == class_239.class_240.field_1333 ? entityRange * entityRange : block.method_17784().method_1025(eye);
         class_3966 entityHit = null;
@@ -48,9 +47,7 @@ public class class_757 {
             nearest = hit.method_1025(eye);
             entityHit = new class_3966(entity, hit);
         }
-        if (entityHit != null) client.field_1765 = entityHit;
-        else if (block.method_17783() != class_239.class_240.field_1333 && block.method_17784().method_1025(eye) <= blockRange * blockRange) client.field_1765 = block;
-        else client.field_1765 = new class_3965(true, block.method_17784(), class_2350.field_11036, class_2338.method_49638(block.method_17784()));
+        client.field_1765 = entityHit != null ? entityHit : block;
     }
 
     public void method_3192(class_9779 tickCounter, boolean tick) {
