@@ -34,14 +34,16 @@ class HeldInputJobsTest {
     @Test
     void tabListShowsOnlinePlayersWhileTabIsHeld() throws Exception {
         String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\ntick 1\nscreen\npress TAB\ntick 1\nscreen\nquit\n");
-        assertTrue(out.split("\\[SCREEN] none")[2].contains("[SCREEN]   Bob\n"), out);
-        assertFalse(out.split("\\[SCREEN] none")[1].contains("[SCREEN]   Bob\n"), out);
+        // Bob's name label is drawn in the world either way; the list adds his entry.
+        String[] frames = out.split("\\[SCREEN] none");
+        assertEquals(1, frames[1].split("\\[SCREEN]   Bob\n", -1).length - 1, out);
+        assertEquals(2, frames[2].split("\\[SCREEN]   Bob\n", -1).length - 1, out);
     }
 
     @Test
     void nameProtectMasksTheOwnNameInTheTabList() throws Exception {
         String out = HostRun.client(dir, enable("Name Protect") + "spawn Bob 2 0 0\npress TAB\ntick 1\nscreen\nquit\n", "--username", "Alice");
-        assertTrue(out.contains("[SCREEN] none\n[SCREEN]   Player\n"), out);
+        assertTrue(out.contains("[SCREEN]   Bob\n[SCREEN]   Player\n"), out);
         assertFalse(out.contains("[SCREEN]   Alice\n"), out);
     }
 
@@ -80,7 +82,7 @@ class HeldInputJobsTest {
 
     @Test
     void friendAddCompletesAnOnlineNameOnTab() throws Exception {
-        String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\nkey T\ntype .friend add B\ntick 1\nkey TAB\nkey ENTER\nquit\n");
+        String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\nkey T\ntick 1\ntype .friend add B\ntick 1\nkey TAB\nkey ENTER\nquit\n");
         assertTrue(out.contains("[CHAT] cryem » Друг добавлен: Bob\n"), out);
     }
 }

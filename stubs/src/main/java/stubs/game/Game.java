@@ -26,11 +26,14 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;
 import net.minecraft.class_2663;
 import net.minecraft.class_266;
 import net.minecraft.class_269;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
@@ -130,11 +133,19 @@ public final class Game {
                 client.field_1729.method_1601(window, button, GLFW.GLFW_PRESS, 0);
                 client.field_1729.method_1601(window, button, GLFW.GLFW_RELEASE, 0);
             }
-            case "move" -> moveTo(args);
+            case "move" -> {
+                if (args.length == 2) moveTo(args);
+                else client.field_1724.walkTarget = new class_243(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]));
+            }
             case "scroll" -> {
                 moveTo(args);
                 client.field_1729.method_1598(window, 0.0, Double.parseDouble(args[2]));
             }
+            case "look" -> {
+                class_746 player = client.field_1724;
+                player.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), Float.parseFloat(args[0]), Float.parseFloat(args[1]));
+            }
+            case "block" -> client.field_1687.blocks.put(new class_2338(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2])), new class_2680(false));
             case "join" -> join(arg.isEmpty() ? null : arg);
             case "spawn" -> {
                 GameProfile profile = new GameProfile(offlineId(args[0]), args[0]);
@@ -281,6 +292,7 @@ public final class Game {
         if (wait > 0L) Thread.sleep(wait);
         lastTick = System.currentTimeMillis();
         if (client.field_1755 != null) client.field_1755.method_25393();
+        client.tickPlayer();
         client.field_1705.method_1821(false);
         client.field_1713.method_3057();
         if (client.field_1724 != null) client.field_1724.method_7357().tick();
