@@ -55,9 +55,10 @@ class HeldInputJobsTest {
     }
 
     @Test
-    void zoomNarrowsTheViewWhileCIsHeld() throws Exception {
-        String out = HostRun.client(dir, enable("Zoom") + "press C\ntick 5\nscreen\nquit\n");
+    void zoomNarrowsTheViewWhileCIsHeldAndScrollStepsIt() throws Exception {
+        String out = HostRun.client(dir, enable("Zoom") + "press C\ntick 5\nscreen\nscroll 320 256 1\ntick 5\nscreen\nquit\n");
         assertTrue(out.contains("[CAMERA] fov 23.6, first person"), out);
+        assertTrue(out.contains("[CAMERA] fov 17.3, first person"), out);
     }
 
     @Test
