@@ -1,7 +1,8 @@
-// Stand-in for Minecraft 1.21.4 class_4597 (VertexConsumerProvider, intermediary name): only the members this project calls.
+// Stand-in for Minecraft 1.21.4 class_4597 (VertexConsumerProvider, intermediary name): only the members this project calls; each layer drawn is named in the client's drawn list.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public interface class_4597 {
@@ -21,10 +22,12 @@ public interface class_4597 {
         }
 
         public void method_22993() {
-            for (class_287 buffer : pending.values()) {
+            List<String> drawn = class_310.method_1551().drawn;
+            pending.forEach((layer, buffer) -> {
                 class_9801 built = buffer.method_60794();
+                if (built != null && !drawn.contains("layer " + layer)) drawn.add("layer " + layer);
                 if (built != null) class_286.method_43433(built);
-            }
+            });
             pending.clear();
         }
     }

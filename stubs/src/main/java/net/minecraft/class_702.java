@@ -45,6 +45,9 @@ public class class_702 {
         particles.removeIf(p -> !p.method_3086());
     }
 
+    // The world frame's particle pass: nothing is drawn, the live particles are counted in the client's drawn list.
+    public void render() { if (!particles.isEmpty()) class_310.method_1551().drawn.add("particles " + particles.size()); }
+
     private static final class Emitter {
         final class_1297 entity;
         final class_2394 parameters;

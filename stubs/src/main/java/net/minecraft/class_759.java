@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.4 class_759 (HeldItemRenderer): the first-person hands pass, each hand's item placed on its side; drawing draws nothing.
+// Stand-in for Minecraft 1.21.4 class_759 (HeldItemRenderer): the first-person hands pass, each hand's item placed on its side; drawing draws nothing, but each item drawn in a hand is named with its place.
 package net.minecraft;
+
+import org.joml.Vector3f;
 
 public class class_759 {
     public void method_22976(float tickDelta, class_4587 matrices, class_4597.class_4598 vertexConsumers, class_746 player, int light) {
@@ -23,5 +25,9 @@ public class class_759 {
         matrices.method_22909();
     }
 
-    public void method_3233(class_1309 entity, class_1799 stack, class_811 renderMode, boolean leftHanded, class_4587 matrices, class_4597 vertexConsumers, int light) {}
+    // The item in the hand is named in the client's drawn list with where the matrices put it.
+    public void method_3233(class_1309 entity, class_1799 stack, class_811 renderMode, boolean leftHanded, class_4587 matrices, class_4597 vertexConsumers, int light) {
+        Vector3f at = matrices.method_23760().method_23761().getTranslation(new Vector3f());
+        class_310.method_1551().drawn.add(String.format("held %s at %.2f %.2f %.2f", stack.method_7909(), at.x, at.y, at.z));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_761 (WorldRenderer): a world frame is fog, sky, the entities through the dispatcher, clouds and weather, with Fabric's world render events at their points; terrain draws nothing, and the other passes, drawing nothing, are named in the client's drawn list.
+// Stand-in for Minecraft 1.21.4 class_761 (WorldRenderer): a world frame is fog, sky, the entities through the dispatcher, particles, clouds and weather, with Fabric's world render events at their points; terrain draws nothing, and the other passes, drawing nothing, are named in the client's drawn list.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -52,6 +52,7 @@ public class class_761 {
         method_62207(new class_4587(), immediate, camera, tickCounter, entities);
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         immediate.method_22993();
+        client.field_1713.render();
         // The stand-in has no cloud render mode option and no frame graph: both are passed as null.
         method_62204(null, positionMatrix, projectionMatrix, null, cam, client.field_1705.method_1738() + tickDelta, 0xFFFFFF, 192.33F);
         method_62203(null, cam, tickDelta, fog);

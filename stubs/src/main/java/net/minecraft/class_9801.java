@@ -5,10 +5,12 @@ public class class_9801 {
     private final class_293.class_5596 drawMode;
     private final class_293 format;
     private final int vertexCount;
+    public final boolean textured;
 
-    public class_9801(class_293.class_5596 drawMode, class_293 format, int vertexCount) {
+    public class_9801(class_293.class_5596 drawMode, class_293 format, int vertexCount, boolean textured) {
         this.drawMode = drawMode;
         this.format = format;
         this.vertexCount = vertexCount;
+        this.textured = textured;
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_2338;
+import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;
@@ -173,6 +174,12 @@ public final class Game {
             case "status" -> {
                 for (class_1297 entity : client.field_1687.method_18112()) {
                     if (entity.method_5477().getString().equals(args[0])) new class_2663(entity, Byte.parseByte(args[1])).method_11471(client.method_1562());
+                }
+            }
+            // The server's animation packet for a critical hit on NAME: the client sprays crit particles around it.
+            case "crit" -> {
+                for (class_1297 entity : client.field_1687.method_18112()) {
+                    if (entity.method_5477().getString().equals(arg)) client.field_1713.method_3061(entity, class_2398.field_11205);
                 }
             }
             case "sidebar" -> sidebar(arg);

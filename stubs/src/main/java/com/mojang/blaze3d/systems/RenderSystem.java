@@ -13,6 +13,7 @@ public class RenderSystem {
     private static final ConcurrentLinkedQueue<Runnable> recordingQueue = new ConcurrentLinkedQueue<>();
     private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final int[] shaderTextures = new int[12];
+    private static final class_2960[] shaderTextureIds = new class_2960[12];
     private static final Matrix4f projectionMatrix = new Matrix4f();
     private static Thread renderThread;
     private static class_5944 shader;
@@ -40,10 +41,18 @@ public class RenderSystem {
     public static float[] getShaderColor() { return shaderColor; }
 
     public static void setShaderTexture(int unit, int texture) {
-        if (unit >= 0 && unit < shaderTextures.length) shaderTextures[unit] = texture;
+        if (unit >= 0 && unit < shaderTextures.length) {
+            shaderTextures[unit] = texture;
+            shaderTextureIds[unit] = null;
+        }
     }
     public static void setShaderTexture(int unit, class_2960 id) {
         setShaderTexture(unit, class_310.method_1551().method_1531().method_4619(id).method_4624());
+        if (unit >= 0 && unit < shaderTextureIds.length) shaderTextureIds[unit] = id;
+    }
+    // The id the texture on the unit was set by, null when it was set by GL id.
+    public static class_2960 getShaderTextureId(int unit) {
+        return unit >= 0 && unit < shaderTextureIds.length ? shaderTextureIds[unit] : null;
     }
     public static int getShaderTexture(int unit) {
         return unit >= 0 && unit < shaderTextures.length ? shaderTextures[unit] : 0;
