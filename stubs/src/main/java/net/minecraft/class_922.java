@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_922 (LivingEntityRenderer): renders a living entity's model, then its feature layers, then its label; a worn player head's profile comes from the head model renderer.
+// Stand-in for Minecraft 1.21.4 class_922 (LivingEntityRenderer): renders a living entity's model, then its feature layers, then its label; a worn player head's profile comes from the head model renderer, and the head is named in the client's drawn list.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -51,6 +51,8 @@ public abstract class class_922<T extends class_1309, S extends class_10042, M e
         if (texture != null && !state.field_53333) {
             field_4737.method_62100(matrices, vertexConsumers.getBuffer(class_1921.method_23578(texture)), light, method_23622(state, 0.0F), -1);
         }
+        // The worn skull draws nothing; it is named in the client's drawn list with its profile's name.
+        if (state.field_55315 != null) class_310.method_1551().drawn.add("worn head " + state.field_55315 + (state.field_55316 == null ? "" : " " + state.field_55316.name.orElse("")));
         for (class_3887<S, M> feature : field_4738) feature.method_4199(matrices, vertexConsumers, light, state, state.field_53447, state.field_53448);
         matrices.method_22909();
         super.method_3936(state, matrices, vertexConsumers, light);

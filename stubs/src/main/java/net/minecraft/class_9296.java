@@ -7,7 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 public class class_9296 {
-    private final Optional<String> name;
+    final Optional<String> name;
     private final Optional<UUID> id;
     private final PropertyMap properties;
 

@@ -1,0 +1,104 @@
+package fun.quasaza;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Item and inventory jobs, played through the host example in two sessions (the world, the inventory screen). */
+class ItemJobsTest {
+    @TempDir
+    static Path worldDir, inventoryDir;
+    static String world, inventory;
+
+    @BeforeAll
+    static void play() throws Exception {
+        // Q drops a pearl, the player steps back to see it, then wears a player head in third person.
+        world = play(worldDir, """
+                "hud":{"enabled":true,"settings":{"armor":true,"inventory":true}},"item_light":{"enabled":true},"item_physics":{"enabled":true},
+                "no_render":{"enabled":true,"settings":{"pumpkin":true}},"custom_sphere_skin":{"enabled":true,"settings":{"nick":"Notch"}}},
+                "hud":{"elements":["armor","inventory"]}""", """
+                give 0 ender_pearl 16
+                give 39 carved_pumpkin
+                give 9 diamond_sword
+                tick 1
+                key Q
+                move 0 0 -3
+                tick 20
+                look 0 0
+                tick 1
+                screen
+                give 39 player_head
+                key F5
+                tick 1
+                screen
+                """);
+        // E opens the inventory (a fresh game dir: 640x512, hotbar slots at y 315, x 240 + 18 per slot): hover the box,
+        // then a middle click locks the first slot, and Q after the inventory closes.
+        inventory = play(inventoryDir, "\"lock_slot\":{\"enabled\":true},\"shulker_preview\":{\"enabled\":true}}", """
+                give 0 golden_apple 5
+                give 1 book 1 0 ender_pearl*16,totem_of_undying
+                key E
+                tick 1
+                move 265 322
+                screen
+                move 245 320
+                click 245 320 2
+                key ESCAPE
+                key Q
+                tick 2
+                """);
+    }
+
+    private static String play(Path dir, String modules, String commands) throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve("quasaza/configs")).resolve("default.cfg"), "{\"modules\":{" + modules + "}");
+        return HostRun.client(dir, "join\n" + commands + "quit\n");
+    }
+
+    @Test
+    void qDropsTheSelectedItemIntoTheWorld() {
+        assertTrue(world.contains("[SENT] class_2846[action=field_12975, "), world);
+        assertTrue(world.contains("[DRAWN] dropped item minecraft:ender_pearl"), world);
+    }
+
+    @Test
+    void itemPhysicsLaysDroppedItemsFlat() {
+        assertTrue(world.contains("[DRAWN] dropped item minecraft:ender_pearl, up 0.00 0.00 0.84\n"), world);
+    }
+
+    @Test
+    void itemLightNamesDroppedItems() {
+        assertTrue(world.contains("[SCREEN]   item.minecraft.ender_pearl\n"), world);
+    }
+
+    @Test
+    void inventoryHudShowsTheMainInventory() {
+        assertTrue(world.contains("[SCREEN]   [minecraft:diamond_sword]\n"), world);
+    }
+
+    @Test
+    void noRenderHidesThePumpkinOverlay() {
+        assertTrue(world.contains("[SCREEN]   [minecraft:carved_pumpkin]\n"), world);
+        assertFalse(world.contains("pumpkinblur"), world);
+    }
+
+    @Test
+    void customSphereSkinDrawsTheWornHeadWithTheChosenSkin() {
+        assertTrue(world.contains("[DRAWN] worn head player Notch\n"), world);
+    }
+
+    @Test
+    void shulkerPreviewShowsTheHoveredBoxContents() {
+        assertTrue(inventory.contains("[SCREEN]   item.minecraft.book\n[SCREEN]   [minecraft:ender_pearl]\n[SCREEN]   [minecraft:totem_of_undying]\n"), inventory);
+    }
+
+    @Test
+    void lockSlotKeepsQFromDroppingTheLockedSlot() {
+        assertTrue(inventory.contains("[SCREEN] net.minecraft.class_490\n"), inventory);
+        assertFalse(inventory.contains("[SENT] class_2846"), inventory);
+    }
+}
