@@ -39,7 +39,7 @@ class ItemJobsTest {
                 """);
         // E opens the inventory (a fresh game dir: 640x512, hotbar slots at y 315, x 240 + 18 per slot): hover the box,
         // then a middle click locks the first slot, and Q after the inventory closes.
-        inventory = play(inventoryDir, "\"lock_slot\":{\"enabled\":true},\"shulker_preview\":{\"enabled\":true}}", """
+        inventory = play(inventoryDir, "\"lock_slot\":{\"enabled\":true},\"shulker_preview\":{\"enabled\":true},\"healing_helper\":{\"enabled\":true}}", """
                 give 0 golden_apple 5
                 give 1 book 1 0 ender_pearl*16,totem_of_undying
                 key E
@@ -94,6 +94,12 @@ class ItemJobsTest {
     @Test
     void shulkerPreviewShowsTheHoveredBoxContents() {
         assertTrue(inventory.contains("[SCREEN]   item.minecraft.book\n[SCREEN]   [minecraft:ender_pearl]\n[SCREEN]   [minecraft:totem_of_undying]\n"), inventory);
+    }
+
+    @Test
+    void healingHelperTintsTheGoldenAppleSlot() {
+        // Slot 36 of the inventory screen is the first hotbar slot.
+        assertTrue(inventory.contains("[DRAWN] slot 36 tint #60ffd700\n"), inventory);
     }
 
     @Test

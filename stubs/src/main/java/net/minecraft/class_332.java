@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, and a drawn item is kept there as its id in brackets.
+// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, a drawn item is kept there as its id in brackets, and the last fill's colour is kept.
 package net.minecraft;
 
 import java.util.function.Function;
@@ -22,7 +22,10 @@ public class class_332 {
 
     public void method_51452() {}
 
-    public void method_25294(int x1, int y1, int x2, int y2, int color) {}
+    // The colour of the last fill, for the container screen to name a slot's tint.
+    int lastFill;
+
+    public void method_25294(int x1, int y1, int x2, int y2, int color) { lastFill = color; }
 
     public void method_51737(int x1, int y1, int x2, int y2, int z, int color) {}
 
