@@ -1,7 +1,7 @@
 // Stand-in for the outside services the mods talk to, on this machine only (127.0.0.1):
-// the client's sync service (/sync), menu backgrounds and their previews (/backgrounds/, /preview/),
-// the FunTime events API (/events-api/), the translation service (/translate) and the Pulse cosmetics
-// service (/api/...). Point the mods at it with the system properties named in the README.
+// the client's sync service (/sync; it keeps the graffiti placed on game servers), menu backgrounds and
+// their previews (/backgrounds/, /preview/), the FunTime events API (/events-api/), the translation service
+// (/translate) and the Pulse cosmetics service (/api/...). Point the mods at it with the system properties named in the README.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -34,6 +34,7 @@ public final class OutsideServices {
     public final List<String> syncRequests = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> cosmetics = new LinkedHashMap<>();
     private final Map<String, JsonObject> graffiti = new LinkedHashMap<>();
+    private final Map<String, JsonObject> syncGraffiti = new LinkedHashMap<>();
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     private long revision;
     private long cosmeticRevision;
@@ -54,7 +55,10 @@ public final class OutsideServices {
             String body = read(exchange);
             syncRequests.add(body);
             System.out.println("[sync] " + body);
-            send(exchange, 200, Files.readAllBytes(syncReply));
+            byte[] reply = Files.readAllBytes(syncReply);
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            if (request.has("game_server")) reply = syncGraffiti(request, JsonParser.parseString(new String(reply, StandardCharsets.UTF_8)).getAsJsonObject());
+            send(exchange, 200, reply);
         });
         server.createContext("/backgrounds/", exchange -> sendFile(exchange, lastSegment(exchange.getRequestURI().getPath())));
         server.createContext("/preview/", exchange -> sendFile(exchange, lastSegment(query(exchange).getOrDefault("url", ""))));
@@ -154,6 +158,30 @@ public final class OutsideServices {
             }
         }
         send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // The sync service's graffiti on a game server: a placed one is kept, a deleted one dropped, the action acknowledged,
+    // and the reply lists the game server's graffiti (30 minutes each).
+    private synchronized byte[] syncGraffiti(JsonObject request, JsonObject reply) {
+        String server = request.get("game_server").getAsString();
+        JsonObject action = request.getAsJsonObject("graffiti_action");
+        if (action != null) {
+            String id = action.get("id").getAsString();
+            if (action.get("op").getAsString().equals("place")) {
+                action.addProperty("uuid", request.get("uuid").getAsString());
+                action.addProperty("game_server", server);
+                action.addProperty("created_at_ms", System.currentTimeMillis());
+                action.addProperty("expires_at_ms", System.currentTimeMillis() + 30L * 60L * 1000L);
+                syncGraffiti.put(id, action);
+            } else {
+                syncGraffiti.remove(id);
+            }
+            reply.addProperty("graffiti_ack", id);
+        }
+        JsonArray active = new JsonArray();
+        for (JsonObject item : syncGraffiti.values()) if (item.get("game_server").getAsString().equals(server)) active.add(item);
+        reply.add("active_graffiti", active);
+        return reply.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private void publish(String event, JsonObject payload) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.4 class_500 (MultiplayerScreen): the saved server list, shown as text, with a Back button; a click
-// selects a server and Shift+Up / Shift+Down move it one place.
+// selects a server and Up / Down with Shift held move it one place.
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
@@ -46,7 +46,7 @@ public class class_500 extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         int target = selected + (keyCode == GLFW.GLFW_KEY_UP ? -1 : keyCode == GLFW.GLFW_KEY_DOWN ? 1 : 0);
-        if ((modifiers & GLFW.GLFW_MOD_SHIFT) == 0 || selected < 0 || target == selected || target < 0 || target >= serverList.method_2984()) {
+        if (!method_25442() || selected < 0 || target == selected || target < 0 || target >= serverList.method_2984()) {
             return super.method_25404(keyCode, scanCode, modifiers);
         }
         class_642 moved = serverList.method_2982(selected);
