@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_276 (Framebuffer, intermediary name): only the members this project calls; GL ids come from GlStateManager's counters, nothing is drawn.
+// Stand-in for Minecraft 1.21.4 class_276 (Framebuffer, intermediary name): only the members this project calls; GL ids come from GlStateManager's counters, nothing is drawn; writing into one is named.
 package net.minecraft;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -38,7 +38,11 @@ public abstract class class_276 {
 
     public void method_1230() {}
 
-    public void method_1235(boolean setViewport) {}
+    // Writing into a framebuffer other than the client's main one is named in the client's drawn list.
+    public void method_1235(boolean setViewport) {
+        class_310 client = class_310.method_1551();
+        if (this != client.method_1522()) client.drawn.add("framebuffer " + field_1482 + "x" + field_1481);
+    }
 
     public void method_29329(class_276 source) {}
 

@@ -1,11 +1,15 @@
 // Stand-in for Minecraft 1.21.4 class_287 (BufferBuilder, intermediary name): only the members this project calls; it counts vertices and draws nothing.
 package net.minecraft;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 public class class_287 implements class_4588 {
     private final class_9799 allocator;
     private final class_293.class_5596 drawMode;
     private final class_293 format;
     private int vertexCount;
+    // What is drawn: the render layer's name, or the shader set for a direct draw.
+    String name = RenderSystem.getShaderName();
 
     public class_287(class_9799 allocator, class_293.class_5596 drawMode, class_293 format) {
         this.allocator = allocator;
@@ -21,7 +25,7 @@ public class class_287 implements class_4588 {
     @Override public class_4588 method_22914(float x, float y, float z) { return this; }
 
     public class_9801 method_60794() {
-        return vertexCount == 0 ? null : new class_9801(drawMode, format, vertexCount);
+        return vertexCount == 0 ? null : new class_9801(drawMode, format, vertexCount, name);
     }
 
     public class_9801 method_60800() {

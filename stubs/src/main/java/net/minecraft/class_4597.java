@@ -17,7 +17,11 @@ public interface class_4597 {
 
         @Override
         public class_4588 getBuffer(class_1921 layer) {
-            return pending.computeIfAbsent(layer, key -> new class_287(allocator, key.drawMode(), key.format()));
+            return pending.computeIfAbsent(layer, key -> {
+                class_287 buffer = new class_287(allocator, key.drawMode(), key.format());
+                buffer.name = key.toString();
+                return buffer;
+            });
         }
 
         public void method_22993() {

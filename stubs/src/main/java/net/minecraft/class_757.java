@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands, the fire overlay while burning) when in one, then the HUD and the screen; FOV and projection are computed.
 package net.minecraft;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -71,6 +72,7 @@ public class class_757 {
         class_4587 view = new class_4587();
         method_3198(view, tickDelta);
         Matrix4f projection = method_22973(method_3196(camera, tickDelta, true)).mul(view.method_23760().method_23761());
+        RenderSystem.setProjectionMatrix(projection);
         Matrix4f position = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
         // The stand-in world renderer allocates no render targets, so no allocator is handed on.
         client.field_1769.method_22710(null, tickCounter, false, camera, this, position, projection);

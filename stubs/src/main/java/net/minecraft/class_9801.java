@@ -5,10 +5,15 @@ public class class_9801 {
     private final class_293.class_5596 drawMode;
     private final class_293 format;
     private final int vertexCount;
+    private final String name;
 
-    public class_9801(class_293.class_5596 drawMode, class_293 format, int vertexCount) {
+    public class_9801(class_293.class_5596 drawMode, class_293 format, int vertexCount, String name) {
         this.drawMode = drawMode;
         this.format = format;
         this.vertexCount = vertexCount;
+        this.name = name;
     }
+
+    @Override
+    public String toString() { return name + " " + vertexCount + " vertices"; }
 }

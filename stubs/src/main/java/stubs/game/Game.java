@@ -5,6 +5,7 @@ package stubs.game;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.systems.RenderSystem;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -51,6 +52,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_8143;
 import net.minecraft.class_8646;
+import org.joml.Matrix4f;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWNativeX11;
 import org.lwjgl.system.JNI;
@@ -181,8 +183,11 @@ public final class Game {
                 for (String text : client.field_1772.drawnText()) if (!text.isBlank()) System.out.println("[SCREEN]   " + text);
                 for (String pass : client.drawn) System.out.println("[DRAWN] " + pass);
                 class_4184 camera = client.field_1773.method_19418();
-                if (client.field_1687 != null) System.out.printf("[CAMERA] fov %.1f, %s person, yaw %.1f, pitch %.1f%n", client.field_1773.method_3196(camera, 1.0F, true),
-                        camera.method_19333() ? "third" : "first", camera.method_19330(), camera.method_19329());
+                // The world's projection: its width to height, and its roll (the hurt tilt).
+                Matrix4f projection = RenderSystem.getProjectionMatrix();
+                if (client.field_1687 != null) System.out.printf("[CAMERA] fov %.1f, %s person, yaw %.1f, pitch %.1f, aspect %.2f, roll %.1f%n", client.field_1773.method_3196(camera, 1.0F, true),
+                        camera.method_19333() ? "third" : "first", camera.method_19330(), camera.method_19329(),
+                        Math.hypot(projection.m01(), projection.m11()) / Math.hypot(projection.m00(), projection.m10()), Math.toDegrees(Math.atan2(projection.m01(), projection.m11())));
                 return;
             }
             case "quit" -> client.method_1592();

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's RenderSystem: only the members this project calls; state calls draw nothing, the state callers read back is kept.
+// Stand-in for Mojang's RenderSystem: only the members this project calls; state calls draw nothing, the state callers read back is kept; blending is set in GL.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -8,6 +8,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_5944;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 
 public class RenderSystem {
     private static final ConcurrentLinkedQueue<Runnable> recordingQueue = new ConcurrentLinkedQueue<>();
@@ -16,6 +18,7 @@ public class RenderSystem {
     private static final Matrix4f projectionMatrix = new Matrix4f();
     private static Thread renderThread;
     private static class_5944 shader;
+    private static String shaderName;
 
     public static void initRenderThread() { renderThread = Thread.currentThread(); }
     public static boolean isOnRenderThread() { return Thread.currentThread() == renderThread; }
@@ -29,10 +32,13 @@ public class RenderSystem {
 
     public static class_5944 setShader(class_10156 key) {
         shader = class_310.method_1551().method_62887().method_64062(key);
+        shaderName = key.configId().toString();
         return shader;
     }
-    public static void setShader(class_5944 program) { shader = program; }
+    public static void setShader(class_5944 program) { shader = program; shaderName = "program"; }
     public static class_5944 getShader() { return shader; }
+    // The id of the shader last set, or "program" for one set directly; a direct draw is named by it.
+    public static String getShaderName() { return shaderName; }
 
     public static void setShaderColor(float red, float green, float blue, float alpha) {
         shaderColor[0] = red; shaderColor[1] = green; shaderColor[2] = blue; shaderColor[3] = alpha;
@@ -49,15 +55,19 @@ public class RenderSystem {
         return unit >= 0 && unit < shaderTextures.length ? shaderTextures[unit] : 0;
     }
 
+    public static void setProjectionMatrix(Matrix4f matrix) { projectionMatrix.set(matrix); }
     public static Matrix4f getProjectionMatrix() { return projectionMatrix; }
 
-    public static void enableBlend() {}
-    public static void disableBlend() {}
-    public static void defaultBlendFunc() {}
-    public static void blendFunc(GlStateManager.SrcFactor src, GlStateManager.DstFactor dst) {}
-    public static void blendFunc(GlStateManager.class_4535 src, GlStateManager.class_4534 dst) {}
-    public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {}
-    public static void blendFuncSeparate(GlStateManager.SrcFactor srcRgb, GlStateManager.DstFactor dstRgb, GlStateManager.SrcFactor srcAlpha, GlStateManager.DstFactor dstAlpha) {}
+    // Blending is real GL state: the client's own GL programs draw with it.
+    public static void enableBlend() { GL11.glEnable(GL11.GL_BLEND); }
+    public static void disableBlend() { GL11.glDisable(GL11.GL_BLEND); }
+    public static void defaultBlendFunc() { blendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO); }
+    public static void blendFunc(GlStateManager.SrcFactor src, GlStateManager.DstFactor dst) { GL11.glBlendFunc(src.value, dst.value); }
+    public static void blendFunc(GlStateManager.class_4535 src, GlStateManager.class_4534 dst) { GL11.glBlendFunc(src.value, dst.value); }
+    public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) { GL14.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha); }
+    public static void blendFuncSeparate(GlStateManager.SrcFactor srcRgb, GlStateManager.DstFactor dstRgb, GlStateManager.SrcFactor srcAlpha, GlStateManager.DstFactor dstAlpha) {
+        blendFuncSeparate(srcRgb.value, dstRgb.value, srcAlpha.value, dstAlpha.value);
+    }
     public static void blendEquation(int mode) {}
     public static void enableDepthTest() {}
     public static void disableDepthTest() {}
