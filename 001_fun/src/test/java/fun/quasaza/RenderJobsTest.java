@@ -79,10 +79,17 @@ class RenderJobsTest {
     }
 
     @Test
+    void noRenderHidesTheSidebar() throws Exception {
+        String out = play("\"no_render\":{\"enabled\":true,\"settings\":{\"scoreboard\":true}}", "sidebar Top \"line one\"\ntick 1\n");
+        assertFalse(out.contains("line one"), out);
+    }
+
+    @Test
     void optimizationLiftsTheFrameRateCap() throws Exception {
         Files.writeString(dir.resolve("options.txt"), "maxFps:10\n");
-        String out = play("\"optimization\":{\"enabled\":true}", "tick 30\n");
-        Matcher fps = Pattern.compile("\\[SCREEN] {3}(\\d+)\n\\[SCREEN] {3}FPS\n").matcher(out);
+        String out = play("\"optimization\":{\"enabled\":true}", "key F3\ntick 30\n");
+        // F3's frame count of the last second: capped at 10 it would be 10 at most; here one frame a tick.
+        Matcher fps = Pattern.compile("\\[SCREEN] {3}(\\d+) fps\n").matcher(out);
         assertTrue(fps.find(), out);
         assertTrue(Integer.parseInt(fps.group(1)) > 10, out);
     }
