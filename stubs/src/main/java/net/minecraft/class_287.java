@@ -1,15 +1,13 @@
 // Stand-in for Minecraft 1.21.4 class_287 (BufferBuilder, intermediary name): only the members this project calls; it counts vertices and draws nothing.
 package net.minecraft;
 
-import com.mojang.blaze3d.systems.RenderSystem;
-
 public class class_287 implements class_4588 {
     private final class_9799 allocator;
     private final class_293.class_5596 drawMode;
     private final class_293 format;
     private int vertexCount;
-    // What is drawn: the render layer's name, or the shader set for a direct draw.
-    String name = RenderSystem.getShaderName();
+    // The render layer drawn, none for a direct draw.
+    String name;
 
     public class_287(class_9799 allocator, class_293.class_5596 drawMode, class_293 format) {
         this.allocator = allocator;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands, the fire overlay while burning) when in one, then the HUD and the screen; FOV and projection are computed.
+// Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands, the fire overlay while burning) when in one, then the HUD and the screen; FOV and projection are computed, the world's projection set in RenderSystem.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
