@@ -64,7 +64,7 @@ class CombatJobsTest {
 
     @Test
     void attackEffectDrawsAtTheHitPlayer() {
-        assertTrue(screens[1].contains("[DRAWN] layer ported/attack_effect\n"), out);
+        assertTrue(screens[1].contains("[DRAWN] ported/attack_effect "), out);
     }
 
     @Test
@@ -81,7 +81,7 @@ class CombatJobsTest {
     @Test
     void killEffectRaisesABeamWhereTheHitPlayerDied() {
         assertFalse(screens[1].contains("kill_effect_beam"), out);
-        assertTrue(screens[2].contains("[DRAWN] layer kill_effect_beam\n"), out);
+        assertTrue(screens[2].contains("[DRAWN] kill_effect_beam "), out);
     }
 
     @Test

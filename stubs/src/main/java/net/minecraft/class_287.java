@@ -7,6 +7,8 @@ public class class_287 implements class_4588 {
     private final class_293 format;
     private int vertexCount;
     private boolean textured;
+    // The render layer drawn, none for a direct draw.
+    String name;
 
     public class_287(class_9799 allocator, class_293.class_5596 drawMode, class_293 format) {
         this.allocator = allocator;
@@ -25,7 +27,7 @@ public class class_287 implements class_4588 {
     @Override public class_4588 method_22914(float x, float y, float z) { return this; }
 
     public class_9801 method_60794() {
-        return vertexCount == 0 ? null : new class_9801(drawMode, format, vertexCount, textured);
+        return vertexCount == 0 ? null : new class_9801(drawMode, format, vertexCount, textured, name);
     }
 
     public class_9801 method_60800() {

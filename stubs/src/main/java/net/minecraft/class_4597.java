@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public interface class_4597 {
@@ -18,14 +17,16 @@ public interface class_4597 {
 
         @Override
         public class_4588 getBuffer(class_1921 layer) {
-            return pending.computeIfAbsent(layer, key -> new class_287(allocator, key.drawMode(), key.format()));
+            return pending.computeIfAbsent(layer, key -> {
+                class_287 buffer = new class_287(allocator, key.drawMode(), key.format());
+                buffer.name = key.toString();
+                return buffer;
+            });
         }
 
         public void method_22993() {
-            List<String> drawn = class_310.method_1551().drawn;
             pending.forEach((layer, buffer) -> {
                 class_9801 built = buffer.method_60794();
-                if (built != null && !drawn.contains("layer " + layer)) drawn.add("layer " + layer);
                 if (built != null) class_286.method_43433(built);
             });
             pending.clear();
