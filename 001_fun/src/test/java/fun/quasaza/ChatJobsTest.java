@@ -3,7 +3,6 @@ package fun.quasaza;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -14,8 +13,7 @@ class ChatJobsTest {
     Path dir;
 
     private String client(String config, String commands) throws Exception {
-        Files.createDirectories(dir.resolve("quasaza/configs"));
-        Files.writeString(dir.resolve("quasaza/configs/default.cfg"), config);
+        HostRun.config(dir, config);
         return HostRun.client(dir, commands + "tick 1\nscreen\nquit\n");
     }
 

@@ -19,12 +19,11 @@ class CombatJobsTest {
 
     @BeforeAll
     static void play() throws Exception {
-        Path configs = Files.createDirectories(dir.resolve("quasaza/configs"));
-        Files.writeString(configs.resolve("default.cfg"), """
+        Path configs = HostRun.config(dir, """
                 {"modules":{"hit_sound":{"enabled":true},"kill_sound":{"enabled":true},"kill_effect":{"enabled":true},"attack_effect":{"enabled":true},
                  "target_esp":{"enabled":true,"settings":{"style":"square_1"}},"swing_animation":{"enabled":true,"settings":{"mode":"Swipe"}},
                  "hit_particles":{"enabled":true,"settings":{"disable_crit_particles":true}}}}""");
-        Files.writeString(configs.resolve("crit.cfg"), "{\"modules\":{\"hit_particles\":{\"enabled\":true,\"settings\":{\"disable_crit_particles\":false}}}}");
+        Files.writeString(configs.resolveSibling("crit.cfg"), "{\"modules\":{\"hit_particles\":{\"enabled\":true,\"settings\":{\"disable_crit_particles\":false}}}}");
         // The click's cursor move turns the player; look then aims at Bob, two blocks ahead.
         out = HostRun.client(dir, """
                 join

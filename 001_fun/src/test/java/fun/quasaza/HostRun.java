@@ -39,6 +39,11 @@ public final class HostRun {
         return finish(dir, process);
     }
 
+    /** Writes the config the client loads at start, dir/quasaza/configs/default.cfg, as plain JSON (ConfigSystem reads both forms). */
+    public static Path config(Path dir, String json) throws IOException {
+        return Files.writeString(Files.createDirectories(dir.resolve("quasaza/configs")).resolve("default.cfg"), json);
+    }
+
     /** The class path without this module's classes: the standalone cosmetics mod's fabric.mod.json comes first. */
     public static String cosmeticsClassPath() throws URISyntaxException {
         Set<Path> own = Set.of(location(HostRun.class), location(Enough.class));

@@ -4,7 +4,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -55,7 +54,7 @@ class ItemJobsTest {
     }
 
     private static String play(Path dir, String modules, String commands) throws Exception {
-        Files.writeString(Files.createDirectories(dir.resolve("quasaza/configs")).resolve("default.cfg"), "{\"modules\":{" + modules + "}");
+        HostRun.config(dir, "{\"modules\":{" + modules + "}");
         return HostRun.client(dir, "join\n" + commands + "quit\n");
     }
 

@@ -17,7 +17,7 @@ class RenderJobsTest {
 
     /** Joins a world with the config's modules, runs the commands and prints the last frame. */
     private String play(String modules, String commands) throws Exception {
-        Files.writeString(Files.createDirectories(dir.resolve("quasaza/configs")).resolve("default.cfg"), "{\"modules\":{" + modules + "}}");
+        HostRun.config(dir, "{\"modules\":{" + modules + "}}");
         return HostRun.client(dir, "join\n" + commands + "screen\nquit\n");
     }
 

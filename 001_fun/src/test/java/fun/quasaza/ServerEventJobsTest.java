@@ -4,7 +4,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -17,9 +16,7 @@ class ServerEventJobsTest {
 
     @BeforeAll
     static void play() throws Exception {
-        Path config = dir.resolve("quasaza/configs/default.cfg");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, """
+        HostRun.config(dir, """
                 {"modules":{"hud":{"enabled":true,"settings":{"armor":true,"effects":true,"cooldowns":true}},"cooldowns":{"enabled":true},"low_armor_notify":{"enabled":true},
                  "item_pickup_logger":{"enabled":true},"totem_tracker":{"enabled":true},"death_cords":{"enabled":true},
                  "streamer_mode":{"enabled":true},"send_cord":{"enabled":true,"settings":{"send_bind":71}},
