@@ -41,6 +41,22 @@ class WorldRenderJobsTest {
     }
 
     @Test
+    void noRenderHidesTheFireOverlay() throws Exception {
+        // NoRender is off until its key (N) turns it on: the burning player's fire overlay is drawn, then not.
+        String[] screens = play("\"no_render\":{\"key\":78,\"settings\":{\"fire\":true}}", "burn 40\ntick 1\nscreen\nkey N\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[DRAWN] fire overlay\n"), screens[1]);
+        assertFalse(screens[2].contains("[DRAWN] fire overlay"), screens[2]);
+    }
+
+    @Test
+    void noRenderMutesTheRain() throws Exception {
+        // The server plays rain before and after N turns NoRender on: heard once.
+        String[] parts = play("\"no_render\":{\"key\":78,\"settings\":{\"weather_sound\":true}}", "sound minecraft:weather.rain\nscreen\nkey N\nsound minecraft:weather.rain\n").split("\\[SCREEN\\] none");
+        assertTrue(parts[0].contains("[SOUND] minecraft:weather.rain\n"), parts[0]);
+        assertFalse(parts[1].contains("[SOUND] minecraft:weather.rain"), parts[1]);
+    }
+
+    @Test
     void debugHudSlidesOutAfterF3() throws Exception {
         String out = play("\"animations\":{\"enabled\":true}", "key F3\ntick 1\nkey F3\n");
         assertTrue(out.contains("[SCREEN]   Minecraft 1.21.4\n"), "still sliding out: " + out);

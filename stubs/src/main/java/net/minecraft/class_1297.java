@@ -17,7 +17,7 @@ public class class_1297 {
     private class_243 velocity = class_243.field_1353;
     protected float width = 0.6F, height = 1.8F, eyeHeight = 1.53F;
     public int field_6012;
-    // Ticks left burning; nothing here sets an entity on fire, so it stays 0.
+    // Ticks left burning (the host's `burn`); the local player's tick counts them down.
     public int fireTicks;
     public float field_6017;
     public boolean field_5976, field_5992, field_36331;

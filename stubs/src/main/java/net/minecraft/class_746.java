@@ -30,6 +30,7 @@ public class class_746 extends class_742 {
         field_5982 = method_36454();
         field_6004 = method_36455();
         lastAttackedTicks++;
+        if (fireTicks > 0) fireTicks--;
         tickHandSwing();
         class_243 toTarget = walkTarget == null ? null : walkTarget.method_1020(method_19538());
         if (toTarget != null && toTarget.method_1027() < 1.0E-6) toTarget = walkTarget = null;

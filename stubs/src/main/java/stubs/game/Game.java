@@ -40,6 +40,8 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
 import net.minecraft.class_332;
+import net.minecraft.class_3414;
+import net.minecraft.class_3419;
 import net.minecraft.class_408;
 import net.minecraft.class_418;
 import net.minecraft.class_4184;
@@ -173,6 +175,12 @@ public final class Game {
                     Integer.parseInt(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0));
             case "cooldown" -> client.field_1724.method_7357().set(class_7923.field_41178.method_63535(class_2960.method_12829(args[0])), Integer.parseInt(args[1]));
             case "hurt" -> hurt(Float.parseFloat(arg));
+            case "burn" -> client.field_1724.fireTicks = Integer.parseInt(arg);
+            // The server's sound packet: the world plays sound ID at the player, through the client's sound manager.
+            case "sound" -> {
+                class_746 player = client.field_1724;
+                client.field_1687.method_8486(player.method_23317(), player.method_23318(), player.method_23321(), class_3414.method_47908(class_2960.method_12829(arg)), class_3419.field_15250, 1.0F, 1.0F, false);
+            }
             case "status" -> {
                 for (class_1297 entity : client.field_1687.method_18112()) {
                     if (entity.method_5477().getString().equals(args[0])) new class_2663(entity, Byte.parseByte(args[1])).method_11471(client.method_1562());
