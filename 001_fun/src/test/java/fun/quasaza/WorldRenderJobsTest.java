@@ -3,7 +3,6 @@ package fun.quasaza;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -15,7 +14,7 @@ class WorldRenderJobsTest {
 
     /** Joins a world with the config's modules, runs the commands and prints the last frame. */
     private String play(String modules, String commands) throws Exception {
-        Files.writeString(Files.createDirectories(dir.resolve("quasaza/configs")).resolve("default.cfg"), "{\"modules\":{" + modules + "}}");
+        HostRun.config(dir, "{\"modules\":{" + modules + "}}");
         return HostRun.client(dir, "join\n" + commands + "screen\nquit\n");
     }
 
