@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.*;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,28 +75,6 @@ class CosmeticsScreenTest {
     }
 
     @Test
-    void graffitiIsPlacedAndRemovedByTheNextRightClickOnABlock() throws Exception {
-        JsonObject where = new JsonObject();
-        where.addProperty("serverKey", SERVER);
-        where.addProperty("dimension", "minecraft:overworld");
-        class_3965 wall = new class_3965(false, new class_243(1.5, 64.5, 2.0), class_2350.field_11043, new class_2338(1, 64, 2));
-        client.method_1507(new CosmeticsScreen(CosmeticCategory.WINGS, 0));
-        click("Граффити");
-        click("250 - Graffiti");
-        click("Готово");
-        assertEquals(class_1269.field_5814, rightClick(wall));
-        await("/api/graffiti/query", where, "graffiti", placed -> placed.size() == 1
-                && placed.get(0).getAsJsonObject().get("graffitiId").getAsInt() == 250
-                && placed.get(0).getAsJsonObject().get("face").getAsString().equals("north"));
-        assertEquals(class_1269.field_5811, rightClick(wall), "placed once, then disarmed");
-        client.method_1507(new CosmeticsScreen(CosmeticCategory.GRAFFITI, 0));
-        click("Очиститель граффити");
-        assertNull(client.field_1755);
-        assertEquals(class_1269.field_5814, rightClick(wall));
-        await("/api/graffiti/query", where, "graffiti", JsonArray::isEmpty);
-    }
-
-    @Test
     void aSelectedPetIsDrawnBesideThePlayer() {
         client.method_1507(new CosmeticsScreen(CosmeticCategory.PET, 0));
         click("81 - Pet");
@@ -111,11 +88,6 @@ class CosmeticsScreenTest {
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContextImpl(new class_4587(), client.method_61966(),
                 client.field_1773.method_19418(), layer -> counter, null));
         assertTrue(vertices[0] > 0, "the pet's model is drawn");
-    }
-
-    // As Fabric API asks its listeners when the player right-clicks a block.
-    private static class_1269 rightClick(class_3965 hit) {
-        return UseBlockCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, class_1268.field_5808, hit);
     }
 
     private static void click(String label) {

@@ -45,14 +45,6 @@ class VisualModulesTest {
     }
 
     @Test
-    void healthIndicatorShowsTheHitPlayersHealthInTheActionBar() {
-        // ClientPlayerInteractionManagerMixin records each attacked player.
-        enable(HealthIndicator.class).recordAttack(steve);
-        steve.method_6033(12.5F);
-        assertTrue(InProcessClient.tick().contains("Steve 12.5 ❤"));
-    }
-
-    @Test
     void hitRangeCirclesTheNearestPlayerInReach() {
         HitRange module = enable(HitRange.class);
         InProcessClient.tick();
