@@ -3,11 +3,15 @@ package fun.quasaza;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs the world frame and the HUD reach, through the host example (HostRun) with the modules a config turns on. */
+/** Jobs the world frame and the HUD reach, through the host example (HostRun) with the modules a config turns on: what each
+ * draws, as the printed [DRAWN] and [CAMERA] lines show. */
 class WorldRenderJobsTest {
     @TempDir
     Path dir;
@@ -65,5 +69,78 @@ class WorldRenderJobsTest {
     void clickGuiPlaysItsOpenSound() throws Exception {
         String out = play("", "key RIGHT_SHIFT\n");
         assertTrue(out.contains("[SOUND] enough:ui.menu_open\n"), out);
+    }
+
+    @Test
+    void shaderPlayerBlursTheGlowOfASpawnedPlayer() throws Exception {
+        String out = play("\"shader_player\":{\"enabled\":true}", "spawn Bob 0 0 3\ntick 2\n");
+        // The mask, then the blur down its three levels and back up.
+        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] framebuffer 427x240\n[DRAWN] framebuffer 213x120\n[DRAWN] framebuffer 106x60\n"), out);
+    }
+
+    @Test
+    void shaderEspCapturesTheOwnModelForTheSmokeInThirdPerson() throws Exception {
+        String out = play("\"shader_player\":{\"enabled\":true,\"settings\":{\"style\":\"Дым\",\"glow\":false,\"targets\":\"Себя\"}}", "key F5\ntick 2\n");
+        // The own model's cosmetic layer drawn into the mask, then the smoke trail pass.
+        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 427x240\n[CAMERA]"), out);
+    }
+
+    @Test
+    void thirdPersonDrawsTheOwnModelWithChinaHatAndCosmetics() throws Exception {
+        String out = play("\"china_hat\":{\"enabled\":true}", "key F5\ntick 1\n");
+        assertTrue(out.contains("[DRAWN] entity_cutout 24 vertices\n[DRAWN] ported/china_hat 192 vertices\n"), out);
+        assertTrue(out.contains("[CAMERA] fov 70.0, third person"), out);
+    }
+
+    @Test
+    void jumpCircleDrawsARingAfterAJump() throws Exception {
+        String out = play("\"jump_circle\":{\"enabled\":true}", "press SPACE\ntick 3\nrelease SPACE\n");
+        assertTrue(out.contains("[DRAWN] ported/jump_circle_lens 4 vertices\n"), out);
+    }
+
+    @Test
+    void blockOverlayBoxesTheAimedBlock() throws Exception {
+        String out = play("\"block_overlay\":{\"enabled\":true}", "block 0 1 2\nlook -10 0\ntick 3\n");
+        assertTrue(out.contains("[DRAWN] minecraft:core/position_tex_color 24 vertices\n"), out);
+    }
+
+    @Test
+    void trailsFollowThePlayerWalkingInThirdPerson() throws Exception {
+        String out = play("\"trails\":{\"enabled\":true}", "key F5\nmove 0 0 -4\ntick 10\n");
+        assertTrue(Pattern.compile("\\[DRAWN] minecraft:core/position_color \\d+ vertices\n").matcher(out).find(), out);
+    }
+
+    @Test
+    void aspectRatioStretchesTheWorldProjection() throws Exception {
+        String out = play("\"aspect_ratio\":{\"enabled\":true,\"settings\":{\"ratio\":2.5}}", "tick 1\n");
+        assertTrue(out.contains(", aspect 2.50, "), out);
+    }
+
+    @Test
+    void atmoDawnFogDrawsItsHazeShells() throws Exception {
+        String out = play("\"atmo_dawn_fog\":{\"enabled\":true}", "tick 1\n");
+        assertTrue(out.contains("[DRAWN] ported/atmo_dawn_fog 1536 vertices\n"), out);
+    }
+
+    @Test
+    void noRenderKeepsTheCameraLevelWhenHurt() throws Exception {
+        String out = play("\"no_render\":{\"enabled\":true}", "tick 1\nhurt 2\ntick 2\n");
+        assertTrue(out.contains(", roll 0.0\n"), out);
+    }
+
+    @Test
+    void noRenderHidesTheSidebar() throws Exception {
+        String out = play("\"no_render\":{\"enabled\":true,\"settings\":{\"scoreboard\":true}}", "sidebar Top \"line one\"\ntick 1\n");
+        assertFalse(out.contains("line one"), out);
+    }
+
+    @Test
+    void optimizationLiftsTheFrameRateCap() throws Exception {
+        Files.writeString(dir.resolve("options.txt"), "maxFps:10\n");
+        String out = play("\"optimization\":{\"enabled\":true}", "key F3\ntick 30\n");
+        // F3's frame count of the last second: capped at 10 it would be 10 at most; here one frame a tick.
+        Matcher fps = Pattern.compile("\\[SCREEN] {3}(\\d+) fps\n").matcher(out);
+        assertTrue(fps.find(), out);
+        assertTrue(Integer.parseInt(fps.group(1)) > 10, out);
     }
 }
