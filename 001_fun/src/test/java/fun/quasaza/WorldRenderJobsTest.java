@@ -30,6 +30,16 @@ class WorldRenderJobsTest {
     }
 
     @Test
+    void worldTweaksSetsTheWeatherTheWeatherPassDraws() throws Exception {
+        // A clear world rains at the slider's strength; the server's rain is cleared by Ясно.
+        String out = play("\"world_tweaks\":{\"enabled\":true,\"settings\":{\"custom_weather\":true,\"weather_power\":0.5}}", "tick 1\n");
+        assertTrue(out.contains("[DRAWN] weather rain 0.50, thunder 0.00\n"), out);
+        out = play("\"world_tweaks\":{\"enabled\":true,\"settings\":{\"custom_weather\":true,\"weather\":\"Ясно\"}}", "weather rain\ntick 1\n");
+        assertTrue(out.contains("[DRAWN] clouds\n"), out);
+        assertFalse(out.contains("[DRAWN] weather"), out);
+    }
+
+    @Test
     void skyBoxCancelsTheClouds() throws Exception {
         String out = play("\"skybox\":{\"enabled\":true}", "tick 1\n");
         assertTrue(out.contains("[DRAWN] sky "), out);
@@ -38,7 +48,7 @@ class WorldRenderJobsTest {
 
     @Test
     void noRenderHidesTheWeather() throws Exception {
-        String out = play("\"no_render\":{\"enabled\":true,\"settings\":{\"weather\":true}}", "tick 1\n");
+        String out = play("\"no_render\":{\"enabled\":true,\"settings\":{\"weather\":true}}", "weather rain\ntick 1\n");
         assertTrue(out.contains("[DRAWN] clouds\n"), out);
         assertFalse(out.contains("[DRAWN] weather"), out);
     }

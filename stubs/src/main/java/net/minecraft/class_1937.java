@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_1937 (World): the block states that were set (everything else is air); raycasts and collisions test their outline boxes.
+// Stand-in for Minecraft 1.21.4 class_1937 (World): the block states that were set (everything else is air); raycasts and collisions test their outline boxes; the weather's rain and thunder gradients (0 clear, as the server sets them).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -9,11 +9,17 @@ import java.util.Map;
 public abstract class class_1937 implements class_1922 {
     public static final class_2680 AIR = new class_2680(true);
     public final Map<class_2338, class_2680> blocks = new HashMap<>();
+    public float rainGradient;
+    public float thunderGradient;
 
     @Override
     public class_2680 method_8320(class_2338 pos) { return blocks.getOrDefault(pos, AIR); }
 
     public abstract class_5455 method_30349();
+
+    public float method_8430(float delta) { return rainGradient; }
+    public float method_8478(float delta) { return thunderGradient; }
+    public boolean method_8419() { return method_8430(1.0F) > 0.2; }
 
     List<class_238> collisionBoxes(class_238 area) {
         List<class_238> boxes = new ArrayList<>();

@@ -79,7 +79,9 @@ public class class_761 {
     public void method_62204(class_9909 frameGraphBuilder, Matrix4f positionMatrix, Matrix4f projectionMatrix, class_4063 renderMode, class_243 cameraPos, float ticks, int color, float cloudHeight) { client.drawn.add("clouds"); }
 
     public void method_62203(class_9909 frameGraphBuilder, class_243 pos, float tickDelta, class_9958 fog) {
-        // The weather pass: the precipitation at the camera's column.
-        client.drawn.add("weather " + weatherRendering.method_62317(client.field_1687, class_2338.method_49638(pos)));
+        // The weather pass: the precipitation at the camera's column, drawn (as WeatherRendering does) only while the rain gradient is above 0.
+        class_638 world = client.field_1687;
+        float rain = world.method_8430(tickDelta);
+        if (rain > 0.0F) client.drawn.add(String.format("weather %s %.2f, thunder %.2f", weatherRendering.method_62317(world, class_2338.method_49638(pos)), rain, world.method_8478(tickDelta)));
     }
 }

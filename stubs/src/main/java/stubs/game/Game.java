@@ -176,6 +176,11 @@ public final class Game {
             case "cooldown" -> client.field_1724.method_7357().set(class_7923.field_41178.method_63535(class_2960.method_12829(args[0])), Integer.parseInt(args[1]));
             case "hurt" -> hurt(Float.parseFloat(arg));
             case "burn" -> client.field_1724.fireTicks = Integer.parseInt(arg);
+            // The server's game-state packets: the rain and thunder gradients (clear 0 and 0, rain 1 and 0, thunder 1 and 1).
+            case "weather" -> {
+                client.field_1687.rainGradient = arg.equals("clear") ? 0.0F : 1.0F;
+                client.field_1687.thunderGradient = arg.equals("thunder") ? 1.0F : 0.0F;
+            }
             // The server's sound packet: the world plays sound ID at the player, through the client's sound manager.
             case "sound" -> {
                 class_746 player = client.field_1724;

@@ -5,6 +5,7 @@ import fun.quasaza.systems.modules.modules.visual.AttackEffect;
 import fun.quasaza.systems.modules.modules.visual.MotionBlur;
 import fun.quasaza.systems.modules.modules.visual.NoRender;
 import fun.quasaza.systems.modules.modules.visual.SkyBox;
+import fun.quasaza.systems.modules.modules.visual.WorldTweaks;
 
 import net.minecraft.class_243;
 import net.minecraft.class_4063;
@@ -75,6 +76,17 @@ public class MixinWorldRenderer {
             if (NoRender.INSTANCE.weather.get()) {
                 ci.cancel();
             }
+        }
+    }
+
+    /**
+     * Weather is skipped when an active WorldTweaks overrides the weather with a clear sky.
+     */
+    @Inject(method = "method_62203", at = @At("HEAD"), cancellable = true)
+    private void enough$customWeather(class_9909 frameGraphBuilder, class_243 pos, float tickDelta, class_9958 fog, CallbackInfo ci) {
+        WorldTweaks customWorld = WorldTweaks.active();
+        if (customWorld != null && customWorld.overridesWeather() && customWorld.shouldCancelWeatherRender()) {
+            ci.cancel();
         }
     }
 
