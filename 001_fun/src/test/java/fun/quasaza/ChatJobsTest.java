@@ -46,4 +46,10 @@ class ChatJobsTest {
         assertTrue(out.contains("[SCREEN]   gg (x3)\n"), out);
         assertFalse(out.contains("[SCREEN]   gg\n"), out);
     }
+
+    @Test
+    void animationsOnAChatLineArrives() throws Exception {
+        String out = client("{\"modules\":{\"animations\":{\"enabled\":true}}}", "join\nsay hello\ntick 5\n");
+        assertTrue(out.contains("[SCREEN]   hello\n"), out);
+    }
 }

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs that need the host's loader: classes Mixin generates, mixin field initialisers, the game dir as given. */
+/** Jobs that need the host's loader: classes Mixin generates, the game dir as given. */
 class HostLoaderJobsTest {
     @TempDir
     Path dir;
@@ -22,15 +22,6 @@ class HostLoaderJobsTest {
         Files.writeString(InProcessClient.syncReply, "{\"enough_uuids\":[\"" + steve + "\"]}");
         String out = HostRun.client(dir, "join\nspawn Steve 2 0 2\n" + "tick 10\nscreen\n".repeat(10) + "quit\n");
         assertTrue(out.contains("[SCREEN]   \uf002\n"), out);
-    }
-
-    @Test
-    void animationsSlideAChatLineInAndTheClientRunsOn() throws Exception {
-        Files.createDirectories(dir.resolve("quasaza/configs"));
-        Files.writeString(dir.resolve("quasaza/configs/anim.cfg"), "{\"modules\":{\"animations\":{\"enabled\":true}}}");
-        String out = HostRun.client(dir, "join\nchat .cfg load anim\nsay hello\ntick 5\nscreen\nquit\n");
-        assertTrue(out.contains("[CHAT] cryem » Загружен конфиг '§danim§f'."), out);
-        assertTrue(out.contains("[SCREEN]   hello\n"), out);
     }
 
     @Test

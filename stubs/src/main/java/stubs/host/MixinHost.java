@@ -3,10 +3,7 @@
 package stubs.host;
 
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.LineNumberNode;
-import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
@@ -25,10 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class MixinHost extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider,
@@ -96,25 +91,7 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
             if (in == null) throw new ClassNotFoundException(name);
             ClassNode node = new ClassNode();
             new ClassReader(in).accept(node, readerFlags);
-            moveStaticLinesInConstructors(node);
             return node;
-        }
-    }
-
-    // javac 25 gives an implicit constructor's return the line of the class's last static field initialiser. Mixin reads a
-    // mixin constructor's lines from its super call to its return as its body and merges only the initialisers outside
-    // it, so the instance field initialisers before that static field were lost: the return gets the constructor's
-    // first line (the class's), as javac gives it in classes without such a static field.
-    private static void moveStaticLinesInConstructors(ClassNode node) {
-        Set<Integer> staticLines = new HashSet<>();
-        for (MethodNode method : node.methods) if (method.name.equals("<clinit>"))
-            for (AbstractInsnNode insn : method.instructions) if (insn instanceof LineNumberNode line) staticLines.add(line.line);
-        for (MethodNode method : node.methods) if (method.name.equals("<init>")) {
-            int first = -1;
-            for (AbstractInsnNode insn : method.instructions) if (insn instanceof LineNumberNode line) {
-                if (first < 0) first = line.line;
-                else if (staticLines.contains(line.line)) line.line = first;
-            }
         }
     }
 
