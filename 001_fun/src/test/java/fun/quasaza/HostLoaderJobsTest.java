@@ -42,4 +42,16 @@ class HostLoaderJobsTest {
         String out = HostRun.client(dir.resolve("."), "join\nkey RIGHT_SHIFT\ntick 10\nclick 68 180\ntick 10\nclick 134 92\ntick 5\nscreen\nquit\n");
         assertTrue(out.contains("[SCREEN]   placeholder hat\n[SCREEN]   Надето\n"), out);
     }
+
+    @Test
+    void cosmeticsPageEquipsTheBodywearAndThePlayerWearsIt() throws Exception {
+        // Nothing worn at first (no default wings); the На тело tab is at 215 67. In third person the placeholder cube.
+        Files.createDirectories(dir.resolve("quasaza"));
+        Files.writeString(dir.resolve("quasaza/display-defaults-v1.done"), "");
+        Files.writeString(Files.createDirectories(dir.resolve("config")).resolve("pulse_cosmetics.json"), "{}");
+        String out = HostRun.client(dir, "join\nkey F5\nkey RIGHT_SHIFT\ntick 10\nclick 68 180\ntick 10\nclick 215 67\ntick 2\n"
+                + "click 134 92\ntick 5\nscreen\nkey ESCAPE\ntick 20\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   Bodywear\n[SCREEN]   Надето\n"), out);
+        assertTrue(out.substring(out.lastIndexOf("[SCREEN] none")).contains("[DRAWN] entity_cutout 24 vertices\n"), out);
+    }
 }

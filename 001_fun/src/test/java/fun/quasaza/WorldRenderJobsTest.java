@@ -30,10 +30,18 @@ class WorldRenderJobsTest {
     }
 
     @Test
-    void skyBoxCancelsTheClouds() throws Exception {
-        String out = play("\"skybox\":{\"enabled\":true}", "tick 1\n");
-        assertTrue(out.contains("[DRAWN] sky "), out);
+    void skyBoxDrawsItsModesProgramInsteadOfTheClouds() throws Exception {
+        String out = play("\"skybox\":{\"enabled\":true,\"settings\":{\"mode\":\"Caustic\"}}", "tick 1\n");
+        assertTrue(out.contains("[DRAWN] enough:core/sky/sky_caustic 4 vertices\n"), out);
         assertFalse(out.contains("[DRAWN] clouds"), out);
+    }
+
+    @Test
+    void shaderHandsBlursTheBackgroundAndDrawsTheGlassHands() throws Exception {
+        String out = play("\"shader_hands\":{\"enabled\":true}", "tick 1\n");
+        // Glass, the default mode: the frame before the hands blurred across, then down, then the hands composited.
+        assertTrue(out.contains("[DRAWN] enough:core/hand_glass_blur 4 vertices\n[DRAWN] framebuffer 854x480\n"
+                + "[DRAWN] enough:core/hand_glass_blur 4 vertices\n[DRAWN] enough:core/hand_blur 4 vertices\n"), out);
     }
 
     @Test
@@ -81,8 +89,9 @@ class WorldRenderJobsTest {
     @Test
     void shaderEspCapturesTheOwnModelForTheSmokeInThirdPerson() throws Exception {
         String out = play("\"shader_player\":{\"enabled\":true,\"settings\":{\"style\":\"Дым\",\"glow\":false,\"targets\":\"Себя\"}}", "key F5\ntick 2\n");
-        // The own model's cosmetic layer drawn into the mask, then the smoke trail pass.
-        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 427x240\n[CAMERA]"), out);
+        // The own model's cosmetic layer drawn into the mask, then the smoke trail pass, then the HUD's blur.
+        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 427x240\n"
+                + "[DRAWN] framebuffer 427x240\n[DRAWN] enough:core/blur/kawase_down 4 vertices\n"), out);
     }
 
     @Test

@@ -38,6 +38,12 @@ public class class_1921 {
         return new class_1921(name, null, class_293.class_5596.field_27382, 0, false, translucent, parameters);
     }
 
+    // Sets up the layer's phases and draws the buffer.
+    public void method_60895(class_9801 buffer) {
+        parameters.phases.forEach(class_4668::method_23516);
+        class_286.method_43433(buffer);
+    }
+
     class_293.class_5596 drawMode() { return drawMode; }
 
     class_293 format() { return format; }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.4 class_4668 (RenderPhase, intermediary name): only the members this project calls; phases are named values and set up nothing.
+// Stand-in for Minecraft 1.21.4 class_4668 (RenderPhase, intermediary name): only the members this project calls; phases are named values and set up nothing but the program.
 package net.minecraft;
+
+import com.mojang.blaze3d.systems.RenderSystem;
 
 public class class_4668 {
     public static final class_4668 field_21345 = new class_4668("field_21345");
@@ -15,6 +17,8 @@ public class class_4668 {
     protected final String name;
 
     public class_4668(String name) { this.name = name; }
+
+    public void method_23516() {}
 
     @Override
     public String toString() { return name; }
@@ -39,5 +43,9 @@ public class class_4668 {
             super("shader");
             this.key = key;
         }
+
+        // The layer's program is set (loaded through the shader loader) when it draws.
+        @Override
+        public void method_23516() { RenderSystem.setShader(key); }
     }
 }
