@@ -37,7 +37,7 @@ class ItemJobsTest {
                 screen
                 """);
         // E opens the inventory (a fresh game dir: 640x512, hotbar slots at y 315, x 240 + 18 per slot): hover the box,
-        // then a middle click locks the first slot, and Q after the inventory closes.
+        // then a middle click locks the first slot; Q over it, 1 over the book, and Q after the inventory closes.
         inventory = play(inventoryDir, "\"lock_slot\":{\"enabled\":true},\"shulker_preview\":{\"enabled\":true},\"healing_helper\":{\"enabled\":true}}", """
                 give 0 golden_apple 5
                 give 1 book 1 0 ender_pearl*16,totem_of_undying
@@ -47,6 +47,9 @@ class ItemJobsTest {
                 screen
                 move 245 320
                 click 245 320 2
+                key Q
+                move 263 320
+                key 1
                 key ESCAPE
                 key Q
                 tick 2
@@ -102,8 +105,9 @@ class ItemJobsTest {
     }
 
     @Test
-    void lockSlotKeepsQFromDroppingTheLockedSlot() {
+    void lockSlotKeepsQAnd1To9FromMovingTheLockedSlot() {
         assertTrue(inventory.contains("[SCREEN] net.minecraft.class_490\n"), inventory);
         assertFalse(inventory.contains("[SENT] class_2846"), inventory);
+        assertFalse(inventory.contains("[SENT] click "), inventory);
     }
 }

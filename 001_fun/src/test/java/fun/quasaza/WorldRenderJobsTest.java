@@ -75,14 +75,14 @@ class WorldRenderJobsTest {
     void shaderPlayerBlursTheGlowOfASpawnedPlayer() throws Exception {
         String out = play("\"shader_player\":{\"enabled\":true}", "spawn Bob 0 0 3\ntick 2\n");
         // The mask, then the blur down its three levels and back up.
-        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] framebuffer 427x240\n[DRAWN] framebuffer 213x120\n[DRAWN] framebuffer 106x60\n"), out);
+        assertTrue(out.contains("[DRAWN] framebuffer 1280x1024\n[DRAWN] framebuffer 640x512\n[DRAWN] framebuffer 320x256\n[DRAWN] framebuffer 160x128\n"), out);
     }
 
     @Test
     void shaderEspCapturesTheOwnModelForTheSmokeInThirdPerson() throws Exception {
         String out = play("\"shader_player\":{\"enabled\":true,\"settings\":{\"style\":\"Дым\",\"glow\":false,\"targets\":\"Себя\"}}", "key F5\ntick 2\n");
         // The own model's cosmetic layer drawn into the mask, then the smoke trail pass.
-        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 427x240\n[CAMERA]"), out);
+        assertTrue(out.contains("[DRAWN] framebuffer 1280x1024\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 640x512\n[CAMERA]"), out);
     }
 
     @Test

@@ -29,7 +29,13 @@ public class class_1041 {
         GLFW.glfwGetFramebufferSize(handle, w, h);
         framebufferWidth = w[0];
         framebufferHeight = h[0];
-        GLFW.glfwSetFramebufferSizeCallback(handle, (win, fw, fh) -> { framebufferWidth = fw; framebufferHeight = fh; });
+        // A new framebuffer size (a resize, fullscreen) goes to the client, as Minecraft's window tells its event handler.
+        GLFW.glfwSetFramebufferSizeCallback(handle, (win, fw, fh) -> {
+            if (fw == 0 || fh == 0 || fw == framebufferWidth && fh == framebufferHeight) return;
+            framebufferWidth = fw;
+            framebufferHeight = fh;
+            if (class_310.method_1551() != null) class_310.method_1551().method_15993();
+        });
         GLFW.glfwSetWindowIconifyCallback(handle, (win, iconified) -> minimized = iconified);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_1703 (ScreenHandler): its slots, sync id and the cursor stack; slot clicks (pickup, swap, quick move) are applied locally.
+// Stand-in for Minecraft 1.21.4 class_1703 (ScreenHandler): its slots, sync id and the cursor stack; slot clicks (pickup, swap, quick move, throw) are applied locally.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -18,6 +18,8 @@ public class class_1703 {
     }
 
     public class_1735 method_7611(int index) { return field_7761.get(index); }
+
+    public class_1799 method_34255() { return cursorStack; }
 
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
         if (slotIndex < 0 || slotIndex >= field_7761.size()) return;
@@ -47,6 +49,13 @@ public class class_1703 {
             }
             case field_7794 -> {
                 if (!inSlot.method_7960()) slot.method_7673(moveInto(inSlot, quickMoveTargets(slot)));
+            }
+            // Throws one (button 0) or the whole stack in front of the player, where the server drops it.
+            case field_7795 -> {
+                if (!cursorStack.method_7960() || inSlot.method_7960()) return;
+                int count = button == 0 ? 1 : inSlot.method_7947();
+                slot.method_7673(inSlot.method_46651(inSlot.method_7947() - count));
+                ((class_638) player.method_37908()).method_53875(new class_1542(player.method_37908(), player.method_23317(), player.method_23320() - 0.3, player.method_23321(), inSlot.method_46651(count)));
             }
         }
     }

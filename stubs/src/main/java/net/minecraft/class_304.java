@@ -25,6 +25,8 @@ public class class_304 {
 
     public void method_23481(boolean pressed) { this.pressed = pressed; }
 
+    public boolean method_1417(int keyCode, int scanCode) { return type == class_3675.class_307.field_1668 && code == keyCode; }
+
     public boolean method_1436() {
         if (timesPressed == 0) return false;
         timesPressed--;

@@ -9,6 +9,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import org.lwjgl.opengl.GL11;
 
 public class class_310 {
     private static class_310 instance;
@@ -153,9 +154,12 @@ public class class_310 {
 
     public void method_1490() { running = false; }
 
+    // The window's size changed: the GUI scale, the open screen, and the main framebuffer and the GL viewport take the new size.
     public void method_15993() {
         window.method_15997(window.method_4476(field_1690.method_42474().method_41753()));
         if (field_1755 != null) field_1755.method_25410(this, window.method_4486(), window.method_4502());
+        field_1689.resize(window.method_4489(), window.method_4506());
+        GL11.glViewport(0, 0, window.method_4489(), window.method_4506());
     }
 
     public String method_24287() { return "Minecraft 1.21.4"; }
@@ -177,6 +181,7 @@ public class class_310 {
         while (options.inventoryKey.method_1436()) method_1507(new class_490(field_1724));
         while (options.chatKey.method_1436()) method_1507(new class_408(""));
         while (options.dropKey.method_1436()) if (field_1724.method_7290(false)) field_1724.method_6104(class_1268.field_5808);
+        for (int i = 0; i < 9; i++) while (options.hotbarKeys[i].method_1436()) field_1724.method_31548().field_7545 = i;
         while (options.field_1886.method_1436()) {
             if (field_1765 instanceof class_3966 hit) field_1761.method_2918(field_1724, hit.method_17782());
             field_1724.method_6104(class_1268.field_5808);

@@ -10,10 +10,12 @@ public class class_312 {
     private double cursorDeltaX;
     private double cursorDeltaY;
     private boolean cursorLocked;
+    private boolean hasResolutionChanged = true;
     private int heldButton = -1;
 
     public class_312(class_310 client) {
         this.client = client;
+        center(GLFW.GLFW_CURSOR_NORMAL);
     }
 
     public double method_1603() { return field_1795; }
@@ -25,18 +27,33 @@ public class class_312 {
     private double scaledY() { return field_1794 * client.method_22683().method_4502() / Math.max(1, client.method_22683().method_4506()); }
 
     public void method_1612() {
+        if (cursorLocked) return;
         cursorLocked = true;
-        GLFW.glfwSetInputMode(client.method_22683().method_4490(), GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
+        center(GLFW.GLFW_CURSOR_DISABLED);
     }
 
     public void method_1610() {
+        if (!cursorLocked) return;
         cursorLocked = false;
-        GLFW.glfwSetInputMode(client.method_22683().method_4490(), GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
+        center(GLFW.GLFW_CURSOR_NORMAL);
+    }
+
+    // The cursor goes to the window's centre in MODE; the movement gathered so far and the next event's jump are dropped.
+    private void center(int mode) {
+        class_1041 window = client.method_22683();
+        field_1795 = window.method_4489() / 2;
+        field_1794 = window.method_4506() / 2;
+        GLFW.glfwSetCursorPos(window.method_4490(), field_1795, field_1794);
+        GLFW.glfwSetInputMode(window.method_4490(), GLFW.GLFW_CURSOR, mode);
+        cursorDeltaX = 0.0;
+        cursorDeltaY = 0.0;
+        hasResolutionChanged = true;
     }
 
     public void method_1600(long window, double x, double y) {
         double oldX = scaledX(), oldY = scaledY();
-        if (cursorLocked) {
+        if (hasResolutionChanged) hasResolutionChanged = false;
+        else if (cursorLocked) {
             cursorDeltaX += x - field_1795;
             cursorDeltaY += y - field_1794;
         }

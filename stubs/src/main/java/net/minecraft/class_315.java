@@ -34,7 +34,7 @@ public class class_315 {
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
     public final class_304 field_1867 = new class_304("key.sprint", class_3675.class_307.field_1668, GLFW.GLFW_KEY_LEFT_CONTROL, "key.categories.movement");
     public final class_304 field_1907 = new class_304("key.playerlist", class_3675.class_307.field_1668, GLFW.GLFW_KEY_TAB, "key.categories.multiplayer");
-    // The game's own bindings that only the client's tick reads (class_310.handleInputEvents, class_746.tickMovement).
+    // The game's own bindings that only the client's tick and the handled screen read (class_310.handleInputEvents, class_746.tickMovement, class_465).
     final class_304 forwardKey = new class_304("key.forward", class_3675.class_307.field_1668, GLFW.GLFW_KEY_W, "key.categories.movement");
     final class_304 jumpKey = new class_304("key.jump", class_3675.class_307.field_1668, GLFW.GLFW_KEY_SPACE, "key.categories.movement");
     final class_304 useKey = new class_304("key.use", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_RIGHT, "key.categories.gameplay");
@@ -42,6 +42,11 @@ public class class_315 {
     final class_304 inventoryKey = new class_304("key.inventory", class_3675.class_307.field_1668, GLFW.GLFW_KEY_E, "key.categories.inventory");
     final class_304 chatKey = new class_304("key.chat", class_3675.class_307.field_1668, GLFW.GLFW_KEY_T, "key.categories.multiplayer");
     final class_304 perspectiveKey = new class_304("key.togglePerspective", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F5, "key.categories.misc");
+    final class_304[] hotbarKeys = new class_304[9];
+
+    {
+        for (int i = 0; i < 9; i++) hotbarKeys[i] = new class_304("key.hotbar." + (i + 1), class_3675.class_307.field_1668, GLFW.GLFW_KEY_1 + i, "key.categories.inventory");
+    }
 
     public class_315(File gameDir) {
         optionsFile = new File(gameDir, "options.txt");

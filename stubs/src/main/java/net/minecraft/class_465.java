@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_465 (HandledScreen): a container screen over a screen handler; slots are drawn as items (a tint filled over one is named in the client's drawn list) and clicked through the interaction manager.
+// Stand-in for Minecraft 1.21.4 class_465 (HandledScreen): a container screen over a screen handler; slots are drawn as items (a tint filled over one is named in the client's drawn list) and clicked (or keyed: 1-9 swap, Q throws) through the interaction manager.
 package net.minecraft;
 
 public abstract class class_465<T extends class_1703> extends class_437 {
@@ -54,12 +54,34 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_1735 slot : field_2797.field_7761) {
             if (!isOver(slot, mouseX, mouseY)) continue;
-            if (field_22787.field_1761 != null && field_22787.field_1724 != null) {
-                field_22787.field_1761.method_2906(field_2797.field_7763, slot.field_7874, button, class_1713.field_7790, field_22787.field_1724);
-            }
+            method_2383(slot, slot.field_7874, button, class_1713.field_7790);
             return true;
         }
         return super.method_25402(mouseX, mouseY, button);
+    }
+
+    // Over a slot, with nothing on the cursor, 1-9 swap its stack with that hotbar slot; the drop key throws one of it
+    // (Ctrl: the whole stack).
+    @Override
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        if (super.method_25404(keyCode, scanCode, modifiers)) return true;
+        if (field_2787 == null) return false;
+        class_315 options = field_22787.field_1690;
+        for (int i = 0; i < 9; i++) {
+            if (field_2797.method_34255().method_7960() && options.hotbarKeys[i].method_1417(keyCode, scanCode)) {
+                method_2383(field_2787, field_2787.field_7874, i, class_1713.field_7791);
+                return true;
+            }
+        }
+        if (!field_2787.method_7681() || !options.dropKey.method_1417(keyCode, scanCode)) return false;
+        method_2383(field_2787, field_2787.field_7874, method_25441() ? 1 : 0, class_1713.field_7795);
+        return true;
+    }
+
+    protected void method_2383(class_1735 slot, int slotId, int button, class_1713 actionType) {
+        if (field_22787.field_1761 != null && field_22787.field_1724 != null) {
+            field_22787.field_1761.method_2906(field_2797.field_7763, slot.field_7874, button, actionType, field_22787.field_1724);
+        }
     }
 
     @Override

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft 1.21.4 class_759 (HeldItemRenderer): the first-person hands pass, each hand's item placed on its side; drawing draws nothing, but each item drawn in a hand is named with its place.
+// Stand-in for Minecraft 1.21.4 class_759 (HeldItemRenderer): the first-person hands pass, each hand's item placed on its side; drawing draws nothing, but each item drawn in a hand is named with its place (a player head with its profile's name, from the head model renderer).
 package net.minecraft;
 
 import org.joml.Vector3f;
 
 public class class_759 {
+    private final class_10513 headModelRenderer = new class_10513();
+
     public void method_22976(float tickDelta, class_4587 matrices, class_4597.class_4598 vertexConsumers, class_746 player, int light) {
         float pitch = class_3532.method_16439(tickDelta, player.field_6004, player.method_36455());
         float swing = player.handSwinging ? Math.max(0.0F, player.handSwingTicks + tickDelta) / player.method_6028() : 0.0F;
@@ -28,6 +30,7 @@ public class class_759 {
     // The item in the hand is named in the client's drawn list with where the matrices put it.
     public void method_3233(class_1309 entity, class_1799 stack, class_811 renderMode, boolean leftHanded, class_4587 matrices, class_4597 vertexConsumers, int light) {
         Vector3f at = matrices.method_23760().method_23761().getTranslation(new Vector3f());
-        class_310.method_1551().drawn.add(String.format("held %s at %.2f %.2f %.2f", stack.method_7909(), at.x, at.y, at.z));
+        class_9296 profile = stack.method_31574(class_1802.field_8575) ? headModelRenderer.method_65709(stack) : null;
+        class_310.method_1551().drawn.add(String.format("held %s%s at %.2f %.2f %.2f", stack.method_7909(), profile == null ? "" : " " + profile.name.orElse(""), at.x, at.y, at.z));
     }
 }

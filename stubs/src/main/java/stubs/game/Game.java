@@ -219,8 +219,9 @@ public final class Game {
         client.field_1774.method_1466(window, code, scancode, GLFW.GLFW_RELEASE, 0);
     }
 
+    // A number of two digits or more is a key code; a single digit is that key (GLFW's codes start at 32).
     private static int keyCode(String key) throws ReflectiveOperationException {
-        return key.matches("\\d+") ? Integer.parseInt(key) : GLFW.class.getField("GLFW_KEY_" + key).getInt(null);
+        return key.matches("\\d{2,}") ? Integer.parseInt(key) : GLFW.class.getField("GLFW_KEY_" + key).getInt(null);
     }
 
     // X Y are scaled (GUI) coordinates; the mouse takes framebuffer pixels.
