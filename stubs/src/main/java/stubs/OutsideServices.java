@@ -1,5 +1,5 @@
 // Stand-in for the outside services the mods talk to, on this machine only (127.0.0.1):
-// the client's sync service (/sync; it keeps the graffiti placed on game servers), menu backgrounds and
+// the client's sync service (/sync; it adds the graffiti placed on game servers to the reply file's), menu backgrounds and
 // their previews (/backgrounds/, /preview/), the FunTime events API (/events-api/), the translation service
 // (/translate) and the Pulse cosmetics service (/api/...). Point the mods at it with the system properties named in the README.
 package stubs;
@@ -161,7 +161,7 @@ public final class OutsideServices {
     }
 
     // The sync service's graffiti on a game server: a placed one is kept, a deleted one dropped, the action acknowledged,
-    // and the reply lists the game server's graffiti (30 minutes each).
+    // and the reply lists the game server's graffiti (30 minutes each) after the reply file's own.
     private synchronized byte[] syncGraffiti(JsonObject request, JsonObject reply) {
         String server = request.get("game_server").getAsString();
         JsonObject action = request.getAsJsonObject("graffiti_action");
@@ -178,7 +178,7 @@ public final class OutsideServices {
             }
             reply.addProperty("graffiti_ack", id);
         }
-        JsonArray active = new JsonArray();
+        JsonArray active = reply.has("active_graffiti") ? reply.getAsJsonArray("active_graffiti") : new JsonArray();
         for (JsonObject item : syncGraffiti.values()) if (item.get("game_server").getAsString().equals(server)) active.add(item);
         reply.add("active_graffiti", active);
         return reply.toString().getBytes(StandardCharsets.UTF_8);

@@ -27,6 +27,7 @@ class CombatJobsTest {
         // The click's cursor move turns the player; look then aims at Bob, two blocks ahead.
         out = HostRun.client(dir, """
                 join
+                sound minecraft:entity.player.attack.crit
                 give 0 diamond_sword
                 spawn Bob 0 0 2
                 click 100 100
@@ -38,6 +39,7 @@ class CombatJobsTest {
                 tick 3
                 screen
                 chat .cfg load crit
+                sound minecraft:entity.player.attack.crit
                 crit Bob
                 tick 1
                 screen
@@ -49,6 +51,13 @@ class CombatJobsTest {
     @Test
     void hitSoundPlaysOnTheHit() {
         assertTrue(out.matches("(?s).*\\[SENT] attack \\d+\n\\[SOUND] enough:hit\\.bell\n.*"), out);
+    }
+
+    @Test
+    void hitSoundReplacesTheVanillaCritSound() {
+        // The server's crit sound is cancelled while HitSound is on, and heard once the crit config leaves it off.
+        assertFalse(screens[0].contains("[SOUND] minecraft:entity.player.attack.crit"), out);
+        assertTrue(screens[2].contains("[SOUND] minecraft:entity.player.attack.crit\n"), out);
     }
 
     @Test

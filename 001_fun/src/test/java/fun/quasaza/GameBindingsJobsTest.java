@@ -39,8 +39,8 @@ class GameBindingsJobsTest {
     @Test
     void leftClickOnAPlayerAttacksItAndHealthIndicatorShowsItsHealth() throws Exception {
         // The click's cursor move turns the player; look then aims at Bob, two blocks ahead.
-        String out = play("health_indicator", "spawn Bob 0 0 2\nclick 100 100\nlook 0 0\ntick 2\nscreen\n");
-        assertTrue(out.contains("[SCREEN]   Bob 20.0 ❤\n"), out);
+        String out = play("health_indicator", "spawn Bob 0 0 2\nclick 100 100\nlook 0 0\ntick 2\nhurt Bob 5\ntick 1\nscreen\n");
+        assertTrue(out.contains("[SCREEN]   Bob 15.0 ❤\n"), out);
     }
 
     @Test

@@ -3,7 +3,11 @@ package fun.quasaza;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -40,5 +44,16 @@ class ScreenJobsTest {
         String out = HostRun.client(dir, "tick 10\nclick 320 291\ntick 10\nclick 248 307\ntype Steve2\nkey ENTER\ntick 10\n"
                 + "click 240 217\ntick 5\nkey ESCAPE\ntick 10\nscreen\nquit\n");
         assertTrue(out.contains("[SCREEN]   Давно не виделись, Steve2\n"), out);
+    }
+
+    @Test
+    void chosenMenuBackgroundIsDrawnBehindSettings() throws Exception {
+        // astral-forest, chosen and cached; the main menu's Настройки (the split row's left half).
+        Path backgrounds = Files.createDirectories(dir.resolve("quasaza/backgrounds"));
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB), "png", backgrounds.resolve("astral-forest.png").toFile());
+        Files.writeString(backgrounds.resolve("selection.properties"), "selected=astral-forest\n");
+        String out = HostRun.client(dir, "tick 10\nclick 290 305\ntick 1\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN] net.minecraft.class_429\n"), out);
+        assertTrue(out.contains("[DRAWN] texture enough:mainmenu/remote_astral_forest\n"), out);
     }
 }

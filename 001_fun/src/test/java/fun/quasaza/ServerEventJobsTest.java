@@ -17,12 +17,12 @@ class ServerEventJobsTest {
     @BeforeAll
     static void play() throws Exception {
         HostRun.config(dir, """
-                {"modules":{"hud":{"enabled":true,"settings":{"armor":true,"effects":true,"cooldowns":true}},"cooldowns":{"enabled":true},"low_armor_notify":{"enabled":true},
+                {"modules":{"hud":{"enabled":true,"settings":{"armor":true,"effects":true,"cooldowns":true,"targethud":true}},"cooldowns":{"enabled":true},"low_armor_notify":{"enabled":true},
                  "item_pickup_logger":{"enabled":true},"totem_tracker":{"enabled":true},"death_cords":{"enabled":true},
                  "streamer_mode":{"enabled":true},"send_cord":{"enabled":true,"settings":{"send_bind":71}},
                  "spec_bind":{"enabled":true,"settings":{"bind":72}},
                  "auto_respawn":{"enabled":true,"settings":{"command_enabled":true,"command":"kit start"}}},
-                 "hud":{"elements":["armor","effects","cooldowns"]}}""");
+                 "hud":{"elements":["armor","effects","cooldowns","targethud"]}}""");
         out = HostRun.client(dir, """
                 join mc.funtime.su
                 tick 2
@@ -35,6 +35,7 @@ class ServerEventJobsTest {
                 spawn Bob 0 0 3
                 status Bob 35
                 status Bob 35
+                hurt Bob 5
                 tick 10
                 screen
                 key G
@@ -80,6 +81,11 @@ class ServerEventJobsTest {
     @Test
     void totemTrackerCountsPopsOnTheNametag() {
         assertTrue(out.contains("[SCREEN]   Bob | -2\n"), out);
+    }
+
+    @Test
+    void targetHudShowsTheHealthOfThePlayerAhead() {
+        assertTrue(out.contains("[SCREEN]   15.0\n[SCREEN]   HP\n"), out);
     }
 
     @Test

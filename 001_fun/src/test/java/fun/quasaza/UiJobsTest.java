@@ -49,6 +49,28 @@ class UiJobsTest {
     }
 
     @Test
+    void anotherPlayersGraffitiFromTheSyncIsDrawn() throws Exception {
+        // The sync service lists Bob's smile on the block ahead, on the game server joined.
+        long now = System.currentTimeMillis();
+        OutsideServices services = services("{\"active_graffiti\":[{\"id\":\"bob-1\",\"uuid\":\"b0b\",\"asset\":\"smile\",\"dimension\":\"minecraft:overworld\","
+                + "\"x\":0.5,\"y\":1.5,\"z\":2.99,\"side\":2,\"rotation\":0,\"created_at_ms\":" + now + ",\"expires_at_ms\":" + (now + 600_000L) + "}]}");
+        String out;
+        try {
+            Process client = HostRun.start(dir, System.getProperty("java.class.path"));
+            try (Writer in = HostRun.input(client)) {
+                in.write("join play.example\n");
+                in.flush();
+                until(() -> services.syncRequests.stream().anyMatch(sync -> sync.contains("\"game_server\"")));
+                in.write("tick 20\nscreen\nquit\n");
+            }
+            out = HostRun.finish(dir, client);
+        } finally {
+            stop(services);
+        }
+        assertTrue(out.contains("[DRAWN] texture enough:textures/graffiti/smile.png\n"), out);
+    }
+
+    @Test
     void shiftUpMovesAServerButNotAboveTheAutoServers() throws Exception {
         Files.writeString(dir.resolve("servers.json"), "[{\"name\":\"Mine\",\"ip\":\"mine.example\"},{\"name\":\"Home\",\"ip\":\"home.example\"}]");
         OutsideServices services = services("{\"auto_servers\":[{\"name\":\"Arena\",\"address\":\"arena.example\"}]}");

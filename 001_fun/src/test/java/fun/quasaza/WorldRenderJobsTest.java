@@ -52,6 +52,23 @@ class WorldRenderJobsTest {
     }
 
     @Test
+    void noRenderHidesThePortalOverlay() throws Exception {
+        // The player stands in a nether portal: its overlay is drawn, then not once N turns NoRender on.
+        String[] screens = play("\"no_render\":{\"key\":78,\"settings\":{\"portal\":true}}", "portal 40\ntick 2\nscreen\nkey N\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[DRAWN] portal overlay\n"), screens[1]);
+        assertFalse(screens[2].contains("[DRAWN] portal overlay"), screens[2]);
+    }
+
+    @Test
+    void noRenderHidesTheBlockBreakParticles() throws Exception {
+        // A block breaks with NoRender on (no particles), and again after N turns it off.
+        String[] screens = play("\"no_render\":{\"enabled\":true,\"key\":78,\"settings\":{\"break_particles\":true}}",
+                "block 0 1 2\nbreak 0 1 2\nscreen\nkey N\nblock 0 1 2\nbreak 0 1 2\n").split("\\[SCREEN\\] none");
+        assertFalse(screens[1].contains("[DRAWN] particles"), screens[1]);
+        assertTrue(screens[2].contains("[DRAWN] particles 64\n"), screens[2]);
+    }
+
+    @Test
     void noRenderMutesTheRain() throws Exception {
         // The server plays rain before and after N turns NoRender on: heard once.
         String[] parts = play("\"no_render\":{\"key\":78,\"settings\":{\"weather_sound\":true}}", "sound minecraft:weather.rain\nscreen\nkey N\nsound minecraft:weather.rain\n").split("\\[SCREEN\\] none");
@@ -74,21 +91,24 @@ class WorldRenderJobsTest {
     @Test
     void shaderPlayerBlursTheGlowOfASpawnedPlayer() throws Exception {
         String out = play("\"shader_player\":{\"enabled\":true}", "spawn Bob 0 0 3\ntick 2\n");
-        // The mask, then the blur down its three levels and back up.
-        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] framebuffer 427x240\n[DRAWN] framebuffer 213x120\n[DRAWN] framebuffer 106x60\n"), out);
+        // The mask with Bob's model drawn into it, then the blur down its three levels and back up.
+        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 288 vertices\n[DRAWN] framebuffer 427x240\n[DRAWN] framebuffer 213x120\n[DRAWN] framebuffer 106x60\n"), out);
     }
 
     @Test
     void shaderEspCapturesTheOwnModelForTheSmokeInThirdPerson() throws Exception {
         String out = play("\"shader_player\":{\"enabled\":true,\"settings\":{\"style\":\"Дым\",\"glow\":false,\"targets\":\"Себя\"}}", "key F5\ntick 2\n");
-        // The own model's cosmetic layer drawn into the mask, then the smoke trail pass.
-        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 427x240\n[CAMERA]"), out);
+        // The own model and its cosmetic layer drawn into the mask, then the smoke trail pass.
+        assertTrue(out.contains("[DRAWN] framebuffer 854x480\n[DRAWN] entity_cutout 288 vertices\n[DRAWN] entity_cutout 24 vertices\n[DRAWN] framebuffer 427x240\n"), out);
+        assertFalse(out.contains("[DRAWN] framebuffer 213x120"), "no glow blur: " + out);
     }
 
     @Test
     void thirdPersonDrawsTheOwnModelWithChinaHatAndCosmetics() throws Exception {
         String out = play("\"china_hat\":{\"enabled\":true}", "key F5\ntick 1\n");
-        assertTrue(out.contains("[DRAWN] entity_cutout 24 vertices\n[DRAWN] ported/china_hat 192 vertices\n"), out);
+        // The model (12 parts), the cosmetic layer with its texture, the hat.
+        assertTrue(out.contains("[DRAWN] entity_cutout 288 vertices\n"), out);
+        assertTrue(out.contains("[DRAWN] entity_cutout 24 vertices\n[DRAWN] texture pulsecosmetics:cosmetics/placeholder/texture.png\n[DRAWN] ported/china_hat 192 vertices\n"), out);
         assertTrue(out.contains("[CAMERA] fov 70.0, third person"), out);
     }
 

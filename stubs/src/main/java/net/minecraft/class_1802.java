@@ -57,10 +57,12 @@ public class class_1802 {
     public static final class_1792 field_22029 = register("netherite_leggings", new class_1792(1, 555, class_1839.field_8952));
     public static final class_1792 field_22030 = register("netherite_boots", new class_1792(1, 481, class_1839.field_8952));
 
-    // Items the project names only by id: the pumpkin overlay's carved pumpkin and MaceIndicator's mace.
+    // Items the project names only by id: the pumpkin overlay's carved pumpkin, MaceIndicator's mace and the shulker box
+    // ShulkerPreview shows.
     static {
         register("carved_pumpkin", new class_1792(64, 0, class_1839.field_8952));
         register("mace", new class_1792(1, 500, class_1839.field_8952));
+        register("shulker_box", new class_1792(1, 0, class_1839.field_8952));
     }
 
     private static class_1792 register(String path, class_1792 item) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_1921 (RenderLayer, intermediary name): only the members this project calls; a layer holds its settings and draws nothing.
+// Stand-in for Minecraft 1.21.4 class_1921 (RenderLayer, intermediary name): only the members this project calls; a layer holds its settings and draws nothing; drawing it sets up its phases.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -37,6 +37,8 @@ public class class_1921 {
         class_4688 parameters = class_4688.method_23598().method_34577(new class_4668.class_4683(texture, class_9851.field_52395, false)).method_23617(false);
         return new class_1921(name, null, class_293.class_5596.field_27382, 0, false, translucent, parameters);
     }
+
+    public void method_23516() { parameters.phases.forEach(class_4668::method_23516); }
 
     class_293.class_5596 drawMode() { return drawMode; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_2378 (Registry): ids to values and back, filled by the constant classes (class_1802, class_1294) as they load.
+// Stand-in for Minecraft 1.21.4 class_2378 (Registry): ids to values and back, filled by the constant classes (class_1802, class_1294, class_3417) as they load.
 package net.minecraft;
 
 import java.util.Collections;

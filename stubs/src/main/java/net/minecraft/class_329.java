@@ -28,6 +28,8 @@ public class class_329 {
 
     public class_340 debugHud() { return debugHud; }
 
+    public class_337 method_1740() { return bossBarHud; }
+
     public void method_1821(boolean paused) {
         ticks++;
         if (overlayRemaining > 0) overlayRemaining--;
@@ -61,7 +63,13 @@ public class class_329 {
 
     private void method_55805(class_332 context, class_9779 tickCounter) {
         if (field_2035.field_1724 == null) return;
+        context.fills.clear();
         method_1759(context, tickCounter);
+        // A fill over a hotbar slot (x from width / 2 - 88, 20 apart, y height - 19) is named in the client's drawn list as its tint.
+        for (int[] fill : context.fills) {
+            int slot = Math.floorDiv(fill[0] - (context.method_51421() / 2 - 88), 20);
+            if (slot >= 0 && slot < 9 && fill[1] == context.method_51443() - 19) field_2035.drawn.add(String.format("hotbar slot %d tint #%08x", slot, fill[2]));
+        }
         method_1760(context);
         method_1754(context, context.method_51421() / 2 - 91);
         method_56136(context, tickCounter);

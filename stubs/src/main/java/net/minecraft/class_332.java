@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, a drawn item is kept there as its id in brackets, and the last fill's colour is kept.
+// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, a drawn item is kept there as its id in brackets, the fills are kept (corner and colour), and a drawn texture is named in the client's drawn list.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 public class class_332 {
@@ -22,10 +24,10 @@ public class class_332 {
 
     public void method_51452() {}
 
-    // The colour of the last fill, for the container screen to name a slot's tint.
-    int lastFill;
+    // The fills, as x1, y1 and colour, for the container screen and the hotbar to name a slot's tint.
+    final List<int[]> fills = new ArrayList<>();
 
-    public void method_25294(int x1, int y1, int x2, int y2, int color) { lastFill = color; }
+    public void method_25294(int x1, int y1, int x2, int y2, int color) { fills.add(new int[]{x1, y1, color}); }
 
     public void method_51737(int x1, int y1, int x2, int y2, int z, int color) {}
 
@@ -35,9 +37,12 @@ public class class_332 {
 
     public void method_44380() {}
 
-    public void method_25302(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {}
+    public void method_25302(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) { texture(texture); }
 
-    public void method_25293(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight, int color) {}
+    public void method_25293(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight, int color) { texture(texture); }
+
+    // Named once a frame, as the texture of a textured buffer is.
+    private void texture(class_2960 texture) { if (!client.drawn.contains("texture " + texture)) client.drawn.add("texture " + texture); }
 
     public void method_52710(Function<class_2960, class_1921> layers, class_1058 sprite, int x, int y, int width, int height, int color) {}
 

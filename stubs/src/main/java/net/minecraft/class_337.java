@@ -13,6 +13,9 @@ public class class_337 {
         this.client = client;
     }
 
+    // The server's boss bar packet that adds a bar.
+    public void add(class_2561 name) { field_2060.put(UUID.randomUUID(), new class_345(name)); }
+
     public void method_1796(class_332 context) {
         if (field_2060.isEmpty()) return;
         int width = context.method_51421();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_3417 (SoundEvents): the sounds this project names.
+// Stand-in for Minecraft 1.21.4 class_3417 (SoundEvents): the sounds this project names, each registered under its id.
 package net.minecraft;
 
 public class class_3417 {
@@ -11,5 +11,8 @@ public class class_3417 {
     public static final class_3414 field_15115 = of("entity.player.hurt");
     public static final class_3414 field_14904 = of("entity.player.death");
 
-    private static class_3414 of(String path) { return class_3414.method_47908(class_2960.method_60655("minecraft", path)); }
+    private static class_3414 of(String path) {
+        class_2960 id = class_2960.method_60655("minecraft", path);
+        return class_7923.field_41172.register(id, class_3414.method_47908(id)).comp_349();
+    }
 }

@@ -27,7 +27,9 @@ public interface class_4597 {
         public void method_22993() {
             pending.forEach((layer, buffer) -> {
                 class_9801 built = buffer.method_60794();
-                if (built != null) class_286.method_43433(built);
+                if (built == null) return;
+                layer.method_23516();
+                class_286.method_43433(built);
             });
             pending.clear();
         }

@@ -27,10 +27,10 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
         field_2787 = null;
         for (class_1735 slot : field_2797.field_7761) {
-            context.lastFill = 0;
+            context.fills.clear();
             method_2385(context, slot);
             // A fill over a slot is named in the client's drawn list as the slot's tint.
-            if (context.lastFill != 0) field_22787.drawn.add(String.format("slot %d tint #%08x", slot.field_7874, context.lastFill));
+            if (!context.fills.isEmpty()) field_22787.drawn.add(String.format("slot %d tint #%08x", slot.field_7874, context.fills.getLast()[2]));
             if (isOver(slot, mouseX, mouseY)) field_2787 = slot;
         }
         method_2380(context, mouseX, mouseY);

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft 1.21.4 class_4668 (RenderPhase, intermediary name): only the members this project calls; phases are named values and set up nothing.
+// Stand-in for Minecraft 1.21.4 class_4668 (RenderPhase, intermediary name): only the members this project calls; phases are named values, and only a texture phase sets anything up (the shader texture, as its layer draws).
 package net.minecraft;
+
+import com.mojang.blaze3d.systems.RenderSystem;
 
 public class class_4668 {
     public static final class_4668 field_21345 = new class_4668("field_21345");
@@ -16,6 +18,8 @@ public class class_4668 {
 
     public class_4668(String name) { this.name = name; }
 
+    public void method_23516() {}
+
     @Override
     public String toString() { return name; }
 
@@ -30,6 +34,9 @@ public class class_4668 {
             this.triState = triState;
             this.mipmap = mipmap;
         }
+
+        @Override
+        public void method_23516() { RenderSystem.setShaderTexture(0, id); }
     }
 
     public static class class_5942 extends class_4668 {

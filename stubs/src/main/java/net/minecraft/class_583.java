@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_583 (EntityModel): a model posed from a render state; drawing it draws nothing.
+// Stand-in for Minecraft 1.21.4 class_583 (EntityModel): a model posed from a render state; drawing it draws its parts (nothing here).
 package net.minecraft;
 
 public abstract class class_583<S extends class_10017> {

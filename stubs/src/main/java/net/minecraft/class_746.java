@@ -6,8 +6,10 @@ import com.mojang.authlib.GameProfile;
 public class class_746 extends class_742 {
     public final class_634 field_3944;
     public class_744 field_3913 = new class_744();
-    // The portal's nausea, 0 to 1, this tick and the last; nothing here puts the player in a portal, so it stays 0.
+    // The portal's nausea, 0 to 1, this tick and the last; it rises while the player stands in a nether portal (the
+    // ticks left there: the host's `portal TICKS`) and falls after.
     public float nauseaIntensity, lastNauseaIntensity;
+    public int portalTicks;
     // Where the host's `move X Y Z` walks the player (a block in the way ends the walk); null while it stands.
     public class_243 walkTarget;
     private double groundY;
@@ -31,6 +33,9 @@ public class class_746 extends class_742 {
         field_6004 = method_36455();
         lastAttackedTicks++;
         if (fireTicks > 0) fireTicks--;
+        lastNauseaIntensity = nauseaIntensity;
+        nauseaIntensity = class_3532.method_15363(nauseaIntensity + (portalTicks > 0 ? 0.0125F : nauseaIntensity > 0.0F ? -0.05F : 0.0F), 0.0F, 1.0F);
+        if (portalTicks > 0) portalTicks--;
         tickHandSwing();
         class_243 toTarget = walkTarget == null ? null : walkTarget.method_1020(method_19538());
         if (toTarget != null && toTarget.method_1027() < 1.0E-6) toTarget = walkTarget = null;

@@ -25,6 +25,7 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.minecraft.class_1041;
 import net.minecraft.class_1293;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 import net.minecraft.class_2338;
@@ -151,6 +152,13 @@ public final class Game {
                 player.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), Float.parseFloat(args[0]), Float.parseFloat(args[1]));
             }
             case "block" -> client.field_1687.blocks.put(new class_2338(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2])), new class_2680(false));
+            // The server's block break: the block goes, and the world event sprays its break particles.
+            case "break" -> {
+                class_2338 pos = new class_2338(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+                class_2680 state = client.field_1687.method_8320(pos);
+                client.field_1687.blocks.remove(pos);
+                client.field_1713.method_3046(pos, state);
+            }
             case "join" -> join(arg.isEmpty() ? null : arg);
             case "spawn" -> {
                 GameProfile profile = new GameProfile(offlineId(args[0]), args[0]);
@@ -174,12 +182,17 @@ public final class Game {
             case "effect" -> client.field_1724.method_6092(new class_1293(class_7923.field_41174.entryOf(class_7923.field_41174.method_63535(class_2960.method_12829(args[0]))),
                     Integer.parseInt(args[1]), args.length > 2 ? Integer.parseInt(args[2]) : 0));
             case "cooldown" -> client.field_1724.method_7357().set(class_7923.field_41178.method_63535(class_2960.method_12829(args[0])), Integer.parseInt(args[1]));
-            case "hurt" -> hurt(Float.parseFloat(arg));
+            case "hurt" -> hurt(args.length > 1 ? args[0] : null, Float.parseFloat(args[args.length - 1]));
             case "burn" -> client.field_1724.fireTicks = Integer.parseInt(arg);
-            // The server's sound packet: the world plays sound ID at the player, through the client's sound manager.
+            case "portal" -> client.field_1724.portalTicks = Integer.parseInt(arg);
+            case "bossbar" -> client.field_1705.method_1740().add(class_2561.method_43470(arg));
+            // The server's sound packet: the world plays sound ID (the registered event, or one made for the id) at the
+            // player, through the client's sound manager.
             case "sound" -> {
                 class_746 player = client.field_1724;
-                client.field_1687.method_8486(player.method_23317(), player.method_23318(), player.method_23321(), class_3414.method_47908(class_2960.method_12829(arg)), class_3419.field_15250, 1.0F, 1.0F, false);
+                class_2960 id = class_2960.method_12829(arg);
+                class_3414 sound = class_7923.field_41172.method_63535(id);
+                client.field_1687.method_8486(player.method_23317(), player.method_23318(), player.method_23321(), sound != null ? sound : class_3414.method_47908(id), class_3419.field_15250, 1.0F, 1.0F, false);
             }
             case "status" -> {
                 for (class_1297 entity : client.field_1687.method_18112()) {
@@ -261,7 +274,12 @@ public final class Game {
 
     // A stack as the server puts it into the player's inventory. SLOT: 0-8 hotbar, 9-35 main, 36-39 armor (feet, legs,
     // chest, head), 40 offhand. CONTENTS fill the stack's container slot by slot, as a shulker box holds them: ITEM[*COUNT],...
+    // An id that is not registered gives nothing.
     private static void give(String[] args) {
+        if (!class_7923.field_41178.method_10235().contains(class_2960.method_12829(args[1]))) {
+            System.out.println("Unknown item '" + args[1] + "'");
+            return;
+        }
         class_2487 nbt = stack(args[1], args.length > 2 ? Integer.parseInt(args[2]) : 1);
         class_2487 components = new class_2487();
         if (args.length > 3) components.put("minecraft:damage", Integer.parseInt(args[3]));
@@ -288,12 +306,15 @@ public final class Game {
         return nbt;
     }
 
-    // Damage as the server deals it: the new health, the damage packet (hurt time), and at 0 health the death screen.
-    private static void hurt(float amount) {
+    // Damage as the server deals it to the player or to NAME: the new health, the damage packet (hurt time), and at the
+    // player's 0 health the death screen.
+    private static void hurt(String name, float amount) {
         class_746 player = client.field_1724;
-        player.method_6033(player.method_6032() - amount);
-        player.field_3944.method_49034(new class_8143(player.method_5628(), -1));
-        if (player.method_29504()) client.method_1507(new class_418(class_2561.method_43470(player.method_5477().getString() + " died"), false));
+        class_1309 target = player;
+        for (class_1297 entity : client.field_1687.method_18112()) if (entity.method_5477().getString().equals(name)) target = (class_1309) entity;
+        target.method_6033(target.method_6032() - amount);
+        player.field_3944.method_49034(new class_8143(target.method_5628(), -1));
+        if (target == player && player.method_29504()) client.method_1507(new class_418(class_2561.method_43470(player.method_5477().getString() + " died"), false));
     }
 
     // The server's sidebar: TITLE and LINEs are words; "double quotes" keep spaces in one. No TITLE clears it.
