@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_4668 (RenderPhase, intermediary name): only the members this project calls; phases are named values and set up nothing but the program.
+// Stand-in for Minecraft 1.21.4 class_4668 (RenderPhase, intermediary name): only the members this project calls; phases are named values; as their layer draws, a shader phase sets the program and a texture phase the shader texture.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -34,6 +34,9 @@ public class class_4668 {
             this.triState = triState;
             this.mipmap = mipmap;
         }
+
+        @Override
+        public void method_23516() { RenderSystem.setShaderTexture(0, id); }
     }
 
     public static class class_5942 extends class_4668 {
