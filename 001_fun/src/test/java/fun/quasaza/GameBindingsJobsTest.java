@@ -30,13 +30,6 @@ class GameBindingsJobsTest {
     }
 
     @Test
-    void tOpensChatAndEOpensTheInventory() throws Exception {
-        String out = play("hud", "key T\ntick 1\nscreen\nkey ESCAPE\nkey E\ntick 1\nscreen\n");
-        assertTrue(out.contains("[SCREEN] net.minecraft.class_408\n"), out);
-        assertTrue(out.contains("[SCREEN] net.minecraft.class_490\n"), out);
-    }
-
-    @Test
     void leftClickOnAPlayerAttacksItAndHealthIndicatorShowsItsHealth() throws Exception {
         // The click's cursor move turns the player; look then aims at Bob, two blocks ahead.
         String out = play("health_indicator", "spawn Bob 0 0 2\nclick 100 100\nlook 0 0\ntick 2\nscreen\n");

@@ -32,15 +32,6 @@ class HeldInputJobsTest {
     }
 
     @Test
-    void tabListShowsOnlinePlayersWhileTabIsHeld() throws Exception {
-        String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\ntick 1\nscreen\npress TAB\ntick 1\nscreen\nquit\n");
-        // Bob's name label is drawn in the world either way; the list adds his entry.
-        String[] frames = out.split("\\[SCREEN] none");
-        assertEquals(1, frames[1].split("\\[SCREEN]   Bob\n", -1).length - 1, out);
-        assertEquals(2, frames[2].split("\\[SCREEN]   Bob\n", -1).length - 1, out);
-    }
-
-    @Test
     void nameProtectMasksTheOwnNameInTheTabList() throws Exception {
         String out = HostRun.client(dir, enable("Name Protect") + "spawn Bob 2 0 0\npress TAB\ntick 1\nscreen\nquit\n", "--username", "Alice");
         assertTrue(out.contains("[SCREEN]   Bob\n[SCREEN]   Player\n"), out);

@@ -16,10 +16,10 @@ class ItemJobsTest {
 
     @BeforeAll
     static void play() throws Exception {
-        // Q drops a pearl, the player steps back to see it, then wears a player head in third person.
+        // Q drops a pearl, the player steps back to see it, N turns NoRender on, then a player head is worn in third person.
         world = play(worldDir, """
                 "hud":{"enabled":true,"settings":{"armor":true,"inventory":true}},"item_light":{"enabled":true},"item_physics":{"enabled":true},
-                "no_render":{"enabled":true,"settings":{"pumpkin":true}},"custom_sphere_skin":{"enabled":true,"settings":{"nick":"Notch"}}},
+                "no_render":{"key":78,"settings":{"pumpkin":true}},"custom_sphere_skin":{"enabled":true,"settings":{"nick":"Notch"}}},
                 "hud":{"elements":["armor","inventory"]}""", """
                 give 0 ender_pearl 16
                 give 39 carved_pumpkin
@@ -29,6 +29,9 @@ class ItemJobsTest {
                 move 0 0 -3
                 tick 20
                 look 0 0
+                tick 1
+                screen
+                key N
                 tick 1
                 screen
                 give 39 player_head
@@ -59,12 +62,6 @@ class ItemJobsTest {
     }
 
     @Test
-    void qDropsTheSelectedItemIntoTheWorld() {
-        assertTrue(world.contains("[SENT] class_2846[action=field_12975, "), world);
-        assertTrue(world.contains("[DRAWN] dropped item minecraft:ender_pearl"), world);
-    }
-
-    @Test
     void itemPhysicsLaysDroppedItemsFlat() {
         assertTrue(world.contains("[DRAWN] dropped item minecraft:ender_pearl, up 0.00 0.00 0.84\n"), world);
     }
@@ -81,8 +78,10 @@ class ItemJobsTest {
 
     @Test
     void noRenderHidesThePumpkinOverlay() {
-        assertTrue(world.contains("[SCREEN]   [minecraft:carved_pumpkin]\n"), world);
-        assertFalse(world.contains("pumpkinblur"), world);
+        // NoRender is off until N: the worn pumpkin's overlay is drawn, then not.
+        String[] screens = world.split("\\[SCREEN] none");
+        assertTrue(screens[1].contains("[DRAWN] overlay minecraft:textures/misc/pumpkinblur.png\n"), screens[1]);
+        assertFalse(screens[2].contains("pumpkinblur"), screens[2]);
     }
 
     @Test

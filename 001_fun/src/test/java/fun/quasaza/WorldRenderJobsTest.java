@@ -124,14 +124,19 @@ class WorldRenderJobsTest {
 
     @Test
     void noRenderKeepsTheCameraLevelWhenHurt() throws Exception {
-        String out = play("\"no_render\":{\"enabled\":true}", "tick 1\nhurt 2\ntick 2\n");
-        assertTrue(out.contains(", roll 0.0\n"), out);
+        // Hurt before and after N turns NoRender on: the view rolls, then stays level. The roll shrinks to 0 in a frame
+        // drawn right on a tick, so two frames are read before N.
+        String[] screens = play("\"no_render\":{\"key\":78}", "hurt 2\ntick 1\nscreen\ntick 1\nscreen\nkey N\nhurt 2\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(Pattern.compile(", roll -(?!0\\.0\n)").matcher(screens[1] + screens[2]).find(), screens[1] + screens[2]);
+        assertTrue(screens[3].contains(", roll 0.0\n"), screens[3]);
     }
 
     @Test
     void noRenderHidesTheSidebar() throws Exception {
-        String out = play("\"no_render\":{\"enabled\":true,\"settings\":{\"scoreboard\":true}}", "sidebar Top \"line one\"\ntick 1\n");
-        assertFalse(out.contains("line one"), out);
+        // NoRender is off until N: the sidebar is drawn, then not.
+        String[] screens = play("\"no_render\":{\"key\":78,\"settings\":{\"scoreboard\":true}}", "sidebar Top \"line one\"\ntick 1\nscreen\nkey N\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[SCREEN]   line one\n"), screens[1]);
+        assertFalse(screens[2].contains("line one"), screens[2]);
     }
 
     @Test

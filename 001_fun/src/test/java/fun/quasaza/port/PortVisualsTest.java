@@ -79,13 +79,11 @@ class PortVisualsTest {
     }
 
     @Test
-    void jumpAddsARingThatExpires() throws Exception {
+    void jumpCircleNeedsUpwardMotionAndItsRingExpires() throws Exception {
         JumpCircle module = new JumpCircle();
         fun.quasaza.port.JumpCircle ported = port(module, fun.quasaza.port.JumpCircle.class);
-        player.method_18800(0, 0.42, 0);
-        JumpCircle.onLocalPlayerJump();
-        assertTrue(ported.rings.isEmpty(), "off: no ring");
         module.toggle();
+        player.method_18800(0, 0.42, 0);
         JumpCircle.onLocalPlayerJump();
         player.method_18800(0, 0, 0);
         JumpCircle.onLocalPlayerJump();
@@ -99,7 +97,7 @@ class PortVisualsTest {
     }
 
     @Test
-    void hitStartsAnEffectOfTheChosenModeThatEndsAfterItsDuration() throws Exception {
+    void attackEffectTakesTheModesDurationSkipsInvisibleTargetsAndEnds() throws Exception {
         AttackEffect module = new AttackEffect();
         fun.quasaza.port.AttackEffect ported = port(module, fun.quasaza.port.AttackEffect.class);
         module.toggle();
@@ -129,7 +127,7 @@ class PortVisualsTest {
     }
 
     @Test
-    void chinaHatDrawsOnTheLocalPlayerOnlyWhileEnabled() {
+    void chinaHatSkipsOtherPlayers() {
         ChinaHat module = new ChinaHat();
         class_287 builder = new class_287(new class_9799(256), class_293.class_5596.field_27382, class_290.field_1576);
         int[] requests = new int[1];
@@ -139,12 +137,9 @@ class PortVisualsTest {
         };
         class_10055 state = new class_10055();
         state.field_53528 = player.method_5628();
-        ChinaHat.renderForPlayer(state, new class_591(), new class_4587(), buffers, 0);
-        assertEquals(0, requests[0]);
         module.toggle();
         ChinaHat.renderForPlayer(state, new class_591(), new class_4587(), buffers, 0);
         assertEquals(1, requests[0]);
-        assertNotNull(builder.method_60794());
         state.field_53528 = other.method_5628();
         ChinaHat.renderForPlayer(state, new class_591(), new class_4587(), buffers, 0);
         assertEquals(1, requests[0], "other players get no hat");

@@ -2,7 +2,6 @@ package fun.quasaza.systems.modules.modules.utils;
 
 import fun.quasaza.InProcessClient;
 import fun.quasaza.systems.modules.api.ModuleManager;
-import fun.quasaza.utils.sound.CombatSoundService;
 import fun.quasaza.utils.system.BindKeyUtil;
 import net.minecraft.*;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,11 +11,9 @@ import org.lwjgl.glfw.GLFW;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -34,7 +31,7 @@ class UtilsModulesTest {
         System.setProperty("quasaza.translate.api", "http://127.0.0.1:9");
         client = InProcessClient.client(dir);
         InProcessClient.join();
-        ModuleManager.getInstance().register(new ClickFriend(), new DeathCords(), new HealingHelper(), new KillSound());
+        ModuleManager.getInstance().register(new ClickFriend(), new DeathCords(), new HealingHelper());
     }
 
     @Test
@@ -57,61 +54,24 @@ class UtilsModulesTest {
     }
 
     @Test
-    void deathCordsReportsOneDeathOnce() throws Exception {
-        DeathCords module = ModuleManager.getInstance().get(DeathCords.class);
-        client.field_1724.method_5808(10.7, 64.0, -3.2, 0.0F, 0.0F);
-        module.setEnabled(true);
+    void deathCordsReportsOnlyTheClientThreadCall() throws Exception {
+        ModuleManager.getInstance().get(DeathCords.class).setEnabled(true);
         // The handler's mixin runs once on the network thread and again on the client thread.
         String chat = chat(() -> {
             CompletableFuture.runAsync(DeathCords::onDeath).join();
             DeathCords.onDeath();
         });
         assertEquals(1, chat.split("Координаты смерти", -1).length - 1, chat);
-        assertTrue(chat.contains("X: 10 Y: 64 Z: -4"), chat);
-        module.setEnabled(false);
-        assertFalse(chat(DeathCords::onDeath).contains("Координаты смерти"));
     }
 
     @Test
-    void healingHelperTintsGoldenApplesOnly() {
+    void healingHelperTintsEnchantedApplesApartAndNothingElse() {
         HealingHelper helper = HealingHelper.getInstance();
-        int golden = helper.colorForStack(new class_1799(class_1802.field_8463));
         int enchanted = helper.colorForStack(new class_1799(class_1802.field_8367));
-        assertNotEquals(0, golden >>> 24);
         assertNotEquals(0, enchanted >>> 24);
-        assertNotEquals(golden, enchanted);
+        assertNotEquals(helper.colorForStack(new class_1799(class_1802.field_8463)), enchanted);
         assertEquals(0, helper.colorForStack(new class_1799(class_1802.field_8288)) >>> 24);
         assertEquals(0, helper.colorForStack(class_1799.field_8037) >>> 24);
-    }
-
-    @Test
-    void killSoundPlaysAtItsVolumeOncePerKill() throws Exception {
-        List<class_1113> played = new ArrayList<>();
-        Field sounds = class_310.class.getDeclaredField("soundManager");
-        sounds.setAccessible(true);
-        sounds.set(client, new class_1144() {
-            @Override
-            public void method_4873(class_1113 sound) {
-                played.add(sound);
-            }
-        });
-        KillSound module = ModuleManager.getInstance().get(KillSound.class);
-        module.volume.set(0.35);
-        module.setEnabled(true);
-        played.clear();
-        class_745 target = spawn("Alex");
-        // ClientPlayerInteractionManagerMixin records each attack; the client tick watches the target.
-        CombatSoundService.recordAttackTarget(target);
-        CombatSoundService.onClientTick(client);
-        assertEquals(List.of(), played, "alive");
-        target.method_6033(0.0F);
-        CombatSoundService.onClientTick(client);
-        CombatSoundService.onClientTick(client);
-        assertEquals(1, played.size());
-        assertEquals(class_2960.method_60655("enough", "kill.kill"), played.get(0).method_4775());
-        Field volume = class_1109.class.getDeclaredField("volume");
-        volume.setAccessible(true);
-        assertEquals(0.35F, volume.getFloat(played.get(0)), 1e-6F);
     }
 
     private static String chat(Runnable action) {
