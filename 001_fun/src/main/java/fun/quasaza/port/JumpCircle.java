@@ -43,10 +43,10 @@ public class JumpCircle extends Module {
             matrices.method_22903();
             RenderManager.invoke76(matrices, (float) ring.pos.field_1352, (float) ring.pos.field_1351 + 0.02F, (float) ring.pos.field_1350);
             Matrix4f matrix = matrices.method_23760().method_23761();
-            buffer.method_22918(matrix, -radius, 0.0F, -radius).method_22913(0.0F, 0.0F).method_39415(color);
-            buffer.method_22918(matrix, -radius, 0.0F, radius).method_22913(0.0F, 1.0F).method_39415(color);
-            buffer.method_22918(matrix, radius, 0.0F, radius).method_22913(1.0F, 1.0F).method_39415(color);
-            buffer.method_22918(matrix, radius, 0.0F, -radius).method_22913(1.0F, 0.0F).method_39415(color);
+            buffer.method_22918(matrix, -radius, 0.0F, -radius).method_22913(0.0F, 0.0F).method_39415(color).method_22914(0.0F, 1.0F, 0.0F);
+            buffer.method_22918(matrix, -radius, 0.0F, radius).method_22913(0.0F, 1.0F).method_39415(color).method_22914(0.0F, 1.0F, 0.0F);
+            buffer.method_22918(matrix, radius, 0.0F, radius).method_22913(1.0F, 1.0F).method_39415(color).method_22914(0.0F, 1.0F, 0.0F);
+            buffer.method_22918(matrix, radius, 0.0F, -radius).method_22913(1.0F, 0.0F).method_39415(color).method_22914(0.0F, 1.0F, 0.0F);
             matrices.method_22909();
         }
         WorldRenderBuffer.invoke();
