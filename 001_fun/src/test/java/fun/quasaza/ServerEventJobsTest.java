@@ -32,11 +32,15 @@ class ServerEventJobsTest {
                 give 2 ender_pearl 16
                 cooldown ender_pearl 100
                 effect speed 200
+                effect strength 600 2
                 spawn Bob 0 0 3
                 status Bob 35
                 status Bob 35
                 hurt Bob 5
                 tick 10
+                screen
+                effect speed 1200 1
+                tick 2
                 screen
                 key G
                 key H
@@ -66,6 +70,14 @@ class ServerEventJobsTest {
     @Test
     void effectsHudListsTheEffect() {
         assertTrue(out.contains("[SCREEN]   effect.min...\n[SCREEN]   0:10\n"), out);
+    }
+
+    @Test
+    void effectsHudGroupsTheDonatePotionOnceEachEffectReachesItsLevel() {
+        // Speed I is below the rule's level II: one by one; Speed II joins Strength III as one line, its shorter time.
+        String[] screens = out.split("\\[SCREEN] none\n");
+        assertFalse(screens[1].contains("Зелье"), out);
+        assertTrue(screens[2].contains("[SCREEN]   [minecraft:potion]\n[SCREEN]   Зелье Асса...\n[SCREEN]   0:30\n"), out);
     }
 
     @Test
