@@ -4,8 +4,13 @@ import fun.quasaza.systems.config.CompactConfigCodec;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -76,5 +81,23 @@ class HeldInputJobsTest {
     void friendAddCompletesAnOnlineNameOnTab() throws Exception {
         String out = HostRun.client(dir, "join mc.example.net\nspawn Bob 2 0 0\nkey T\ntick 1\ntype .friend add B\ntick 1\nkey TAB\nkey ENTER\nquit\n");
         assertTrue(out.contains("[CHAT] cryem » Друг добавлен: Bob\n"), out);
+    }
+
+    @Test
+    void f3AndTReloadTheEmotesRig() throws Exception {
+        // The stand-in's resources are the class path's: a directory first on it holds the slim rig (Player's skin), one
+        // face. The rig gains a second face while Orange Justice plays; the emote keeps the rig it loaded until F3+T.
+        Path rig = Files.createDirectories(dir.resolve("pack/assets/enough/emotions/rig")).resolve("slim.bobj");
+        Files.copy(Path.of(Enough.class.getResource("/assets/enough/emotions/rig/slim.bobj").toURI()), rig);
+        Process client = HostRun.start(dir, dir.resolve("pack") + File.pathSeparator + System.getProperty("java.class.path"));
+        try (Writer in = HostRun.input(client)) {
+            in.write("join\ntick 2\npress V\ntick 2\nmove 340 200\ntick 2\nrelease V\ntick 2\nscreen\n");
+            in.flush();
+            for (int i = 0; i < 300 && !Files.readString(dir.resolve("log.txt")).contains("[DRAWN] entity_translucent"); i++) Thread.sleep(100);
+            Files.writeString(rig, "f 3/1/1 2/1/1 1/1/1\n", StandardOpenOption.APPEND);
+            in.write("tick 2\nscreen\npress F3\nkey T\nrelease F3\ntick 2\nscreen\nquit\n");
+        }
+        String out = HostRun.finish(dir, client);
+        assertEquals(List.of("4", "4", "8"), Pattern.compile("\\[DRAWN] entity_translucent (\\d+) vertices").matcher(out).results().map(m -> m.group(1)).toList(), out);
     }
 }

@@ -56,4 +56,25 @@ class ScreenJobsTest {
         assertTrue(out.contains("[SCREEN] net.minecraft.class_429\n"), out);
         assertTrue(out.contains("[DRAWN] texture enough:mainmenu/remote_astral_forest\n"), out);
     }
+
+    @Test
+    void friendsAndGpsBindsOpenTheirScreensWhichAddAFriendAndAWaypoint() throws Exception {
+        // Friends on G, GPS on U (430x255 panels, editor buttons from x 391): the name box, Add; Current Pos, Add / Update.
+        HostRun.config(dir, "{\"modules\":{\"friends\":{\"key\":71},\"gps\":{\"key\":85}}}");
+        String out = HostRun.client(dir, "join\nkey G\ntick 5\nclick 450 223\ntype Bob\nclick 450 249\ntick 5\nscreen\nkey ESCAPE\ntick 10\n"
+                + "key U\ntick 5\nclick 450 275\nclick 450 295\ntick 5\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN] fun.quasaza.ui.clienttools.FriendsScreen\n"), out);
+        assertTrue(out.contains("[SCREEN]   bob\n[SCREEN]   Friend\n"), out);
+        assertTrue(out.contains("[SCREEN] fun.quasaza.ui.clienttools.GpsScreen\n"), out);
+        assertTrue(out.contains("[SCREEN]   Point\n[SCREEN]   0 0 0 - 0 blocks\n"), out);
+    }
+
+    @Test
+    void clickGuiFriendsAndGpsPagesAddAFriendAndAWaypoint() throws Exception {
+        // Друзья and Метки under the categories; the editor from x 427: the name box, Добавить; Текущая позиция, Добавить / обновить.
+        String out = HostRun.client(dir, "join\nkey RIGHT_SHIFT\ntick 10\nclick 100 276\ntick 15\nclick 500 192\ntype Eve\nclick 500 222\ntick 10\n"
+                + "screen\nclick 100 297\ntick 15\nclick 500 249\nclick 500 274\ntick 10\nscreen\nquit\n");
+        assertTrue(out.contains("[SCREEN]   eve\n[SCREEN]   Друг\n"), out);
+        assertTrue(out.contains("[SCREEN]   Метка\n[SCREEN]   0 0 0 - 0 блоков\n"), out);
+    }
 }

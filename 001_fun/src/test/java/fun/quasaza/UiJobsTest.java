@@ -102,6 +102,26 @@ class UiJobsTest {
         assertTrue(out.contains("[SENT] use_block field_5808 0 1 3 field_11043\n"), out);
     }
 
+    @Test
+    void hudBindsListsTheBoundModulesOnAndThePlayerShowsNoTrack() throws Exception {
+        // Auto Sprint on and bound to G; G switches it off, and its row leaves. No media session plays on this machine.
+        HostRun.config(dir, "{\"modules\":{\"auto_sprint\":{\"enabled\":true,\"key\":71}},\"hud\":{\"elements\":[\"binds\",\"player\"]}}");
+        String[] screens = HostRun.client(dir, "join\ntick 10\nscreen\nkey G\ntick 10\nscreen\nquit\n").split("\\[SCREEN] none\n");
+        assertTrue(screens[1].contains("[SCREEN]   Бинды\n[SCREEN]   Auto Sprint\n[SCREEN]   G\n"), screens[1]);
+        assertTrue(screens[2].contains("[SCREEN]   Бинды\n") && !screens[2].contains("Auto Sprint"), screens[2]);
+        assertTrue(screens[1].contains("[SCREEN]   Название: включите трек\n[SCREEN]   0:00 / --:--\n"), screens[1]);
+    }
+
+    @Test
+    void aWorldChangeClearsThePlacedGraffiti() throws Exception {
+        // Placed by Z's wheel, the decal is drawn after the clouds (the wheel has faded by then); joining again clears it.
+        String[] screens = HostRun.client(dir, "join play.example\nblock 0 1 3\nlook 0 0\npress Z\ntick 1\nclick 350 184\nrelease Z\n"
+                + "tick 20\nscreen\njoin play.example\ntick 1\nscreen\nquit\n").split("\\[SCREEN] none\n");
+        assertTrue(screens[1].contains("[DRAWN] clouds\n[DRAWN] minecraft:core/position_tex_color 4 vertices\n[DRAWN] texture enough:textures/graffiti/smile.png\n"),
+                screens[1]);
+        assertFalse(screens[2].contains("graffiti"), screens[2]);
+    }
+
     private OutsideServices services(String syncReply) throws Exception {
         Path reply = Files.writeString(dir.resolve("sync.json"), syncReply);
         OutsideServices services = new OutsideServices(0, reply, dir, reply);

@@ -86,6 +86,19 @@ class RemoteConfigTest {
         assertTrue(shown.contains("Lobby (lobby.example)") && !shown.contains("Arena"), shown);
     }
 
+    @Test
+    void bannedAndUpdateRequiredKeepTheGateWithTheirOwnText() throws Exception {
+        client.method_1507(new class_442());
+        reply("{\"banned\":true,\"ban_reason\":\"Banned for tests\"}");
+        until(() -> client.field_1755 instanceof GateScreen);
+        assertTrue(String.join("\n", InProcessClient.tick()).contains("Banned for tests"));
+        // Without the ban, the update alone keeps the gate open, now with the update's text.
+        reply("{\"update_required\":true,\"update_message\":\"Update for tests\"}");
+        until(() -> String.join("\n", InProcessClient.tick()).contains("Update for tests"));
+        reply("{}");
+        until(() -> client.field_1755 instanceof class_442);
+    }
+
     private static void reply(String json) throws Exception {
         Files.writeString(InProcessClient.syncReply, json);
         RemoteConfig.getInstance().requestImmediateSync();
