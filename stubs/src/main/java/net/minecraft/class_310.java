@@ -195,8 +195,8 @@ public class class_310 {
         }
     }
 
-    // One frame: queued tasks, mouse look, then the game renderer (world, HUD, screen), held to the frame rate limit (260 and up is
-    // unlimited); the text renderer keeps the frame's text.
+    // One frame: queued tasks, mouse look, the main target's colour and depth cleared, then the game renderer (world, HUD,
+    // screen), held to the frame rate limit (260 and up is unlimited); the text renderer keeps the frame's text.
     public void method_1523(boolean tick) {
         runTasks();
         RenderSystem.replayQueue();
@@ -204,6 +204,7 @@ public class class_310 {
         field_1729.method_1606(0.0);
         field_1772.drawnText().clear();
         drawn.clear();
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
         field_1773.method_3192(renderTickCounter, tick);
         int limit = inactivityFpsLimiter.method_61937();
         if (limit < 260) {

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, a drawn item is kept there as its id in brackets, the fills are kept (corner and colour), and a drawn texture is named in the client's drawn list.
+// Stand-in for Minecraft 1.21.4 class_332 (DrawContext): draws nothing; text goes to the text renderer, which keeps the drawn strings, a drawn item is kept there as its id in brackets, the fills are kept (corner and colour), and a drawn texture is named in the client's drawn list; its scissor stack is set in GL.
 package net.minecraft;
 
+import com.mojang.blaze3d.platform.GlStateManager;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.Function;
 
@@ -33,9 +36,30 @@ public class class_332 {
 
     public void method_51739(class_1921 layer, int x1, int y1, int x2, int y2, int color) {}
 
-    public void method_44379(int x1, int y1, int x2, int y2) {}
+    // The scissor stack: each box is cut to the one under it and set in GL in framebuffer pixels (y from the bottom).
+    private final Deque<int[]> scissors = new ArrayDeque<>();
 
-    public void method_44380() {}
+    public void method_44379(int x1, int y1, int x2, int y2) {
+        int[] parent = scissors.peek();
+        int[] box = parent == null ? new int[]{x1, y1, x2, y2}
+                : new int[]{Math.max(x1, parent[0]), Math.max(y1, parent[1]), Math.min(x2, parent[2]), Math.min(y2, parent[3])};
+        scissors.push(box);
+        scissor(box);
+    }
+
+    public void method_44380() {
+        scissors.pop();
+        if (scissors.isEmpty()) GlStateManager._disableScissorTest();
+        else scissor(scissors.peek());
+    }
+
+    private void scissor(int[] box) {
+        class_1041 window = client.method_22683();
+        double scale = window.method_4495();
+        GlStateManager._enableScissorTest();
+        GlStateManager._scissorBox((int) (box[0] * scale), (int) (window.method_4506() - box[3] * scale),
+                Math.max(0, (int) ((box[2] - box[0]) * scale)), Math.max(0, (int) ((box[3] - box[1]) * scale)));
+    }
 
     public void method_25302(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) { texture(texture); }
 

@@ -1,4 +1,5 @@
-// Stand-in for Mojang's GlStateManager: only the members this project calls; GL calls draw nothing, object ids come from counters.
+// Stand-in for Mojang's GlStateManager: only the members this project calls; GL calls draw nothing, object ids come from counters;
+// the scissor test and box are set in GL.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.opengl.GL11;
@@ -24,9 +25,9 @@ public class GlStateManager {
     public static void _enableCull() {}
     public static void _disableDepthTest() {}
     public static void _enableDepthTest() {}
-    public static void _disableScissorTest() {}
-    public static void _enableScissorTest() {}
-    public static void _scissorBox(int x, int y, int width, int height) {}
+    public static void _disableScissorTest() { GL11.glDisable(GL11.GL_SCISSOR_TEST); }
+    public static void _enableScissorTest() { GL11.glEnable(GL11.GL_SCISSOR_TEST); }
+    public static void _scissorBox(int x, int y, int width, int height) { GL11.glScissor(x, y, width, height); }
     public static void _glBindFramebuffer(int target, int framebuffer) {}
 
     public enum SrcFactor {
