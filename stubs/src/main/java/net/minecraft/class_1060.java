@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_1060 (TextureManager, intermediary name): only the members this project calls; unregistered ids load from the class path.
+// Stand-in for Minecraft 1.21.4 class_1060 (TextureManager, intermediary name): only the members this project calls; unregistered ids load from the class path (once; a missing one is said and stays blank).
 package net.minecraft;
 
 import java.io.IOException;
@@ -21,6 +21,7 @@ public class class_1060 {
         int colon = name.indexOf(':');
         try (InputStream in = class_1060.class.getResourceAsStream("/assets/" + name.substring(0, colon) + "/" + name.substring(colon + 1))) {
             if (in != null) return new class_1043(class_1011.method_4309(in));
+            System.out.println("Failed to load texture: " + id);
         } catch (IOException e) {
             System.err.println("Failed to load texture " + id + ": " + e.getMessage());
         }

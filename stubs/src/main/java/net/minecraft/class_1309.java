@@ -94,6 +94,11 @@ public class class_1309 extends class_1297 {
 
     public void method_6078(class_1282 source) { this.lastDamageSource = source; }
 
+    // The living entity's base tick: the hurt time counts down.
+    public void method_5670() {
+        if (field_6235 > 0) field_6235--;
+    }
+
     // Status 3: the server reports the entity's death.
     @Override
     public void method_5711(byte status) {

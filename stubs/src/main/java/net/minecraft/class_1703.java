@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_1703 (ScreenHandler): its slots, sync id and the cursor stack; slot clicks (pickup, swap, quick move, throw) are applied locally.
+// Stand-in for Minecraft 1.21.4 class_1703 (ScreenHandler): its slots, sync id and the cursor stack; slot clicks (pickup, swap, quick move, throw; clone does nothing in survival) are applied locally.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -49,6 +49,9 @@ public class class_1703 {
             }
             case field_7794 -> {
                 if (!inSlot.method_7960()) slot.method_7673(moveInto(inSlot, quickMoveTargets(slot)));
+            }
+            // Clone (the middle click) fills the cursor only for a creative player; the player here is in survival.
+            case field_7796 -> {
             }
             // Throws one (button 0) or the whole stack in front of the player, where the server drops it.
             case field_7795 -> {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.4 class_465 (HandledScreen): a container screen over a screen handler; slots are drawn as items (a tint filled over one is named in the client's drawn list) and clicked (or keyed: 1-9 swap, Q throws) through the interaction manager.
 package net.minecraft;
 
+import org.lwjgl.glfw.GLFW;
+
 public abstract class class_465<T extends class_1703> extends class_437 {
     protected final T field_2797;
     protected class_1735 field_2787;
@@ -50,11 +52,12 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         if (field_2787 != null && field_2787.method_7681()) context.method_27535(field_22793, field_2787.method_7677().method_7964(), mouseX + 12, mouseY - 12, 0xFFFFFF);
     }
 
+    // A click over a slot picks up or puts down; the middle button (pick block) clones instead.
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_1735 slot : field_2797.field_7761) {
             if (!isOver(slot, mouseX, mouseY)) continue;
-            method_2383(slot, slot.field_7874, button, class_1713.field_7790);
+            method_2383(slot, slot.field_7874, button, button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE ? class_1713.field_7796 : class_1713.field_7790);
             return true;
         }
         return super.method_25402(mouseX, mouseY, button);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_638 (ClientWorld): the entities the client knows (by id), its dimension, time properties and scoreboard; sounds go to the client's sound manager.
+// Stand-in for Minecraft 1.21.4 class_638 (ClientWorld): the entities the client knows (by id) and their tick, its dimension, time properties and scoreboard; sounds go to the client's sound manager.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -33,6 +33,11 @@ public class class_638 extends class_1937 {
     }
 
     public class_1297 method_8469(int id) { return entities.get(id); }
+
+    // The world's entity tick: each living entity's base tick (the local player's among them).
+    public void method_18116() {
+        for (class_1297 entity : new ArrayList<>(entities.values())) if (entity instanceof class_1309 living) living.method_5670();
+    }
 
     public Iterable<class_1297> method_18112() { return entities.values(); }
 

@@ -14,6 +14,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +68,9 @@ import org.lwjgl.system.linux.XEvent;
 public final class Game {
     private static final Pattern PLAYER_CHAT = Pattern.compile("<(\\w+)> .*");
     private static final Pattern WORD = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    // The commands of the world and its server: before `join` there is none.
+    private static final Set<String> WORLD_COMMANDS = Set.of("look", "block", "break", "spawn", "say", "give", "effect", "cooldown",
+            "hurt", "burn", "weather", "portal", "bossbar", "sound", "status", "crit", "sidebar");
     private static class_310 client;
     private static long window;
     private static class_425 splash;
@@ -106,6 +110,10 @@ public final class Game {
         String[] parts = line.split(" ", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         String[] args = arg.split(" ");
+        if (client.field_1687 == null && (WORLD_COMMANDS.contains(parts[0]) || parts[0].equals("move") && args.length == 3)) {
+            System.out.println("No world yet: join first");
+            return;
+        }
         switch (parts[0]) {
             case "tick" -> {
                 for (int i = Integer.parseInt(arg); i > 0; i--) {
@@ -133,9 +141,11 @@ public final class Game {
                 arg.codePoints().forEach(c -> client.field_1774.method_1457(window, c, 0));
                 key(GLFW.GLFW_KEY_ENTER);
             }
+            // The cursor rests on X Y for a frame before the press, as a player's does.
             case "click" -> {
                 int button = args.length > 2 ? Integer.parseInt(args[2]) : GLFW.GLFW_MOUSE_BUTTON_LEFT;
                 moveTo(args);
+                frame();
                 client.field_1729.method_1601(window, button, GLFW.GLFW_PRESS, 0);
                 client.field_1729.method_1601(window, button, GLFW.GLFW_RELEASE, 0);
             }
@@ -186,6 +196,10 @@ public final class Game {
             case "burn" -> client.field_1724.fireTicks = Integer.parseInt(arg);
             // The server's game-state packets: the rain and thunder gradients (clear 0 and 0, rain 1 and 0, thunder 1 and 1).
             case "weather" -> {
+                if (!Set.of("clear", "rain", "thunder").contains(arg)) {
+                    System.out.println("Unknown weather '" + arg + "': clear, rain or thunder");
+                    return;
+                }
                 client.field_1687.rainGradient = arg.equals("clear") ? 0.0F : 1.0F;
                 client.field_1687.thunderGradient = arg.equals("thunder") ? 1.0F : 0.0F;
             }
@@ -313,11 +327,15 @@ public final class Game {
     }
 
     // Damage as the server deals it to the player or to NAME: the new health, the damage packet (hurt time), and at the
-    // player's 0 health the death screen.
+    // player's 0 health the death screen. A NAME not in the world is said and nothing is hurt.
     private static void hurt(String name, float amount) {
         class_746 player = client.field_1724;
-        class_1309 target = player;
+        class_1309 target = name == null ? player : null;
         for (class_1297 entity : client.field_1687.method_18112()) if (entity.method_5477().getString().equals(name)) target = (class_1309) entity;
+        if (target == null) {
+            System.out.println("No entity named '" + name + "'");
+            return;
+        }
         target.method_6033(target.method_6032() - amount);
         player.field_3944.method_49034(new class_8143(target.method_5628(), -1));
         if (target == player && player.method_29504()) client.method_1507(new class_418(class_2561.method_43470(player.method_5477().getString() + " died"), false));
@@ -340,6 +358,7 @@ public final class Game {
         lastTick = System.currentTimeMillis();
         if (client.field_1755 != null) client.field_1755.method_25393();
         client.tickPlayer();
+        if (client.field_1687 != null) client.field_1687.method_18116();
         client.field_1705.method_1821(false);
         client.field_1713.method_3057();
         if (client.field_1724 != null) client.field_1724.method_7357().tick();
