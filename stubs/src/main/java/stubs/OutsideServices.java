@@ -1,7 +1,8 @@
 // Stand-in for the outside services the mods talk to, on this machine only (127.0.0.1):
-// the client's sync service (/sync; it adds the graffiti placed on game servers to the reply file's), menu backgrounds and
-// their previews (/backgrounds/, /preview/), the FunTime events API (/events-api/), the translation service
-// (/translate) and the Pulse cosmetics service (/api/...). Point the mods at it with the system properties named in the README.
+// the client's sync service (/sync; it adds the graffiti placed on game servers and the other clients' cosmetic picks there
+// to the reply file's), menu backgrounds and their previews (/backgrounds/, /preview/), the FunTime events API
+// (/events-api/), the translation service (/translate) and the Pulse cosmetics service (/api/...). Point the mods at it
+// with the system properties named in the README.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -35,6 +36,7 @@ public final class OutsideServices {
     private final Map<String, JsonObject> cosmetics = new LinkedHashMap<>();
     private final Map<String, JsonObject> graffiti = new LinkedHashMap<>();
     private final Map<String, JsonObject> syncGraffiti = new LinkedHashMap<>();
+    private final Map<String, Map<String, JsonObject>> syncCosmetics = new LinkedHashMap<>();
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     private long revision;
     private long cosmeticRevision;
@@ -57,7 +59,12 @@ public final class OutsideServices {
             System.out.println("[sync] " + body);
             byte[] reply = Files.readAllBytes(syncReply);
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-            if (request.has("game_server")) reply = syncGraffiti(request, JsonParser.parseString(new String(reply, StandardCharsets.UTF_8)).getAsJsonObject());
+            if (request.has("game_server")) {
+                JsonObject json = JsonParser.parseString(new String(reply, StandardCharsets.UTF_8)).getAsJsonObject();
+                syncGraffiti(request, json);
+                syncCosmetics(request, json);
+                reply = json.toString().getBytes(StandardCharsets.UTF_8);
+            }
             send(exchange, 200, reply);
         });
         server.createContext("/backgrounds/", exchange -> sendFile(exchange, lastSegment(exchange.getRequestURI().getPath())));
@@ -162,7 +169,7 @@ public final class OutsideServices {
 
     // The sync service's graffiti on a game server: a placed one is kept, a deleted one dropped, the action acknowledged,
     // and the reply lists the game server's graffiti (30 minutes each) after the reply file's own.
-    private synchronized byte[] syncGraffiti(JsonObject request, JsonObject reply) {
+    private synchronized void syncGraffiti(JsonObject request, JsonObject reply) {
         String server = request.get("game_server").getAsString();
         JsonObject action = request.getAsJsonObject("graffiti_action");
         if (action != null) {
@@ -181,7 +188,22 @@ public final class OutsideServices {
         JsonArray active = reply.has("active_graffiti") ? reply.getAsJsonArray("active_graffiti") : new JsonArray();
         for (JsonObject item : syncGraffiti.values()) if (item.get("game_server").getAsString().equals(server)) active.add(item);
         reply.add("active_graffiti", active);
-        return reply.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    // The sync service's cosmetic picks on a game server: each client's latest (its uuid and a pulse id per kind) are kept,
+    // and the reply lists the other clients' after the reply file's own.
+    private synchronized void syncCosmetics(JsonObject request, JsonObject reply) {
+        Map<String, JsonObject> picks = syncCosmetics.computeIfAbsent(request.get("game_server").getAsString(), server -> new LinkedHashMap<>());
+        String uuid = request.get("uuid").getAsString();
+        if (request.has("cosmetics")) {
+            JsonObject pick = new JsonObject();
+            pick.addProperty("uuid", uuid);
+            request.getAsJsonObject("cosmetics").entrySet().forEach(kind -> pick.add(kind.getKey(), kind.getValue()));
+            picks.put(uuid, pick);
+        }
+        JsonArray active = reply.has("active_cosmetics") ? reply.getAsJsonArray("active_cosmetics") : new JsonArray();
+        for (JsonObject pick : picks.values()) if (!pick.get("uuid").getAsString().equals(uuid)) active.add(pick);
+        reply.add("active_cosmetics", active);
     }
 
     private void publish(String event, JsonObject payload) {
