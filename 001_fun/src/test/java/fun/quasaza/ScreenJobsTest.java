@@ -56,4 +56,16 @@ class ScreenJobsTest {
         assertTrue(out.contains("[SCREEN] net.minecraft.class_429\n"), out);
         assertTrue(out.contains("[DRAWN] texture enough:mainmenu/remote_astral_forest\n"), out);
     }
+
+    @Test
+    void guiSizeEnlargesTheClickGui() throws Exception {
+        // Gui Size (3, 110 %) is off until K: a click at y 204 opens Utils, then, the GUI 572x330 at 34,91 (categories from
+        // y 146, 27.5 apart), Client.
+        HostRun.config(dir, "{\"modules\":{\"gui_size\":{\"key\":75,\"settings\":{\"size\":\"3\"}}}}");
+        String out = HostRun.client(dir, "join\nkey RIGHT_SHIFT\ntick 10\nclick 120 204\ntick 10\nscreen\nkey ESCAPE\ntick 10\n"
+                + "key K\nkey RIGHT_SHIFT\ntick 10\nclick 120 204\ntick 10\nscreen\nquit\n");
+        String[] screens = out.split("\\[SCREEN] fun.quasaza.ui.clickgui.MenuScreen\n");
+        assertTrue(screens[1].contains("[SCREEN]   Auto Sprint\n"), screens[1]);
+        assertTrue(screens[2].contains("[SCREEN]   Gui Size\n"), screens[2]);
+    }
 }

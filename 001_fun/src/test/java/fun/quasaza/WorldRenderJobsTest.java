@@ -187,4 +187,65 @@ class WorldRenderJobsTest {
         assertTrue(fps.find(), out);
         assertTrue(Integer.parseInt(fps.group(1)) > 10, out);
     }
+
+    @Test
+    void crosshairDrawsItsRingInPlaceOfMinecraftsCrosshair() throws Exception {
+        // Crosshair is off until K: Minecraft's crosshair, then the module's ring (Круг, the attack cooldown's arc) instead.
+        String[] screens = play("\"crosshair\":{\"key\":75}", "tick 1\nscreen\nkey K\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[DRAWN] crosshair\n"), screens[1]);
+        assertFalse(screens[2].contains("[DRAWN] crosshair"), screens[2]);
+        assertTrue(Pattern.compile("\\[DRAWN] minecraft:core/position_color \\d+ vertices\n").matcher(screens[2]).find(), screens[2]);
+    }
+
+    @Test
+    void fullbrightsNightVisionBrightensTheFog() throws Exception {
+        // Fullbright is off until K: the day's fog, then brightened by the night vision it gives until its blue is full.
+        String[] screens = play("\"fullbright\":{\"key\":75}", "tick 1\nscreen\nkey K\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[DRAWN] fog #6f9bed "), screens[1]);
+        assertTrue(screens[2].contains("[DRAWN] fog #77a7ff "), screens[2]);
+    }
+
+    /** Bob, a friend, three blocks ahead; HitBox Customizer (H) and Friend Marker (M) off until their keys: the frame before and after. */
+    private static String[] friendAhead;
+
+    private String[] friendAhead() throws Exception {
+        if (friendAhead == null) friendAhead = play("\"custom_hitbox\":{\"key\":72},\"friend_marker\":{\"key\":77}",
+                "spawn Bob 0 0 3\nchat .friend add Bob\ntick 1\nscreen\nkey H\nkey M\ntick 1\n").split("\\[SCREEN\\] none");
+        return friendAhead;
+    }
+
+    @Test
+    void hitBoxCustomizerOutlinesAPlayerAndHisLook() throws Exception {
+        // The box's 12 edges, then the line of his look.
+        String[] screens = friendAhead();
+        assertFalse(screens[1].contains("position_color"), screens[1]);
+        assertTrue(screens[2].contains("[DRAWN] minecraft:core/position_color 24 vertices\n[DRAWN] minecraft:core/position_color 2 vertices\n"), screens[2]);
+    }
+
+    @Test
+    void friendMarkerDrawsACrystalAboveAFriend() throws Exception {
+        // The crystal's 12 triangles, then its glow.
+        String[] screens = friendAhead();
+        assertFalse(screens[1].contains("position_color"), screens[1]);
+        assertTrue(screens[2].contains("[DRAWN] minecraft:core/position_color 36 vertices\n[DRAWN] minecraft:core/position_color 24 vertices\n"), screens[2]);
+    }
+
+    @Test
+    void mouseParticlesTrailTheCursorOverChat() throws Exception {
+        // The cursor moved over the chat screen with Mouse Particles off, then again once K turns it on: stars behind it.
+        String moves = "key T\nmove 100 100\ntick 1\nmove 150 120\ntick 1\nmove 200 140\ntick 1\nmove 250 160\ntick 1\nscreen\nkey ESCAPE\n";
+        String[] screens = play("\"mouse_particles\":{\"key\":75,\"settings\":{\"amount\":50}}", moves + "key K\n" + moves).split("\\[SCREEN] net.minecraft.class_408\n");
+        assertFalse(screens[1].contains("particles/star1"), screens[1]);
+        assertTrue(screens[2].contains("[DRAWN] texture enough:textures/particles/star1.png\n"), screens[2]);
+    }
+
+    @Test
+    void themeWithoutBlurDropsTheHudsBlurPasses() throws Exception {
+        // The HUD's panels are drawn over a blur, then (the noblur config's Отключить блюр loaded) the HUD without it.
+        Files.writeString(Files.createDirectories(dir.resolve("quasaza/configs")).resolve("noblur.cfg"), "{\"modules\":{\"custom_theme\":{\"settings\":{\"disable_blur\":true}}}}");
+        String[] screens = play("", "tick 1\nscreen\nchat .cfg load noblur\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[DRAWN] enough:core/blur/kawase_down 4 vertices\n"), screens[1]);
+        assertFalse(screens[2].contains("kawase"), screens[2]);
+        assertTrue(screens[2].contains("[SCREEN]   Player\n"), screens[2]);
+    }
 }

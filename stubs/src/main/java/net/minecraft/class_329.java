@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_329 (InGameHud): the in-world overlay; it draws nothing itself but hands text parts (chat, boss bars, sidebar title and lines, Tab list, debug, action bar) to the draw context, names its pumpkin and portal overlays in the client's drawn list, and ends with Fabric's HUD callback.
+// Stand-in for Minecraft 1.21.4 class_329 (InGameHud): the in-world overlay; it draws nothing itself but hands text parts (chat, boss bars, sidebar title and lines, Tab list, debug, action bar) to the draw context, names its pumpkin and portal overlays and the crosshair in the client's drawn list, and ends with Fabric's HUD callback.
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -43,8 +43,9 @@ public class class_329 {
     public void method_1753(class_332 context, class_9779 tickCounter) {
         class_310 client = field_2035;
         if (!client.field_1690.field_1842) {
-            method_55805(context, tickCounter);
+            miscOverlays(context, tickCounter);
             method_1736(context, tickCounter);
+            method_55805(context, tickCounter);
             class_266 sidebar = client.field_1687 == null ? null : client.field_1687.method_8428().method_1189(class_8646.field_45157);
             if (sidebar != null) method_1757(context, sidebar);
             bossBarHud.method_1796(context);
@@ -83,8 +84,13 @@ public class class_329 {
 
     private void method_56136(class_332 context, class_9779 tickCounter) {}
 
-    // The pumpkin overlay in first person with a carved pumpkin worn, the portal overlay while the player's nausea lasts.
+    // The crosshair in first person; F3's axes take its place while the debug screen shows.
     private void method_1736(class_332 context, class_9779 tickCounter) {
+        if (field_2035.field_1690.method_31044().method_31034()) field_2035.drawn.add(debugHud.method_53536() ? "debug crosshair" : "crosshair");
+    }
+
+    // The pumpkin overlay in first person with a carved pumpkin worn, the portal overlay while the player's nausea lasts.
+    private void miscOverlays(class_332 context, class_9779 tickCounter) {
         class_746 player = field_2035.field_1724;
         if (player == null) return;
         if (field_2035.field_1690.method_31044().method_31034() && String.valueOf(player.method_6118(class_1304.field_6169).method_7909()).equals("minecraft:carved_pumpkin")) {

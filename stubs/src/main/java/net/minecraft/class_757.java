@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands, the fire overlay while burning) when in one, then the HUD and the screen; FOV and projection are computed, the world's projection set in RenderSystem.
+// Stand-in for Minecraft 1.21.4 class_757 (GameRenderer): a frame is the world (camera, entities, hands, the fire overlay while burning) when in one, then the HUD and the screen; FOV, projection and night vision's strength are computed, the world's projection set in RenderSystem.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -21,6 +21,12 @@ public class class_757 {
     public Matrix4f method_22973(float fovDegrees) {
         class_1041 window = client.method_22683();
         return new Matrix4f().perspective(fovDegrees * ((float) Math.PI / 180.0F), (float) window.method_4489() / window.method_4506(), 0.05F, method_32796());
+    }
+
+    // Night vision's strength: full, then flickering over the effect's last 200 ticks.
+    public static float method_3174(class_1309 entity, float tickDelta) {
+        class_1293 effect = entity.method_6088().get(class_1294.field_5925);
+        return effect.method_48559() || effect.method_5584() >= 200 ? 1.0F : 0.7F + class_3532.method_15374((effect.method_5584() - tickDelta) * (float) Math.PI * 0.2F) * 0.3F;
     }
 
     // Rolls the view while the camera entity is hurt.
