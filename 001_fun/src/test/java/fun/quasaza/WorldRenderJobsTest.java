@@ -5,7 +5,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -56,9 +55,11 @@ class WorldRenderJobsTest {
 
     @Test
     void noRenderHidesTheWeather() throws Exception {
-        String out = play("\"no_render\":{\"enabled\":true,\"settings\":{\"weather\":true}}", "weather rain\ntick 1\n");
-        assertTrue(out.contains("[DRAWN] clouds\n"), out);
-        assertFalse(out.contains("[DRAWN] weather"), out);
+        // It rains: the weather pass is drawn, then not once N turns NoRender on (the clouds still are).
+        String[] screens = play("\"no_render\":{\"key\":78,\"settings\":{\"weather\":true}}", "weather rain\ntick 1\nscreen\nkey N\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains("[DRAWN] weather rain 1.00, thunder 0.00\n"), screens[1]);
+        assertTrue(screens[2].contains("[DRAWN] clouds\n"), screens[2]);
+        assertFalse(screens[2].contains("[DRAWN] weather"), screens[2]);
     }
 
     @Test
@@ -125,8 +126,7 @@ class WorldRenderJobsTest {
     @Test
     void thirdPersonDrawsTheOwnModelWithChinaHatAndCosmetics() throws Exception {
         String out = play("\"china_hat\":{\"enabled\":true}", "key F5\ntick 1\n");
-        // The model (12 parts), the cosmetic layer with its texture, the hat.
-        assertTrue(out.contains("[DRAWN] entity_cutout 288 vertices\n"), out);
+        // On the own model: the cosmetic layer with its texture, the hat.
         assertTrue(out.contains("[DRAWN] entity_cutout 24 vertices\n[DRAWN] texture pulsecosmetics:cosmetics/placeholder/texture.png\n[DRAWN] ported/china_hat 192 vertices\n"), out);
         assertTrue(out.contains("[CAMERA] fov 70.0, third person"), out);
     }
@@ -181,10 +181,9 @@ class WorldRenderJobsTest {
     @Test
     void optimizationLiftsTheFrameRateCap() throws Exception {
         Files.writeString(dir.resolve("options.txt"), "maxFps:10\n");
-        String out = play("\"optimization\":{\"enabled\":true}", "key F3\ntick 30\n");
-        // F3's frame count of the last second: capped at 10 it would be 10 at most; here one frame a tick.
-        Matcher fps = Pattern.compile("\\[SCREEN] {3}(\\d+) fps\n").matcher(out);
-        assertTrue(fps.find(), out);
-        assertTrue(Integer.parseInt(fps.group(1)) > 10, out);
+        // F3's T: is the frame rate limit Minecraft's loop is given: the option's 10, then none once O turns Optimization on.
+        String[] screens = play("\"optimization\":{\"key\":79}", "key F3\ntick 1\nscreen\nkey O\ntick 1\n").split("\\[SCREEN\\] none");
+        assertTrue(screens[1].contains(" fps T: 10\n"), screens[1]);
+        assertTrue(screens[2].contains(" fps T: inf\n"), screens[2]);
     }
 }

@@ -50,6 +50,8 @@ public class class_310 {
     private class_642 currentServerEntry;
     private volatile boolean running = true;
     private int currentFps;
+    // The frame rate limit the last frame was held to (F3 shows it as T:).
+    int frameRateLimit;
     private int framesThisSecond;
     private long fpsSecondStart = System.currentTimeMillis();
 
@@ -204,8 +206,8 @@ public class class_310 {
         field_1729.method_1606(0.0);
         field_1772.drawnText().clear();
         drawn.clear();
+        int limit = frameRateLimit = inactivityFpsLimiter.method_61937();
         field_1773.method_3192(renderTickCounter, tick);
-        int limit = inactivityFpsLimiter.method_61937();
         if (limit < 260) {
             long wait = lastFrameNanos + 1_000_000_000L / limit - System.nanoTime();
             if (wait > 0L) LockSupport.parkNanos(wait);
