@@ -20,11 +20,12 @@ class CombatJobsTest {
     @BeforeAll
     static void play() throws Exception {
         Path configs = HostRun.config(dir, """
-                {"modules":{"hit_sound":{"enabled":true},"kill_sound":{"enabled":true},"kill_effect":{"enabled":true},"attack_effect":{"enabled":true},
+                {"modules":{"hit_sound":{"enabled":true},"kill_sound":{"enabled":true},"kill_effect":{"enabled":true},"attack_effect":{"enabled":true,"settings":{"duration":1600}},
                  "target_esp":{"enabled":true,"settings":{"style":"square_1"}},"swing_animation":{"enabled":true,"settings":{"mode":"Swipe"}},
                  "hit_particles":{"enabled":true,"settings":{"disable_crit_particles":true}}}}""");
         Files.writeString(configs.resolveSibling("crit.cfg"), "{\"modules\":{\"hit_particles\":{\"enabled\":true,\"settings\":{\"disable_crit_particles\":false}}}}");
-        // The click's cursor move turns the player; look then aims at Bob, two blocks ahead.
+        // The click's cursor move turns the player; look then aims at Bob, two blocks ahead. The first screen is the frame of
+        // the attack's tick (the attack effect, 1.6 s of the clock, is drawn in it).
         out = HostRun.client(dir, """
                 join
                 sound minecraft:entity.player.attack.crit
@@ -33,7 +34,7 @@ class CombatJobsTest {
                 click 100 100
                 look 0 0
                 crit Bob
-                tick 2
+                tick 1
                 screen
                 status Bob 3
                 tick 3

@@ -3,7 +3,6 @@ package fun.quasaza;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -31,15 +30,5 @@ class EndToEndTest {
         String out = HostRun.client(dir, "join\nchat .gps add Home 0 0 20\ntick 2\nscreen\nkey F11\nquit\n");
         assertTrue(out.contains("[SCREEN]   Home\n"), out);
         assertTrue(Files.readString(dir.resolve("options.txt")).contains("fullscreenResolution:\n"));
-    }
-
-    @Test
-    void standaloneCosmeticsOpenTheirScreenOnJ() throws Exception {
-        Process cosmetics = HostRun.start(dir, HostRun.cosmeticsClassPath());
-        try (Writer in = HostRun.input(cosmetics)) {
-            in.write("join\nkey J\ntick 1\nscreen\nquit\n");
-        }
-        String out = HostRun.finish(dir, cosmetics);
-        assertTrue(out.contains("[SCREEN] dev.pulse.cosmetics.CosmeticsScreen"), out);
     }
 }

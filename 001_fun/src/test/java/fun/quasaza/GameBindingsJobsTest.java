@@ -10,6 +10,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.OutsideServices;
 
@@ -33,30 +35,22 @@ class GameBindingsJobsTest {
     void leftClickOnAPlayerAttacksItAndHealthIndicatorShowsItsHealth() throws Exception {
         // The click's cursor move turns the player; look then aims at Bob, two blocks ahead.
         String out = play("health_indicator", "spawn Bob 0 0 2\nclick 100 100\nlook 0 0\ntick 2\nhurt Bob 5\ntick 1\nscreen\n");
+        assertTrue(out.matches("(?s).*\\[SENT] attack \\d+\n.*"), out);
         assertTrue(out.contains("[SCREEN]   Bob 15.0 ❤\n"), out);
     }
 
     @Test
     void holdingWWithAutoSprintSprints() throws Exception {
-        // 20 ticks forward: about 4.3 blocks walking, 5.6 sprinting.
-        String out = play("auto_sprint", "look 0 0\npress W\ntick 20\nrelease W\ntick 20\nscreen\n");
-        assertTrue(out.contains("z:\n[SCREEN]   5\n"), out);
-    }
-
-    @Test
-    void graffitiWheelPlacesOnTheAimedBlockWhenZIsReleased() throws Exception {
-        OutsideServices services = services("quasaza.sync.api", "/sync");
-        Process client = HostRun.start(dir, System.getProperty("java.class.path"));
-        try (Writer in = HostRun.input(client)) {
-            // Z held opens the wheel; the cursor on its first slot (a fresh game dir runs full screen: 640x512) picks it.
-            in.write("join play.example\nblock 0 1 3\nlook 0 0\npress Z\ntick 1\nclick 350 184\nrelease Z\ntick 1\n");
-            in.flush();
-            until(() -> services.syncRequests.stream().anyMatch(sync -> sync.contains("\"graffiti_action\":{\"op\":\"place\"")));
-            in.write("quit\n");
-        } finally {
-            stop(services, "quasaza.sync.api");
-        }
-        HostRun.finish(dir, client);
+        // 20 ticks forward, then again once N turns AutoSprint on: F3's z after each; sprinting is 1.3 times walking.
+        HostRun.config(dir, "{\"modules\":{\"auto_sprint\":{\"key\":78}}}");
+        String walk = "press W\ntick 20\nrelease W\ntick 20\nscreen\n";
+        String out = HostRun.client(dir, "join\nlook 0 0\nkey F3\n" + walk + "key N\n" + walk + "quit\n");
+        Matcher z = Pattern.compile("\\[SCREEN] {3}XYZ: \\S+ / \\S+ / (\\S+)\n").matcher(out);
+        assertTrue(z.find(), out);
+        double walked = Double.parseDouble(z.group(1));
+        assertTrue(z.find(), out);
+        double sprinted = Double.parseDouble(z.group(1)) - walked;
+        assertTrue(walked > 1 && sprinted > walked * 1.2, walked + " then " + sprinted + "\n" + out);
     }
 
     @Test

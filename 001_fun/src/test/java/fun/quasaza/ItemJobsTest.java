@@ -39,14 +39,22 @@ class ItemJobsTest {
                 tick 1
                 screen
                 """);
-        // E opens the inventory (a fresh game dir: 640x512, hotbar slots at y 315, x 240 + 18 per slot): hover the box,
-        // then a middle click locks the first slot; Q over it, 1 over the book, and Q after the inventory closes.
+        // Q in the world, then E opens the inventory (a fresh game dir: 640x512, hotbar slots at y 315, x 240 + 18 per slot):
+        // hover the box; Q over the first slot, 1 over the book twice (there and back); then a middle click locks the first
+        // slot; Q over it, 1 over the book, and Q after the inventory closes.
         inventory = play(inventoryDir, "\"lock_slot\":{\"enabled\":true},\"shulker_preview\":{\"enabled\":true},\"healing_helper\":{\"enabled\":true}}", """
                 give 0 golden_apple 5
                 give 1 book 1 0 ender_pearl*16,totem_of_undying
+                key Q
                 key E
                 tick 1
                 move 265 322
+                screen
+                move 245 320
+                key Q
+                move 263 320
+                key 1
+                key 1
                 screen
                 move 245 320
                 click 245 320 2
@@ -105,8 +113,13 @@ class ItemJobsTest {
 
     @Test
     void lockSlotKeepsQAnd1To9FromMovingTheLockedSlot() {
-        assertTrue(inventory.contains("[SCREEN] net.minecraft.class_490\n"), inventory);
-        assertFalse(inventory.contains("[SENT] class_2846"), inventory);
-        assertFalse(inventory.contains("[SENT] click "), inventory);
+        // Cut at each inventory screen: unlocked, Q drops in the world, Q over the slot throws, 1 swaps the book in and back;
+        // locked, none of them.
+        String[] parts = inventory.split("\\[SCREEN] net.minecraft.class_490\n");
+        assertEquals(3, parts.length, inventory);
+        assertTrue(parts[0].contains("[SENT] class_2846"), inventory);
+        assertTrue(parts[1].contains("[SENT] click 0 36 0 field_7795\n[SENT] click 0 37 0 field_7791\n[SENT] click 0 37 0 field_7791\n"), inventory);
+        assertFalse(parts[2].contains("[SENT] class_2846"), inventory);
+        assertFalse(parts[2].contains("[SENT] click "), inventory);
     }
 }

@@ -43,6 +43,7 @@ class UiJobsTest {
                 in.write("quit\n");
             }
             HostRun.finish(dir, client);
+            assertTrue(services.syncRequests.stream().anyMatch(sync -> sync.contains("\"graffiti_action\":{\"op\":\"place\"")), services.syncRequests.toString());
         } finally {
             stop(services);
         }

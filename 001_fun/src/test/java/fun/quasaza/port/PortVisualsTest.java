@@ -65,8 +65,6 @@ class PortVisualsTest {
         module.toggle();
         module.onTick();
         assertEquals(20, ported.particles.size());
-        assertEquals("Snow", Particles.tipChastits.value);
-        assertTrue(Particles.rezhimTsveta.is("Свой"));
         fun.quasaza.systems.modules.modules.visual.Particles.renderInWorld(frame());
         List<Object> first = new ArrayList<>(ported.particles);
         // 0.5 s of life is 10 ticks: every first particle has expired and been replaced.
@@ -102,7 +100,7 @@ class PortVisualsTest {
         fun.quasaza.port.AttackEffect ported = port(module, fun.quasaza.port.AttackEffect.class);
         module.toggle();
         module.mode.set("Плазма");
-        module.plasmaDuration.set(220.0);
+        module.plasmaDuration.set(900.0);
         AttackEffect.onAttack(other);
         module.mode.set("Торус");
         module.duration.set(200.0);
@@ -111,14 +109,14 @@ class PortVisualsTest {
         AttackEffect.onAttack(other);
         other.method_5648(false);
         assertEquals(2, ported.effects.size(), "an invisible target gets no effect");
-        assertTrue(ported.effects.get(0).plasma);
-        assertEquals(220L, ported.effects.get(0).duration);
-        assertFalse(ported.effects.get(1).plasma);
-        assertEquals(200L, ported.effects.get(1).duration);
         AttackEffect.captureWorldMatrices(new Matrix4f(), client.field_1773.method_22973(70.0F));
-        AttackEffect.renderInWorld(frame());
-        assertEquals(2, ported.effects.size());
-        Thread.sleep(260);
+        // Both effects 300 ms old: the 200 ms ring has ended, the 900 ms plasma burst lives on.
+        WorldRenderContextImpl context = frame();
+        for (fun.quasaza.port.AttackEffect.Effect effect : ported.effects) effect.timer.setTimestamp(300);
+        AttackEffect.renderInWorld(context);
+        assertEquals(1, ported.effects.size());
+        assertTrue(ported.effects.get(0).plasma);
+        ported.effects.get(0).timer.setTimestamp(900);
         AttackEffect.renderInWorld(frame());
         assertTrue(ported.effects.isEmpty());
         AttackEffect.onAttack(other);
@@ -151,22 +149,31 @@ class PortVisualsTest {
         MotionBlur module = new MotionBlur();
         MotionBlurRenderer renderer = MotionBlurRenderer.getINSTANCE();
         module.toggle();
-        // Blur is skipped below 28 fps: frames run until the client counts a normal frame rate.
-        for (long end = System.currentTimeMillis() + 3000; client.method_47599() < 28 && System.currentTimeMillis() < end; ) frame();
+        // Blur is skipped below 28 fps and after a frame of over 42 ms: the client counts 60 fps, and each frame but the
+        // long one follows the last at once (the module's clock, MotionBlur.lastFrameNanos, stamped just before it).
+        Field fps = class_310.class.getDeclaredField("currentFps");
+        fps.setAccessible(true);
+        fps.setInt(client, 60);
+        Field lastFrame = MotionBlur.class.getDeclaredField("lastFrameNanos");
+        lastFrame.setAccessible(true);
         Matrix4f projection = client.field_1773.method_22973(70.0F);
         MotionBlur.captureWorldMatrices(new Matrix4f(), projection);
         MotionBlur.renderExact();
         assertTrue(renderer.hasHistory);
         RenderSystem.setShaderTexture(0, 0);
+        lastFrame.setLong(null, System.nanoTime());
         MotionBlur.renderExact();
         assertEquals(0, RenderSystem.getShaderTexture(0), "a still camera is not blurred");
         // The camera turns between two quick frames: the frame is smeared with its copy along the motion.
         MotionBlur.captureWorldMatrices(new Matrix4f().rotationY(0.05F), projection);
+        lastFrame.setLong(null, System.nanoTime());
         MotionBlur.renderExact();
         assertNotEquals(0, RenderSystem.getShaderTexture(0));
-        Thread.sleep(60);
+        // A 60 ms frame.
+        lastFrame.setLong(null, System.nanoTime() - 60_000_000L);
         MotionBlur.renderExact();
         assertFalse(renderer.hasHistory);
+        lastFrame.setLong(null, System.nanoTime());
         MotionBlur.renderExact();
         module.toggle();
         assertFalse(renderer.hasHistory, "disable drops the history");

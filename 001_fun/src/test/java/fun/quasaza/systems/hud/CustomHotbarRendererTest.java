@@ -1,7 +1,6 @@
 package fun.quasaza.systems.hud;
 
 import fun.quasaza.InProcessClient;
-import fun.quasaza.utils.render.RenderUtil;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import net.minecraft.class_310;
@@ -24,19 +23,15 @@ class CustomHotbarRendererTest {
         Field position = CustomHotbarRenderer.class.getDeclaredField("selectedPosition");
         position.setAccessible(true);
 
-        RenderUtil.beginFrame();
+        // No frame is begun (RenderUtil.beginFrame, which reads the clock), so each render takes one 60 fps frame of time.
         CustomHotbarRenderer.render(context, client.method_61966());
         assertEquals(0f, position.getFloat(null));
 
         player.method_31548().field_7545 = 5;
-        Thread.sleep(10L);
-        RenderUtil.beginFrame();
         CustomHotbarRenderer.render(context, client.method_61966());
-        assertTrue(position.getFloat(null) > 0f && position.getFloat(null) < 5f, "slides, not jumps");
+        assertEquals(2f, position.getFloat(null), 1e-4f, "slides 40% of the way in a frame, not jumps");
 
-        Thread.sleep(100L);
-        RenderUtil.beginFrame();
-        CustomHotbarRenderer.render(context, client.method_61966());
+        for (int frame = 0; frame < 30; frame++) CustomHotbarRenderer.render(context, client.method_61966());
         assertEquals(5f, position.getFloat(null), 1e-4f);
     }
 }

@@ -38,27 +38,24 @@ class CosmeticsToolPageTest {
     }
 
     @Test
-    void modelTabOffersTheBundledAvatar() {
+    void aSecondClickTakesTheWornAvatarOff() {
+        // Listing and equipping the bundled avatar: HostLoaderJobsTest. The avatar runtime (EnoughCosmeticBridge's stand-in)
+        // wears it until a second click takes it off.
         page.activate();
-        List<String> text = render("");
-        assertTrue(text.contains("placeholder hat"), text.toString());
+        render("");
         page.mouseClicked(20, 70, 0);
-        assertEquals("placeholder_hat", CosmeticCatalog.equipped(CosmeticCatalog.Kind.MODEL).id());
-        // The avatar runtime (EnoughCosmeticBridge's stand-in) wears it; a second click takes it off.
         assertEquals(dir.resolve("cryem/cosmetics/placeholder_hat"), fun.quasaza.systems.cosmetic.CosmeticBridge.equippedAvatar());
         page.mouseClicked(20, 70, 0);
         assertNull(fun.quasaza.systems.cosmetic.CosmeticBridge.equippedAvatar());
     }
 
     @Test
-    void pulseItemsEquipFromTheirTabsAndSurviveARestart() throws Exception {
+    void pulseItemsSurviveARestart() throws Exception {
+        // Equipping from a tab: HostLoaderJobsTest. Custom ids (PulseCosmeticBridge's 201-233) in each slot the bridge saves.
         page.activate();
-        List<String> tabs = render("");
-        for (CosmeticCatalog.Kind kind : CosmeticCatalog.Kind.values()) assertTrue(tabs.contains(kind.title()), kind + " " + tabs);
-        // Custom ids (PulseCosmeticBridge's 201-233) in each slot the bridge saves.
-        equip(CosmeticCatalog.Kind.HAT, "Bear", 201);
-        equip(CosmeticCatalog.Kind.WINGS, "Archangel", 210);
-        equip(CosmeticCatalog.Kind.PET, "UFO", 233);
+        equip(CosmeticCatalog.Kind.HAT, "Bear");
+        equip(CosmeticCatalog.Kind.WINGS, "Archangel");
+        equip(CosmeticCatalog.Kind.PET, "UFO");
         // A restart: the classes load afresh, the embedded start runs first, then the selection is read.
         List<URL> path = new ArrayList<>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) path.add(Path.of(entry).toUri().toURL());
@@ -70,14 +67,12 @@ class CosmeticsToolPageTest {
         }
     }
 
-    private void equip(CosmeticCatalog.Kind kind, String name, int id) {
+    // Its tab, then the first card the search for name leaves.
+    private void equip(CosmeticCatalog.Kind kind, String name) {
         render("");
         page.mouseClicked(58 + 96 * kind.ordinal(), 37, 0);
-        List<String> text = render(name);
-        assertTrue(text.contains(name), text.toString());
+        render(name);
         page.mouseClicked(20, 70, 0);
-        assertEquals(id, CosmeticCatalog.equipped(kind).pulseId(), name);
-        assertTrue(render(name).contains("Надето"), name);
     }
 
     private List<String> render(String search) {

@@ -20,24 +20,24 @@ import java.util.concurrent.CompletableFuture;
 import static fun.quasaza.InProcessClient.spawn;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The utils modules of issue 9, in a client built in-process as the host builds it, through the hooks that call them. */
+/** The utils modules of issue 9 as EnoughCore registers them, in a client started in-process as the host starts it, through
+ * the hooks that call them. */
 class UtilsModulesTest {
     @TempDir
     static Path dir;
     static class_310 client;
 
     @BeforeAll
-    static void start() {
-        System.setProperty("quasaza.translate.api", "http://127.0.0.1:9");
-        client = InProcessClient.client(dir);
+    static void start() throws Exception {
+        client = InProcessClient.start(dir);
         InProcessClient.join();
-        ModuleManager.getInstance().register(new ClickFriend(), new DeathCords(), new HealingHelper());
+        client.method_1507(null);
     }
 
     @Test
     void clickFriendTogglesTheAimedPlayerOnItsBind() throws Exception {
         ModuleManager.getInstance().get(ClickFriend.class).setEnabled(true);
-        Path friends = dir.resolve("quasaza/friends.txt");
+        Path friends = dir.resolve("game/quasaza/friends.txt");
         class_3966 aim = new class_3966(spawn("Steve"), new class_243(0, 0, 0));
         // MouseMixin hands a mouse button to the modules as 1000 + button; the bind is the middle button.
         int middle = BindKeyUtil.mouseButtonToCode(GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
