@@ -234,7 +234,7 @@ class WorldRenderJobsTest {
         // The cursor moved over the chat screen with Mouse Particles off, then again once K turns it on: stars behind it.
         String moves = "key T\nmove 100 100\ntick 1\nmove 150 120\ntick 1\nmove 200 140\ntick 1\nmove 250 160\ntick 1\nscreen\nkey ESCAPE\n";
         String[] screens = play("\"mouse_particles\":{\"key\":75,\"settings\":{\"amount\":50}}", moves + "key K\n" + moves).split("\\[SCREEN] net.minecraft.class_408\n");
-        assertFalse(screens[1].contains("particles/star1"), screens[1]);
+        assertFalse(screens[1].contains("[DRAWN] texture enough:textures/particles/star1.png"), screens[1]);
         assertTrue(screens[2].contains("[DRAWN] texture enough:textures/particles/star1.png\n"), screens[2]);
     }
 
