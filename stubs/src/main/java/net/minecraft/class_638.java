@@ -36,7 +36,7 @@ public class class_638 extends class_1937 {
 
     // The world's entity tick: each living entity's base tick (the local player's among them).
     public void method_18116() {
-        for (class_1297 entity : new ArrayList<>(entities.values())) if (entity instanceof class_1309 living) living.method_5670();
+        for (class_1297 entity : entities.values()) if (entity instanceof class_1309 living) living.method_5670();
     }
 
     public Iterable<class_1297> method_18112() { return entities.values(); }
