@@ -182,7 +182,9 @@ class WorldRenderJobsTest {
     void optimizationLiftsTheFrameRateCap() throws Exception {
         Files.writeString(dir.resolve("options.txt"), "maxFps:10\n");
         // F3's T: is the frame rate limit Minecraft's loop is given: the option's 10, then none once O turns Optimization on.
-        String[] screens = play("\"optimization\":{\"key\":79}", "key F3\ntick 1\nscreen\nkey O\ntick 1\n").split("\\[SCREEN\\] none");
+        // Its frame scheduler skips a frame that follows the last within 1/240 s (as key O's and the next tick's may): the
+        // frame read is a tick's later one.
+        String[] screens = play("\"optimization\":{\"key\":79}", "key F3\ntick 1\nscreen\nkey O\ntick 2\n").split("\\[SCREEN\\] none");
         assertTrue(screens[1].contains(" fps T: 10\n"), screens[1]);
         assertTrue(screens[2].contains(" fps T: inf\n"), screens[2]);
     }
