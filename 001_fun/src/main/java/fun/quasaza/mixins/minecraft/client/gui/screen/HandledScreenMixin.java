@@ -136,8 +136,9 @@ public abstract class HandledScreenMixin {
 
             String text = "§fНажми §eСКМ §fпо слоту, чтобы заблокировать его";
             int y = 220;
+            int x = (mc.method_22683().method_4486() - mc.field_1772.method_1727(text)) / 2;
 
-            context.method_25303(mc.field_1772, text, 515, y, 0xFFFFFFFF);
+            context.method_25303(mc.field_1772, text, x, y, 0xFFFFFFFF);
         }
     }
 }
