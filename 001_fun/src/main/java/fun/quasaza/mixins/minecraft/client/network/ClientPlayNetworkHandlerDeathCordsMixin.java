@@ -21,6 +21,7 @@ public class ClientPlayNetworkHandlerDeathCordsMixin {
     @Inject(method = "method_11148", at = @At("HEAD"))
     private void enough$onEntityStatus(class_2663 packet, CallbackInfo ci) {
         class_310 mc = class_310.method_1551();
+        if (!mc.method_18854()) return;
         // With either field null there is nothing to compare against, so the packet is ignored.
         if (mc.field_1724 == null || mc.field_1687 == null) return;
         
