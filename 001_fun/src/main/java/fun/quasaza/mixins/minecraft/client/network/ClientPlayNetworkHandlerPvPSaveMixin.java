@@ -2,6 +2,7 @@ package fun.quasaza.mixins.minecraft.client.network;
 
 import fun.quasaza.systems.modules.modules.utils.PvPSave;
 
+import net.minecraft.class_310;
 import net.minecraft.class_634;
 import net.minecraft.class_8143;
 
@@ -17,6 +18,9 @@ public abstract class ClientPlayNetworkHandlerPvPSaveMixin {
      */
     @Inject(method = "method_49034", at = @At("HEAD"))
     private void enough$confirmPlayerDamage(class_8143 packet, CallbackInfo ci) {
+        if (!class_310.method_1551().method_18854()) {
+            return;
+        }
         PvPSave.confirmDamage(packet.comp_1267(), packet.comp_1269());
     }
 
