@@ -179,11 +179,11 @@ public class DragAndDrop {
         syncViewport();
         long now = System.currentTimeMillis();
         HudElement deferredTargetHud = null;
-        // Walking backwards lets expired entries be removed by index without skipping the next
-        // one.
-        for (int i = activeElements.size() - 1; i >= 0; i--) {
+        // Walking forwards draws later (front) elements on top; the index steps back after a
+        // removal so the next entry is not skipped.
+        for (int i = 0; i < activeElements.size(); i++) {
             HudElement el = activeElements.get(i);
-            if (el.isExpired(now)) { activeElements.remove(i); continue; }
+            if (el.isExpired(now)) { activeElements.remove(i--); continue; }
 
             // The target HUD is drawn last so it stays on top of the others
             if ("targethud".equals(el.getTypeId())) {
