@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -282,6 +283,17 @@ public final class InventoryLayoutManager {
             if (!sameComponent(simulated.get(targetIndex), wanted)) {
                 int sourceIndex = findComponent(simulated, wanted, fixed, targetIndex);
                 if (sourceIndex < 0) return null;
+                if (isArmorSlot(slots.get(sourceIndex)) && !simulated.get(targetIndex).method_7960()) {
+                    // The target stack may not fit an armor slot, so it is first moved to a free
+                    // non-armor slot when one exists.
+                    for (int park = 0; park < simulated.size(); park++) {
+                        if (park == targetIndex || park == sourceIndex || fixed[park] || isArmorSlot(slots.get(park)) || !simulated.get(park).method_7960()) continue;
+                        int count = simulated.get(targetIndex).method_7947();
+                        appendTransfer(result, slots.get(targetIndex), slots.get(park), count, count);
+                        transferSimulated(simulated, targetIndex, park, count);
+                        break;
+                    }
+                }
                 appendSwap(result, slots.get(sourceIndex), slots.get(targetIndex), simulated.get(targetIndex));
                 class_1799 old = simulated.set(targetIndex, simulated.get(sourceIndex));
                 simulated.set(sourceIndex, old);
@@ -549,6 +561,12 @@ public final class InventoryLayoutManager {
             }
         } catch (Exception ignored) {
             layouts.clear();
+            // The unreadable file is kept aside so the next save does not replace its only copy.
+            try {
+                Files.copy(FILE, FILE.resolveSibling("inventories.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception copyIgnored) {
+                // Nothing more can be kept.
+            }
         }
     }
 
