@@ -137,10 +137,18 @@ public class AutoAccept extends Module {
         String lower = rawMessage.toLowerCase(Locale.ROOT);
 
         if (mc.method_1562() != null) {
+            java.util.Set<String> words = new java.util.HashSet<>();
+            java.util.regex.Matcher wordMatcher = NICK_PATTERN.matcher(lower);
+            while (wordMatcher.find()) words.add(wordMatcher.group(1));
+            String self = mc.field_1724 != null ? mc.field_1724.method_7334().getName() : null;
+            String found = null;
             for (net.minecraft.class_640 entry : mc.method_1562().method_2880()) {
                 String name = entry.method_2966().getName();
-                if (name != null && lower.contains(name.toLowerCase(Locale.ROOT))) return name;
+                if (name == null || name.equalsIgnoreCase(self) || !words.contains(name.toLowerCase(Locale.ROOT))) continue;
+                if (found != null && !found.equalsIgnoreCase(name)) return "";
+                found = name;
             }
+            if (found != null) return found;
         }
 
         java.util.regex.Matcher matcher = NICK_PATTERN.matcher(rawMessage);
