@@ -190,7 +190,10 @@ public class FakePlayer extends Module {
 
         // Health is applied after the feedback. A lethal hit never removes the fake. It either
         // pops a totem or resets to full health.
-        float nextHealth = fakePlayer.method_6032() - afterArmor;
+        float absorption = fakePlayer.method_6067();
+        float absorbed = Math.min(absorption, afterArmor);
+        fakePlayer.method_6073(absorption - absorbed);
+        float nextHealth = fakePlayer.method_6032() - (afterArmor - absorbed);
         if (nextHealth <= 0.0F) {
             if (this.immortal.get()) popTotem();
             else {
