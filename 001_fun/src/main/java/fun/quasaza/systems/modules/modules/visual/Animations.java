@@ -52,9 +52,9 @@ public class Animations extends fun.quasaza.systems.modules.Module {
 
     public static void markDebugHudToggled(boolean visible) {
         Animations module = active();
-        if (module != null && module.debugHudAnimation.get()) {
+        if (module != null) {
             module.debugHudTargetVisible = visible;
-            module.debugHudChangedAtMs = System.currentTimeMillis();
+            if (module.debugHudAnimation.get()) module.debugHudChangedAtMs = System.currentTimeMillis();
         }
     }
 
