@@ -167,7 +167,7 @@ public class CustomHitbox extends Module {
 
         // Widths below 1 are raised to 1.
         RenderSystem.lineWidth(Math.max(1.0F, width));
-        class_287 bb = class_289.method_1348().method_60827(class_293.class_5596.field_27377, class_290.field_1576);
+        class_287 bb = class_289.method_1348().method_60827(class_293.class_5596.field_29344, class_290.field_1576);
 
         // Twelve edges are emitted as separate vertex pairs: four bottom, four top and four
         // vertical.
@@ -194,7 +194,7 @@ public class CustomHitbox extends Module {
         if (c[3] <= 0.002F) return;
 
         RenderSystem.lineWidth(Math.max(1.0F, thickness));
-        class_287 bb = class_289.method_1348().method_60827(class_293.class_5596.field_27377, class_290.field_1576);
+        class_287 bb = class_289.method_1348().method_60827(class_293.class_5596.field_29344, class_290.field_1576);
 
         float x1 = (float) (start.field_1352 - cam.field_1352);
         float y1 = (float) (start.field_1351 - cam.field_1351);
