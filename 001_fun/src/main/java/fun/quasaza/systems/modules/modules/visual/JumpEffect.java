@@ -276,7 +276,7 @@ public class JumpEffect extends Module {
         class_286.method_43433(fillBuffer.method_60800());
 
         RenderSystem.lineWidth(1.5f);
-        class_287 lineBuffer = class_289.method_1348().method_60827(class_293.class_5596.field_27377, class_290.field_1576);
+        class_287 lineBuffer = class_289.method_1348().method_60827(class_293.class_5596.field_29344, class_290.field_1576);
         // Edges use the shape's own coordinates, without SHAPE_OFFSET.
         shape.method_1104((x1, y1, z1, x2, y2, z2) -> line(lineBuffer, matrix, dx, dy, dz, x1, y1, z1, x2, y2, z2, line));
         class_286.method_43433(lineBuffer.method_60800());
