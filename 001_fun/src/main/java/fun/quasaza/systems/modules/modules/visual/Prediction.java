@@ -174,7 +174,7 @@ public class Prediction extends fun.quasaza.systems.modules.Module {
         class_1799 held = isThrowable(mainHand) ? mainHand : (isThrowable(offHand) ? offHand : class_1799.field_8037);
 
         if (!held.method_7960()) {
-            PredictionStart start = getHeldPredictionStart(held, camPos, tickDelta);
+            PredictionStart start = getHeldPredictionStart(held, mc.field_1724.method_5836(tickDelta), tickDelta);
             if (start != null) {
                 framePrediction = calculatePath(start.pos, start.vel, held, false, HELD_MAX_TICKS, -1);
             }
@@ -617,7 +617,7 @@ public class Prediction extends fun.quasaza.systems.modules.Module {
     }
 
     /**
-     * Starts 0.16 ahead of the camera position along a view direction built from yaw and pitch
+     * Starts 0.16 ahead of the given eye position along a view direction built from yaw and pitch
      * interpolated by tickDelta. Returns null when the item cannot fire now.
      */
     private PredictionStart getHeldPredictionStart(class_1799 stack, class_243 cameraPos, float tickDelta) {
@@ -786,15 +786,15 @@ public class Prediction extends fun.quasaza.systems.modules.Module {
     }
 
     /**
-     * Prefers the player's position at tickDelta, then the camera, then field_1353 when neither
-     * exists.
+     * Prefers the camera position, then the player's position at tickDelta, then field_1353 when
+     * neither exists.
      */
     private static class_243 stableCameraPos(float tickDelta) {
-        if (mc.field_1724 != null) {
-            return mc.field_1724.method_5836(tickDelta);
-        }
         class_4184 camera = mc.field_1773 == null ? null : mc.field_1773.method_19418();
-        return camera == null ? class_243.field_1353 : camera.method_19326();
+        if (camera != null) {
+            return camera.method_19326();
+        }
+        return mc.field_1724 == null ? class_243.field_1353 : mc.field_1724.method_5836(tickDelta);
     }
 
     /**
