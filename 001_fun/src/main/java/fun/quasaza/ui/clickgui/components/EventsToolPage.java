@@ -48,6 +48,7 @@ public final class EventsToolPage {
     private final Map<String, Bounds> actionBounds = new HashMap<>();
     private final Map<String, Long> pressTimes = new HashMap<>();
     private Bounds refreshBounds;
+    private Bounds cardsBounds;
     private float refreshHover;
     private int tab;
     private float scroll;
@@ -120,6 +121,7 @@ public final class EventsToolPage {
         renderServerHeader(context, panelX, panelY, panelWidth, scale, pageAlpha);
         context.method_51452();
 
+        this.cardsBounds = new Bounds(cardsX, cardsY, cardsWidth, cardsHeight);
         StencilUtil.enableScissor(cardsX, cardsY, cardsWidth, cardsHeight);
         if (events.isEmpty()) {
             renderEmpty(context, cardsX, cardsY, cardsWidth, cardsHeight, scale, mouseX, mouseY, pageAlpha);
@@ -418,7 +420,7 @@ public final class EventsToolPage {
         // button is skipped.
         for (EventFeedService.EventItem item : service.items(TAB_KINDS[tab])) {
             Bounds actionBounds = this.actionBounds.get(item.key());
-            if (actionBounds != null && actionBounds.contains(mouseX, mouseY)) {
+            if (actionBounds != null && actionBounds.contains(mouseX, mouseY) && this.cardsBounds.contains(mouseX, mouseY)) {
                 // The press animation plays even if the action fails; the sound plays only on
                 // success.
                 pressTimes.put(item.key(), System.currentTimeMillis());
