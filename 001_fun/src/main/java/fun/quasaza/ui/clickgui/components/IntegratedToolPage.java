@@ -712,9 +712,9 @@ public final class IntegratedToolPage {
      * Runs the deferred delete only after 235 ms, just past the 230 ms fade in the row renderers,
      * so the row is fully faded before it leaves the list. If the page changed in the meantime,
      * activate has already cleared the pending state; the type check also skips the action.
-     * perform acts on whatever row is selected when it runs.
+     * The recorded row is selected again just before perform runs, so perform acts on that row.
      */
-    private void flushPendingDelete() { if (pendingDeleteType == null || System.currentTimeMillis() - pendingDeleteAt < 235L) return; if (pendingDeleteType == type) perform(pendingDeleteAction); pendingDeleteAction = ""; pendingDeleteRowId = ""; pendingDeleteType = null; pendingDeleteAt = 0L; }
+    private void flushPendingDelete() { if (pendingDeleteType == null || System.currentTimeMillis() - pendingDeleteAt < 235L) return; if (pendingDeleteType == type) { state().selectedId = pendingDeleteRowId; perform(pendingDeleteAction); } pendingDeleteAction = ""; pendingDeleteRowId = ""; pendingDeleteType = null; pendingDeleteAt = 0L; }
     private void useCurrentPosition() { class_2338 pos = GpsSystem.getInstance().currentPlayerBlockPos(); if (pos == null) { notice(false, "", ClientLanguage.text("ui.client_tools.gps.no_player", "Позиция игрока недоступна")); return; } PageState s = state(); if (s.name.text().isBlank()) s.name.set(ClientLanguage.text("ui.client_tools.gps.default_name", "Метка")); s.x.set(String.valueOf(pos.method_10263())); s.y.set(String.valueOf(pos.method_10264())); s.z.set(String.valueOf(pos.method_10260())); notice(true, ClientLanguage.text("ui.client_tools.gps.coords_filled", "Координаты заполнены"), ""); }
     /**
      * Every field is validated before saving. The new waypoint is then reselected by the first
