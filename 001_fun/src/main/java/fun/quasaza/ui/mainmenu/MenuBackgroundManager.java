@@ -220,6 +220,7 @@ public final class MenuBackgroundManager {
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(dx,dy,0.0F);
         ctx.method_25302(class_1921::method_62277,bg,0,0,sx,sy,width,height,sw,sh,iw,ih);
+        ctx.method_51452();
         ctx.method_51448().method_22909();
     }
     public static boolean isCached(class_310 client,Entry entry){
