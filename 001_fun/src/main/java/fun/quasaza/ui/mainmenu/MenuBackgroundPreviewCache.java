@@ -86,7 +86,14 @@ public final class MenuBackgroundPreviewCache {
                 Files.createDirectories(previews);
                 Files.write(cache, bytes);
             }
-            class_1011 image = class_1011.method_4309(new ByteArrayInputStream(bytes));
+            class_1011 image;
+            try {
+                image = class_1011.method_4309(new ByteArrayInputStream(bytes));
+            } catch (Exception e) {
+                // An unreadable file is removed so the next attempt downloads it again.
+                Files.deleteIfExists(cache);
+                throw e;
+            }
             // Registration runs on the client thread.
             client.execute(() -> register(client, entry, image));
         } catch (Exception ignored) {
