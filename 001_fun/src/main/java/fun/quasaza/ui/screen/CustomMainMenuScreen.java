@@ -461,6 +461,7 @@ public final class CustomMainMenuScreen extends class_437 {
         // before the virtual scale is pushed.
         ctx.method_25302(class_1921::method_62277, background, 0, 0, sourceX, sourceY,
                 this.field_22789, this.field_22790, sourceW, sourceH, backgroundWidth, backgroundHeight);
+        ctx.method_51452();
         ctx.method_51448().method_22909();
     }
 
