@@ -107,7 +107,7 @@ public final class ShaderHandsRenderer {
 
 	public static void renderDirect() {
 		class_310 mc = class_310.method_1551();
-		Matrix4f matrix = new Matrix4f().ortho(0f, mc.method_22683().method_4486(), mc.method_22683().method_4502(), 0f, 1000f, 3000f);
+		Matrix4f matrix = new Matrix4f().ortho2D(0f, mc.method_22683().method_4486(), mc.method_22683().method_4502(), 0f);
 		renderInternal(matrix, mc.method_22683().method_4486(), mc.method_22683().method_4502());
 	}
 
