@@ -202,7 +202,7 @@ public final class ClientLanguage {
         LanguageInfo language = find(code);
         if (language == null) return CompletableFuture.completedFuture(false);
         return activate(language.code()).thenApply(applied -> {
-            if (Boolean.TRUE.equals(applied)) {
+            if (Boolean.TRUE.equals(applied) && language.code().equals(requested)) {
                 selected = language.code();
                 saveSelection(language.code());
             }
