@@ -175,6 +175,7 @@ public final class FuntimeEventSystem {
             if (candidate.isBlank()) continue;
             final String cLower = candidate.toLowerCase(Locale.ROOT);
             if (cLower.equals("ивенты") || cLower.equals("голосовать") || cLower.contains("координат")) continue;
+            if (COORDS_PATTERN.matcher(candidate).matches()) continue;
             state.pendingEventName = candidate;
             break;
         }
