@@ -305,7 +305,7 @@ public class BlockOverlay extends fun.quasaza.systems.modules.Module {
         // Shader-mode outlines ignore depth, so they show through the fill and through walls even
         // when throughWalls is off. The depth function read here is put back afterwards.
         int depthFunc = GL11.glGetInteger(GL11.GL_DEPTH_FUNC); RenderSystem.depthFunc(GL11.GL_ALWAYS);
-        class_287 lines = class_289.method_1348().method_60827(class_293.class_5596.field_27377, class_290.field_1576);
+        class_287 lines = class_289.method_1348().method_60827(class_293.class_5596.field_29344, class_290.field_1576);
         float alpha = 0.82f * progress;
         shape.method_1104((x1, y1, z1, x2, y2, z2) -> line(lines, matrix, dx, dy, dz, x1, y1, z1, x2, y2, z2, scale, 0.86f, 0.78f, 1.00f, alpha));
         class_286.method_43433(lines.method_60800()); RenderSystem.depthFunc(depthFunc);
@@ -313,7 +313,7 @@ public class BlockOverlay extends fun.quasaza.systems.modules.Module {
 
     private void drawNormalOutline(Matrix4f matrix, double dx, double dy, double dz, class_265 shape, float progress, float scale) {
         RenderSystem.setShader(class_10142.field_53876); RenderSystem.lineWidth(normalWidth.get().floatValue());
-        class_287 lines = class_289.method_1348().method_60827(class_293.class_5596.field_27377, class_290.field_1576);
+        class_287 lines = class_289.method_1348().method_60827(class_293.class_5596.field_29344, class_290.field_1576);
         float[] color = rgba(normalOutline.get(), progress);
         shape.method_1104((x1, y1, z1, x2, y2, z2) -> line(lines, matrix, dx, dy, dz, x1, y1, z1, x2, y2, z2, scale, color[0], color[1], color[2], color[3]));
         class_286.method_43433(lines.method_60800());
