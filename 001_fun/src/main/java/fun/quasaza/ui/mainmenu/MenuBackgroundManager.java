@@ -92,7 +92,9 @@ public final class MenuBackgroundManager {
                 try(java.io.InputStream in=Files.newInputStream(file)){
                     // Decoding happens on the worker. The image then passes to register, which
                     // closes it if registration fails.
-                    class_1011 image=class_1011.method_4309(in);
+                    class_1011 image;
+                    // An unreadable cached file is removed, so the next selection downloads it again.
+                    try{image=class_1011.method_4309(in);}catch(Exception ex){in.close();Files.deleteIfExists(file);CACHED.remove(entry.id());throw ex;}
                     // texture registration has to happen on the client thread
                     client.execute(()->register(client,entry,image));
                 }
