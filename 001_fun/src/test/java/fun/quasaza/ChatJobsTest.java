@@ -20,10 +20,13 @@ class ChatJobsTest {
     @Test
     void funTimeAnnouncementsBecomeNotificationsAndAWaypoint() throws Exception {
         String out = client("{\"hud\":{\"elements\":[\"notifications\"]}}", "join mc.funtime.su\ntick 1\n"
-                + "say До следующего ивента 2 мин 30 сек\nsay [Вулкан] Уровень лута: Элитный!\nsay Ивент появился на координатах 0 64 300\n");
+                + "say До следующего ивента 2 мин 30 сек\nsay [Вулкан] Уровень лута: Элитный!\nsay Ивент появился на координатах 0 64 300\n"
+                + "say До следующего ивента 1 мин 0 сек\nsay Ивент появился на координатах [10 64 300]\n");
         assertTrue(out.contains("[SCREEN]   До ивента 2 мин 30 сек\n"), out);
         assertTrue(out.contains("[SCREEN]   Элитный Вулкан появился на 0 64 300\n"), out);
         assertTrue(out.contains("[SCREEN]   Ивент: Вулкан\n"), out);
+        // Coordinates in brackets are no event name.
+        assertTrue(out.contains("[SCREEN]   Элитный Вулкан появился на 10 64 300\n"), out);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fun.quasaza.systems.inventory;
 
 import fun.quasaza.Enough;
+import fun.quasaza.HostRun;
 import fun.quasaza.InProcessClient;
 import fun.quasaza.ui.clickgui.components.IntegratedToolPage;
 import java.nio.file.Files;
@@ -72,7 +73,31 @@ class InventoryLayoutManagerTest {
         assertTrue(inventory.method_5438(2).method_7960() && inventory.method_5438(10).method_7960());
         render(page);
         assertTrue(client.field_1772.drawnText().contains("Инвентарь kit загружен"), client.field_1772.drawnText().toString());
+
+        // A second layout, pvp, takes the first row (newest first) and kit the second, 33 lower; Delete on pvp's row at
+        // 200,61 (17x17), then a click on kit's row before the delete has run: pvp goes, kit stays.
+        page.mouseClicked(80, 37, 0);
+        "pvp".chars().forEach(c -> page.charTyped((char) c));
+        render(page);
+        page.mouseClicked(192, 37, 0);
+        render(page);
+        render(page); // the new row slides in from its first frame
+        page.mouseClicked(208, 69, 0);
+        page.mouseClicked(60, 100, 0);
+        render(page);
+        String saved = Files.readString(dir.resolve("game/config/quasaza/inventories.json"));
+        assertTrue(saved.contains("\"kit\"") && !saved.contains("\"pvp\""), saved);
         InProcessClient.services.stop();
+    }
+
+    @Test
+    void unreadableSaveFileIsKeptAside(@TempDir Path game) throws Exception {
+        // A file cut short: its layouts can't be read, and the next save would replace the only copy.
+        String cut = "{\"layouts\":[{\"id\":\"a\",\"name\":\"kit\",\"stacks\":[";
+        Files.writeString(Files.createDirectories(game.resolve("config/quasaza")).resolve("inventories.json"), cut);
+        // The click GUI's Инвентари page (under Метки) reads the file.
+        HostRun.client(game, "join\nkey RIGHT_SHIFT\ntick 10\nclick 100 318\ntick 15\nquit\n");
+        assertEquals(cut, Files.readString(game.resolve("config/quasaza/inventories.json.bak")));
     }
 
     private static List<String> clicks(class_634 network) {
