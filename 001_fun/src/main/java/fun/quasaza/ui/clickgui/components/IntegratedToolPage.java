@@ -160,25 +160,25 @@ public final class IntegratedToolPage {
         // Scroll is stored as a non-positive offset, clamped to [-listMaxScroll, 0]. Example: 8
         // rows * 33 = 264 with listH 200 allows scrolling up to 64.
         listMaxScroll = Math.max(0f, rows.size() * rh - listH); listScrollTarget = Math.max(-listMaxScroll, Math.min(0f, listScrollTarget));
-        ctx.method_51452(); StencilUtil.enableScissor(listX, listY, listW, listH); float row = ly + listScroll; int index = 0;
-        for (Row row2 : rows) {
-            String key = Type.INVENTORIES.name() + ":" + row2.id; long born = rowBornAt.computeIfAbsent(key, k -> System.currentTimeMillis());
+        ctx.method_51452(); StencilUtil.enableScissor(listX, listY, listW, listH); float rowY = ly + listScroll; int index = 0;
+        for (Row item : rows) {
+            String key = Type.INVENTORIES.name() + ":" + item.id; long born = rowBornAt.computeIfAbsent(key, k -> System.currentTimeMillis());
             // Each row's entrance starts 26 ms after the previous one and lasts 310 ms. The row at
             // index 3 starts 78 ms after its birth.
             float p = clamp((System.currentTimeMillis() - born - index * 26L) / 310f), rp = RenderUtil.easeOutQuart(p); float ra = a * RenderUtil.easeOutCubic(p); float ox = listX - (1 - rp) * 16 * s;
-            if (pendingDeleteType == type && row2.id.equals(pendingDeleteRowId)) { float dp = clamp((System.currentTimeMillis() - pendingDeleteAt) / 230f); float e = RenderUtil.easeInCubic(dp); ra *= 1 - e; ox -= e * 18 * s; }
-            boolean selected = row2.id.equals(state.selectedId), hover = hit(mx, my, ox + 3 * s, row, listW - 6 * s, rh - 4 * s); float hv = RenderUtil.animate(rowHoverAnimations.getOrDefault(key, 0f), hover ? 1f : 0f, .29f, RenderUtil.getFrameDelta()); rowHoverAnimations.put(key, hv);
+            if (pendingDeleteType == type && item.id.equals(pendingDeleteRowId)) { float dp = clamp((System.currentTimeMillis() - pendingDeleteAt) / 230f); float e = RenderUtil.easeInCubic(dp); ra *= 1 - e; ox -= e * 18 * s; }
+            boolean selected = item.id.equals(state.selectedId), hover = hit(mx, my, ox + 3 * s, rowY, listW - 6 * s, rh - 4 * s); float hv = RenderUtil.animate(rowHoverAnimations.getOrDefault(key, 0f), hover ? 1f : 0f, .29f, RenderUtil.getFrameDelta()); rowHoverAnimations.put(key, hv);
             int rowColor = RenderUtil.lerpColor(RenderUtil.withAlpha(MenuScreen.INSET_BG, .82f * ra), RenderUtil.withAlpha(MenuScreen.ACCENT, .14f * ra), selected ? 1f : hv * .42f);
-            RenderUtil.drawRoundedRect(ctx, ox + 3 * s, row, listW - 6 * s, rh - 4 * s, 6 * s, rowColor);
-            String title = CustomFontRenderer.trimToWidth(row2.title, listW - 118 * s, 6.4f * s, FontWeight.SEMIBOLD);
-            CustomFontRenderer.drawText(ctx, title, ox + 10 * s, row + 6.2f * s, 6.4f * s, RenderUtil.withAlpha(-724486, ra), FontWeight.SEMIBOLD);
-            CustomFontRenderer.drawText(ctx, row2.subtitle, ox + 10 * s, row + 17.4f * s, 5.4f * s, RenderUtil.withAlpha(-8554614, .94f * ra), FontWeight.SEMIBOLD);
-            float del = 17 * s, load = 48 * s, ry = row + 6 * s, dx3 = ox + listW - del - 10 * s, lx3 = dx3 - load - 4 * s;
-            drawInventoryRowButton(ctx, key + ":load", ClientLanguage.text("ui.inventory_manager.load", "Загрузить"), lx3, ry, load, 17 * s, s, mx, my, ra, false);
-            drawInventoryRowButton(ctx, key + ":delete", "X", dx3, ry, del, 17 * s, s, mx, my, ra, true);
+            RenderUtil.drawRoundedRect(ctx, ox + 3 * s, rowY, listW - 6 * s, rh - 4 * s, 6 * s, rowColor);
+            String title = CustomFontRenderer.trimToWidth(item.title, listW - 118 * s, 6.4f * s, FontWeight.SEMIBOLD);
+            CustomFontRenderer.drawText(ctx, title, ox + 10 * s, rowY + 6.2f * s, 6.4f * s, RenderUtil.withAlpha(-724486, ra), FontWeight.SEMIBOLD);
+            CustomFontRenderer.drawText(ctx, item.subtitle, ox + 10 * s, rowY + 17.4f * s, 5.4f * s, RenderUtil.withAlpha(-8554614, .94f * ra), FontWeight.SEMIBOLD);
+            float del = 17 * s, load = 48 * s, ry = rowY + 6 * s, deleteX = ox + listW - del - 10 * s, loadX = deleteX - load - 4 * s;
+            drawInventoryRowButton(ctx, key + ":load", ClientLanguage.text("ui.inventory_manager.load", "Загрузить"), loadX, ry, load, 17 * s, s, mx, my, ra, false);
+            drawInventoryRowButton(ctx, key + ":delete", "X", deleteX, ry, del, 17 * s, s, mx, my, ra, true);
             // Button bounds are recorded per row id during drawing. mouseClicked reads the bounds
             // from the last frame.
-            inventoryLoadBounds.put(row2.id, new Bounds(lx3, ry, load, 17 * s)); inventoryDeleteBounds.put(row2.id, new Bounds(dx3, ry, del, 17 * s)); row += rh; index++;
+            inventoryLoadBounds.put(item.id, new Bounds(loadX, ry, load, 17 * s)); inventoryDeleteBounds.put(item.id, new Bounds(deleteX, ry, del, 17 * s)); rowY += rh; index++;
         }
         ctx.method_51452(); StencilUtil.disableScissor();
         if (rows.isEmpty()) CustomFontRenderer.drawCenteredText(ctx, ClientLanguage.text("ui.inventory_manager.empty", "Сохрани текущее расположение предметов"), lx + lw * .5f, ly + 36 * s, 5.7f * s, RenderUtil.withAlpha(-8554614, .82f * a), FontWeight.SEMIBOLD);
