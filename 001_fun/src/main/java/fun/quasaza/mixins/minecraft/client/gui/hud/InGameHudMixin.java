@@ -319,8 +319,8 @@ public abstract class InGameHudMixin {
         if (animations == null || !animations.vanillaTabAnimation.get()) return;
         if (field_2035 == null || field_2035.field_1687 == null || field_2035.field_1724 == null || field_2035.field_1690 == null) return;
 
-        class_269 scorceboard = field_2035.field_1687.method_8428();
-        class_266 scoreboardObjective = scorceboard.method_1189(class_8646.field_45156);
+        class_269 scoreboard = field_2035.field_1687.method_8428();
+        class_266 scoreboardObjective = scoreboard.method_1189(class_8646.field_45156);
         // With method_1542 true, at most one method_45732 entry and no objective in slot
         // field_45156, the list counts as not shown even if method_1434 is true.
         boolean hiddenSingleplayerList = field_2035.method_1542()
@@ -362,7 +362,7 @@ public abstract class InGameHudMixin {
             ctx.method_51448().method_46416(centerX, originY, 0.0F);
             ctx.method_51448().method_22905(progress, progress, 1.0F);
             ctx.method_51448().method_46416(-centerX, 0.0F, 0.0F);
-            this.field_2015.method_1919(ctx, ctx.method_51421(), scorceboard, scoreboardObjective);
+            this.field_2015.method_1919(ctx, ctx.method_51421(), scoreboard, scoreboardObjective);
         } finally {
             // Cleared in finally so HudTopInset never keeps a stale transform if the list render
             // throws.
