@@ -620,14 +620,14 @@ public class Prediction extends fun.quasaza.systems.modules.Module {
      * Starts 0.16 ahead of the given eye position along a view direction built from yaw and pitch
      * interpolated by tickDelta. Returns null when the item cannot fire now.
      */
-    private PredictionStart getHeldPredictionStart(class_1799 stack, class_243 cameraPos, float tickDelta) {
+    private PredictionStart getHeldPredictionStart(class_1799 stack, class_243 eyePos, float tickDelta) {
         float velocity = getThrowVelocity(stack);
         if (velocity <= 0.0F) return null;
 
         float yaw = class_3532.method_17821(tickDelta, mc.field_1724.field_5982, mc.field_1724.method_36454());
         float pitch = class_3532.method_16439(tickDelta, mc.field_1724.field_6004, mc.field_1724.method_36455());
         class_243 direction = getShootDirection(pitch, yaw, 0.0F);
-        class_243 startPos = cameraPos.method_1019(direction.method_1021(0.16));
+        class_243 startPos = eyePos.method_1019(direction.method_1021(0.16));
         class_243 shotVelocity = direction.method_1021(velocity);
 
         return new PredictionStart(startPos, shotVelocity);
