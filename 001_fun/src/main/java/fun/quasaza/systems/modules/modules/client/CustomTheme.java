@@ -198,8 +198,7 @@ public class CustomTheme extends Module {
     }
 
     private static CustomTheme activeTheme() {
-        CustomTheme theme = ModuleManager.getInstance().get(CustomTheme.class);
-        return theme;
+        return ModuleManager.getInstance().get(CustomTheme.class);
     }
 
     /**
