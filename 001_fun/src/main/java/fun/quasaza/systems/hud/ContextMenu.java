@@ -689,10 +689,10 @@ public class ContextMenu {
                 }
             } else if (setting instanceof ModeSetting modeSetting) {
                 float expandAnim = MODE_EXPAND_ANIMS.getOrDefault(modeSetting, expandedMode == modeSetting ? 1f : 0f);
-                float headerY2 = rowY;
-                float optionsY = headerY2 + MODE_HEADER_H + MODE_LIST_PAD;
+                float headerY = rowY;
+                float optionsY = headerY + MODE_HEADER_H + MODE_LIST_PAD;
 
-                if (mx >= panelX && mx <= panelX + panelW && my >= headerY2 && my <= headerY2 + MODE_HEADER_H) {
+                if (mx >= panelX && mx <= panelX + panelW && my >= headerY && my <= headerY + MODE_HEADER_H) {
                     // Only one mode list is expanded at a time; clicking the open header collapses
                     // it.
                     expandedMode = expandedMode == modeSetting ? null : modeSetting;
