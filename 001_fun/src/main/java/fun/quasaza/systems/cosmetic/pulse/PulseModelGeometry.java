@@ -114,7 +114,7 @@ public final class PulseModelGeometry {
         Accumulator accumulator = new Accumulator();
         // Only bones without a "parent" key start a walk. Bones whose parent names no existing
         // bone are never reached.
-        for (JsonObject root0 : roots(bones)) walk(root0, bones, root, accumulator, 0);
+        for (JsonObject rootBone : roots(bones)) walk(rootBone, bones, root, accumulator, 0);
         return accumulator.result();
     }
 
