@@ -563,7 +563,7 @@ public final class InventoryLayoutManager {
             layouts.clear();
             // The unreadable file is kept aside so the next save does not replace its only copy.
             try {
-                Files.copy(FILE, FILE.resolveSibling("inventories.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(FILE, FILE.resolveSibling(FILE.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception copyIgnored) {
                 // Nothing more can be kept.
             }
