@@ -14,8 +14,7 @@ import java.util.Set;
  */
 public final class BobjAnimation {
     /**
-     * Frames closer than this count as one frame when keyframes are grouped. It is also the
-     * convergence and flat-slope threshold of the Bezier solver.
+     * The convergence and flat-slope threshold of the Bezier solver.
      */
     private static final double EPSILON = 1.0E-9D;
 
@@ -210,22 +209,12 @@ public final class BobjAnimation {
             }
 
             // The right keyframe is strictly later than left, so the divisor in linear is never
-            // zero. Keyframes within EPSILON of it are skipped to the last of that group, so a
-            // repeated frame jumps straight to its final value.
-            int rightIndex = leftIndex + 1;
-            double rightFrame = keyframes.get(rightIndex).frame();
-            while (rightIndex + 1 < keyframes.size()
-                    && Math.abs(keyframes.get(rightIndex + 1).frame() - rightFrame) <= EPSILON) {
-                rightIndex++;
-            }
-            Keyframe right = keyframes.get(rightIndex);
+            // zero. It is the first of a repeated frame's group, so the curve runs to that value
+            // and the search above jumps to the group's last value at the frame itself.
+            Keyframe right = keyframes.get(leftIndex + 1);
 
-            // When a group was skipped, the keyframe just before the chosen right one sets the
-            // curve.
+            // The left keyframe sets the curve of its segment.
             Interpolation interpolation = left.interpolation();
-            if (rightIndex > leftIndex + 1) {
-                interpolation = keyframes.get(rightIndex - 1).interpolation();
-            }
 
             return switch (interpolation) {
                 case LINEAR -> linear(left, right, frame);
