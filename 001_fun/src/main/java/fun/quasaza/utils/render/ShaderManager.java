@@ -101,8 +101,8 @@ public class ShaderManager {
 
         } catch (Exception e) {
             LOGGER.error("Shader init failed", e);
-            failed = true;
             cleanup();
+            failed = true;
         }
     }
 
