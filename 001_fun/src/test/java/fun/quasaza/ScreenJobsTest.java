@@ -40,10 +40,14 @@ class ScreenJobsTest {
 
     @Test
     void accountSwitcherAddsAnAccountAndSwitchesToIt() throws Exception {
+        // A save file cut short: the add below replaces it, so its only copy must be kept aside first.
+        String cut = "{\"accounts\":[{\"name\":\"Alex\",";
+        Files.writeString(Files.createDirectories(dir.resolve("config/quasaza")).resolve("accounts.json"), cut);
         // The main menu's Сменить аккаунт; the name field and, after Enter, the new first card.
         String out = HostRun.client(dir, "tick 10\nclick 320 291\ntick 10\nclick 248 307\ntype Steve2\nkey ENTER\ntick 10\n"
                 + "click 240 217\ntick 5\nkey ESCAPE\ntick 10\nscreen\nquit\n");
         assertTrue(out.contains("[SCREEN]   Давно не виделись, Steve2\n"), out);
+        assertEquals(cut, Files.readString(dir.resolve("config/quasaza/accounts.json.bak")));
     }
 
     @Test

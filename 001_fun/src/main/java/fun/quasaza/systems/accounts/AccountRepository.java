@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -135,8 +136,8 @@ public final class AccountRepository {
     }
 
     /**
-     * A missing file, an I/O error or malformed JSON all give empty data. The next write then
-     * replaces the file with it.
+     * A missing file, an I/O error or malformed JSON all give empty data. An unreadable file is
+     * first copied aside, so the next write does not replace its only copy.
      */
     private static AccountData readData() {
         if (!Files.exists(FILE)) {
@@ -151,6 +152,11 @@ public final class AccountRepository {
             if (data.likedNames == null) data.likedNames = new ArrayList<>();
             return data;
         } catch (IOException | JsonSyntaxException ignored) {
+            try {
+                Files.copy(FILE, FILE.resolveSibling(FILE.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyIgnored) {
+                // Nothing more can be kept.
+            }
             return new AccountData();
         }
     }
